@@ -1,0 +1,382 @@
+package com.ixtevel.itom.prefs;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class BitmapUtils {
+
+	/**
+	 * Compresses a bitmap as JPEG, lowering the quality step by step until
+	 * the encoded data is at most 100 KB, and decodes the result.
+	 * @param bitmap Bitmap to be compressed.
+	 */
+	public static Bitmap compressToLimit(Bitmap bitmap){
+		int limit = 100;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		int quality = 100;
+		int step = 10;
+		while ((baos.toByteArray().length/1024)>limit) {
+			baos.reset();
+			bitmap.compress(Bitmap.CompressFormat.JPEG,quality, baos);
+			quality = quality - step;
+		}
+		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
+
+		Bitmap result = BitmapFactory.decodeStream(bais, null, null);
+		return result;
+	}
+
+	/**
+	 * Decode a bitmap from a file, sampled down so that its longer side is
+	 * about 200 px, and compress it with {@link #compressToLimit(Bitmap)}.
+	 * 
+	 * @param filename
+	 *            The full path of the file to decode
+	 * @return the sampled and compressed bitmap
+	 */
+	public static Bitmap decodeScaledFile(String filename) {
+		final int DEFALT_MAX_WIDTH = 200;
+
+		// First decode with inJustDecodeBounds=true to check dimensions
+		final BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filename, options);
+
+		// Calculate inSampleSize
+		options.inJustDecodeBounds = false;
+		int inSampleSize = 1;
+		
+		if (options.outWidth > options.outHeight
+				&& options.outWidth > DEFALT_MAX_WIDTH) {
+			inSampleSize = (int) (options.outWidth / DEFALT_MAX_WIDTH);
+
+		} else if (options.outWidth < options.outHeight
+				&& options.outHeight > DEFALT_MAX_WIDTH) {
+			inSampleSize = (int) (options.outHeight / DEFALT_MAX_WIDTH);
+		}
+
+		options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
+
+		Bitmap bmp = BitmapFactory.decodeFile(filename, options);
+		Bitmap bmp2 = compressToLimit(bmp);
+		return bmp2;
+	}
+	
+
+	/**
+	 * Decode and sample down a bitmap from a file to the requested dimensions,
+	 * then compress it with {@link #compressToLimit(Bitmap)}.
+	 * 
+	 * @param filename
+	 *            The full path of the file to decode
+	 * @param reqWidth
+	 *            The requested width of the resulting bitmap
+	 * @param reqHeight
+	 *            The requested height of the resulting bitmap
+	 * @return the sampled and compressed bitmap
+	 */
+	public static Bitmap decodeFileToSize(String filename, int reqWidth, int reqHeight) {
+
+		// First decode with inJustDecodeBounds=true to check dimensions
+		final BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filename, options);
+
+		// Calculate inSampleSize
+		options.inJustDecodeBounds = false;
+		int inSampleSize = 1;
+		
+		if (options.outWidth > options.outHeight
+				&& options.outWidth > reqWidth) {
+			inSampleSize = (int) (options.outWidth / reqWidth);
+
+		} else if (options.outWidth < options.outHeight
+				&& options.outHeight > reqHeight) {
+			inSampleSize = (int) (options.outHeight / reqHeight);
+		}
+
+		options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
+		Bitmap bmp = BitmapFactory.decodeFile(filename, options);
+		Bitmap bmp2 = compressToLimit(bmp);
+		return bmp2;
+	}
+	public static Bitmap decodeStreamToSize(InputStream is, int reqWidth,int reqHeight)  
+		    {  
+		        Bitmap bitmap = null;  
+		        int inSampleSize = 1;
+		        BitmapFactory.Options options = new BitmapFactory.Options();  
+		        if (is.markSupported()) {  
+		        	options.inJustDecodeBounds = true;  
+		        	Log.d("mark","mark  supported");
+		        	is.mark(1);  		            
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                	options.inJustDecodeBounds = false;  
+        			if ((options.outWidth > reqWidth)
+        					&& (options.outWidth > options.outHeight))
+        			{
+        				inSampleSize = (int) (options.outWidth / reqWidth);
+        			}
+        			else if ((options.outWidth < options.outHeight)
+        					&& (options.outHeight > reqHeight))
+        			{
+        				inSampleSize = (int) (options.outHeight / reqHeight);
+        			}
+        			options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
+                    try {
+	                    is.reset();
+                    } catch (IOException e) {
+	                    e.printStackTrace();
+                    }
+		            
+					
+		        } else {  
+		        	Log.d("mark","mark not supported");
+		        }  
+		        bitmap = compressToLimit(BitmapFactory.decodeStream(is, null, options));  
+		        return bitmap;  
+		          
+		    }  
+		  
+	
+	/**
+	 * Decode bitmap from file and return the bitmap
+	 * 
+	 * @param path
+	 *            File path
+	 * @param scaleSize
+	 *            inSampleSize in BitmapFactory.Options
+	 * @return decoded bitmap
+	 */
+	public static Bitmap decodeFileSampled(String path, int scaleSize) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = scaleSize;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		return bitmap;
+	}
+
+	/**
+	 * Decode compressed bitmap from file and load a copy rotated by its EXIF
+	 * orientation into image view
+	 * 
+	 * @param path
+	 *            File path
+	 * @param imageView
+	 *            ImageView instance that you want load bitmap
+	 * @return decoded bitmap, not rotated
+	 */
+	public static Bitmap loadBitmapInto(String path, ImageView imageView) {
+		int scaleSize = 2;
+		Bitmap bitmap = decodeFileSampled(path, scaleSize);
+		if (bitmap != null) {
+			// if image taken by camera, rotate it as its EXIF orientation says
+			imageView.setImageBitmap(rotateBitmap(readExifRotation(path), bitmap));
+		}
+
+		return bitmap;
+	}
+
+	public static int readExifRotation(String path) {
+		int rotate = 0;
+		try {
+
+			ExifInterface exif = new ExifInterface(path);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL);
+
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				rotate = 90;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				rotate = 180;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				rotate = 270;
+				break;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return rotate;
+	}
+
+	/**
+	 * Image rotations
+	 * 
+	 * @param degree
+	 *            rotate degree
+	 * @param bitmap
+	 *            original bitmap
+	 * @return rotated bitmap
+	 */
+	public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degree);
+
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+				matrix, true);
+	}
+	
+    public static Bitmap decodeUriScaled(ContentResolver resolver, Uri    
+
+    uri, int reqWidth, int reqHeight)  
+
+    {  
+
+        Bitmap bmp = null;
+
+        InputStream is = null;  
+
+        BitmapFactory.Options op = new BitmapFactory.Options();  
+
+        op.inJustDecodeBounds = true;  
+
+        try  
+
+        {  
+
+            is = resolver.openInputStream(uri);
+            BitmapFactory.decodeStream(is, null, op);
+        }  
+
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace();  
+
+        }  
+        finally
+        {
+        	if (is != null)
+			{
+        		try {
+                    is.close();
+                } catch (IOException e) {
+                }
+			}
+        }
+
+        
+
+        int inSampleSize = 1;  
+
+        if (op.outWidth > op.outHeight && op.outWidth > reqWidth)
+
+        {  
+
+            inSampleSize = (int) (op.outWidth / reqWidth);
+        }  
+
+        else if (op.outWidth < op.outHeight && op.outHeight > reqHeight)  
+
+        {  
+
+            inSampleSize = (int) (op.outHeight / reqHeight);
+
+        }  
+
+        op.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;  
+
+        op.inJustDecodeBounds = false;
+
+        try  
+
+        {  
+
+        	is = resolver.openInputStream(uri);
+            bmp = compressToLimit(BitmapFactory.decodeStream(is, null, op));
+        } 
+        catch (FileNotFoundException e)  
+
+        {  
+
+            e.printStackTrace();  
+
+        } 
+        finally
+        {
+        	if (is != null)
+			{
+				try {
+                    is.close();
+                } catch (IOException e) {
+                }
+			}
+        }
+        return bmp;  
+    }
+	
+    public static Bitmap compressForUpload(Bitmap bitmap){
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		if ((baos.toByteArray().length/1024)>1024 ){
+			baos.reset();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+		}
+		InputStream in = new ByteArrayInputStream(baos.toByteArray());
+		
+        BitmapFactory.Options options =new BitmapFactory.Options();
+		
+		options.inJustDecodeBounds = true;
+		int inSampleSize = 1; //defalt
+		BitmapFactory.decodeStream(in, null, options);
+		
+		options.inJustDecodeBounds = false;
+		
+		if ((options.outWidth > 480)&& (options.outWidth> options.outHeight))  
+        {  
+            inSampleSize = (int) (options.outWidth / 480.f);  
+        }  
+        else if ((options.outWidth < options.outHeight) && (options.outHeight > 800))  
+        {  
+            inSampleSize = (int) (options.outHeight / 800.f);  
+        }  
+  
+		options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
+		Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, options);
+		Bitmap bmp2 = compressToLimit(bmp);
+		return bmp2;
+	}
+	
+	public static int calculateInSampleSize(int outWidth, int outHeight, int reqWidth, int reqHeight){
+		
+		double ratioW = (double) outWidth / (double) reqWidth;
+		double ratioH = (double) outHeight / (double) reqHeight;
+
+		double ratio = Math.min(ratioW, ratioH);
+
+		float n = 1.0f;
+		while ((n * 2) <= ratio) {
+		    n *= 2;
+		}
+		
+		return (int) n;
+	}
+	
+	public static Bitmap decodeFileToSizeWithConfig(String filename, int reqWidth, int reqHeight, Bitmap.Config config) {
+
+		// First decode with inJustDecodeBounds=true to check dimensions
+		final BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filename, options);
+
+		options.inSampleSize = calculateInSampleSize(options.outWidth,options.outHeight,reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		options.inPreferredConfig = config;
+		Bitmap bmp = BitmapFactory.decodeFile(filename, options);
+		return bmp;
+	}
+}
