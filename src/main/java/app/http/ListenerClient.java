@@ -2,7 +2,7 @@ package app.http;
 
 import app.request.Cancelable;
 
-import com.android.volley.p;
+import com.android.volley.RetryPolicy;
 
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public interface ListenerClient {
 
-	void addRequest(p request);
+	void addRequest(RetryPolicy request);
 
 	<T> Cancelable get(String url, Object body, Type type,
 			ResponseListener<T> listener);

@@ -46,7 +46,7 @@ public abstract class BaseClientFactory implements ClientFactory {
 
     protected abstract RequestQueue getRequestQueue();
 
-    protected abstract android.support.v4.k.g<String, Bitmap> getBitmapCache();
+    protected abstract android.support.v4.util.LruCache<String, Bitmap> getBitmapCache();
 
     @Override
     public BlockingClient newBlockingClient() {

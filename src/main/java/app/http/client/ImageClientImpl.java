@@ -57,7 +57,7 @@ class ImageClientImpl implements ImageClient {
      */
     private boolean useExpiredCache = true;
 
-    ImageClientImpl(RequestQueue requestQueue, final android.support.v4.k.g<String, Bitmap> bitmapCache) {
+    ImageClientImpl(RequestQueue requestQueue, final android.support.v4.util.LruCache<String, Bitmap> bitmapCache) {
 
         // Adapts the supplied bitmapCache to the interface ImageLoader expects.
         imageCache = new ImageCache() {

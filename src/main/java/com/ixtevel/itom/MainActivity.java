@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -952,7 +952,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
     /**
      * 底部菜单的适配器
      */
-    class TabPagerAdapter extends n {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(final FragmentManager fm) {
             super(fm);

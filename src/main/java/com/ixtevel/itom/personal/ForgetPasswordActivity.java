@@ -1,8 +1,8 @@
 package com.ixtevel.itom.personal;
 
-import app.http.h;
-import app.http.i;
-import app.response.c;
+import app.http.HttpException;
+import app.http.ResponseListener;
+import app.response.TypeReference;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,11 +101,11 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         FrogetPwdRequest request = new FrogetPwdRequest();
         request.setPhone(phone);
         builder.setRequestBody(request);
-        builder.setResponseType(new c<Response<ResponseBaseResult>>() {
+        builder.setResponseType(new TypeReference<Response<ResponseBaseResult>>() {
         }.getType());
-        builder.setResponseListener(new i() {
+        builder.setResponseListener(new ResponseListener() {
 			@Override
-			public void onErrorResponse(h arg0) {
+			public void onErrorResponse(HttpException arg0) {
 				progressBar.setVisibility(View.GONE);
 	            formLayout.setVisibility(View.VISIBLE);
 			}

@@ -1,8 +1,8 @@
 package com.ixtevel.itom.personal;
 
-import app.http.h;
-import app.http.i;
-import app.response.c;
+import app.http.HttpException;
+import app.http.ResponseListener;
+import app.response.TypeReference;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -191,12 +191,12 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
         request.setPassword(password);
         request.setPhone(loginName);
         builder.setRequestBody(request);
-        builder.setResponseType(new c<Response<UserInfo>>() {
+        builder.setResponseType(new TypeReference<Response<UserInfo>>() {
         }.getType());
-        builder.setResponseListener(new i() {
+        builder.setResponseListener(new ResponseListener() {
 			
 			@Override
-			public void onErrorResponse(h arg0) {
+			public void onErrorResponse(HttpException arg0) {
 				if (progressDialog.isShowing()) {
 		            progressDialog.dismiss();
 		        }
