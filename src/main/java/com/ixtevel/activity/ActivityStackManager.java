@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.Stack;
 
 public class ActivityStackManager {
-	private static Stack<Activity> activityStack;
+	private static Stack<Activity> activityStack = new Stack<Activity>();
 	private static ActivityStackManager instance;
 
 	private ActivityStackManager() {
@@ -26,8 +26,7 @@ public class ActivityStackManager {
 	}
 
 	/**
-	 * Returns null when the stack is empty; activityStack itself is only created by the first
-	 * pushActivity call.
+	 * Returns null when the stack is empty.
 	 */
 	public Activity getTopActivity() {
 		if (activityStack.empty()) {
@@ -54,5 +53,26 @@ public class ActivityStackManager {
 			finishActivity(activity);
 			activity = getTopActivity();
 		}
+	}
+
+	public void popActivity(Activity activity) {
+		activityStack.remove(activity);
+	}
+
+	/** Finishes every activity on the stack except those of the given class. */
+	public void finishAllExcept(Class<?> calzz) {
+		for (Activity activity : new Stack<Activity>(activityStack)) {
+			if (!activity.getClass().equals(calzz)) {
+				finishActivity(activity);
+			}
+		}
+	}
+
+	public void onPageCreate(Activity activity) {
+		pushActivity(activity);
+	}
+
+	public void onPageBack(Activity activity) {
+		popActivity(activity);
 	}
 }

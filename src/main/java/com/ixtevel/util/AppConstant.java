@@ -22,7 +22,7 @@ public class AppConstant {
     public static final int RESPONSE_FAILED = 0;
     public static final int RESPONSE_SUCCESS = 1;
 
-    public static final String ROOT_ADDRESS = "http://203.0.113.10/iton/";
+    public static final String ROOT_ADDRESS = System.getProperty("carwifi.cloud", "http://203.0.113.10") + "/iton/";
 
     public static final String flowInfo  = ROOT_ADDRESS + "flowInfo/flowInfo";
 
@@ -31,11 +31,11 @@ public class AppConstant {
     public static final String tariffInfo = ROOT_ADDRESS+"tariffInfo/tariffInfos";
 
     public static final String flowentryKey = "flowentryKey";
-    public static final String ROOT_ADDRESS_MIFI = "http://192.168.0.1/webapp/";
+    public static final String ROOT_ADDRESS_MIFI = Constants.MIFI_BASE_URL;
 
     public static final String Check = ROOT_ADDRESS_MIFI + "loginMifi.asp";
 
-    public static final String MIfiPath = "http://192.168.0.1/webapp";
+    public static final String MIfiPath = Constants.MIFI_WEBAPP_URL;
     public static final String GET_BASE_INFO = "getBaseInfo";
     public static final String BaseInfo = MIfiPath + "/getBaseInfo.asp";
 

@@ -53,13 +53,14 @@ public class Constants {
 	public static double ratio ;
 	
 	/**
-	 * Ends with '/', so appended paths need no leading slash.
+	 * Ends with '/', so appended paths need no leading slash. The system property carwifi.cloud
+	 * (scheme://host[:port]) points the cloud elsewhere.
 	 */
-	public static final String SERVER_URL = "http://203.0.113.10:8888/app/";
+	public static final String SERVER_URL = System.getProperty("carwifi.cloud", "http://203.0.113.10:8888") + "/app/";
 	/**
 	 * Unlike MIFI_WEBAPP_URL, this one ends with '/'.
 	 */
-	public static final String MIFI_BASE_URL = "http://192.168.0.1/webapp/";
+	public static final String MIFI_BASE_URL = System.getProperty("carwifi.box", "http://192.168.0.1") + "/webapp/";
     public static final String BIND_MIFI_ACTION = "bindMifi";
 	public static final String BASE_INFO_ACTION = "baseInfo";
 	public static final String TRACK_PREFS_NAME = "shared_preferences_track";
@@ -121,7 +122,7 @@ public class Constants {
 	/**
 	 * No trailing slash, so the path constants below begin with '/'.
 	 */
-	public static final String MIFI_WEBAPP_URL = "http://192.168.0.1/webapp";
+	public static final String MIFI_WEBAPP_URL = System.getProperty("carwifi.box", "http://192.168.0.1") + "/webapp";
 	public static final String SERVER_HOST = "mifi-server.example";
 	/**
 	 * Evaluates to MIFI_WEBAPP_URL + "/bindMifi.asp".

@@ -1,6 +1,6 @@
 package com.ixtevel.itom.entity;
 
-import com.ixtevel.itom.volleyrequest.GsonHolder;
+import com.ixtevel.network.GsonProvider;
 
 import java.io.Serializable;
 
@@ -105,7 +105,7 @@ public class Mifi implements Serializable {
 	 */
 	public static Mifi parseJson(String json) {
 		
-		return GsonHolder.getInstance().getGson().fromJson(json, Mifi.class);
+		return GsonProvider.getInstance().getGson().fromJson(json, Mifi.class);
 	}
 	
 	

@@ -1,6 +1,6 @@
 package com.ixtevel.itom.entity;
 
-import com.ixtevel.itom.volleyrequest.GsonHolder;
+import com.ixtevel.network.GsonProvider;
 
 /**
  * Not Serializable, unlike Mifi. sig_strength and card_status are ints, while use_flow is a
@@ -73,7 +73,7 @@ public class MifiBaseInfo {
 	 */
 	public static MifiBaseInfo parseJson(String json) {
 		
-		return GsonHolder.getInstance().getGson().fromJson(json, MifiBaseInfo.class);
+		return GsonProvider.getInstance().getGson().fromJson(json, MifiBaseInfo.class);
 	}
 	
 }

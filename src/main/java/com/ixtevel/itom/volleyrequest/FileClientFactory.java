@@ -3,6 +3,7 @@ package com.ixtevel.itom.volleyrequest;
 import app.http.FileClient;
 import app.http.client.GsonConverter;
 import app.http.impl.DefaultFileClient;
+import com.ixtevel.network.GsonProvider;
 
 import android.content.Context;
 import android.os.Environment;
@@ -26,6 +27,6 @@ public class FileClientFactory
     public static FileClient createSingleThreadFileClient(Context context)
     {
         Map<String, String> headers = BusinessConstants.getBusinessHeaders();
-        return new DefaultFileClient(getCacheDir(context), Executors.newSingleThreadExecutor(), new GsonConverter(GsonHolder.getInstance().getGson()), headers);
+        return new DefaultFileClient(getCacheDir(context), Executors.newSingleThreadExecutor(), new GsonConverter(GsonProvider.getInstance().getGson()), headers);
     }
 }

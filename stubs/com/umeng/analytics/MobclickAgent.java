@@ -1,0 +1,27 @@
+// Stand-in for Umeng analytics (not served): it records nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void onEvent(Context context, String event) {
+	}
+
+	public static void updateOnlineConfig(Context context) {
+	}
+
+	public static void setDebugMode(boolean debug) {
+	}
+}
