@@ -230,10 +230,10 @@ public class MainTitleFragmentActivity extends FragmentActivity {
         }
     }
     public void dimContent() {
-        contentLayout.lightOff(animationDuration);
+        contentLayout.fadeIn(animationDuration);
     }
     public void brightenContent() {
-        contentLayout.lightOn(animationDuration);
+        contentLayout.fadeOut(animationDuration);
     }
     @Override
     public void closeOptionsMenu() {
