@@ -1,0 +1,10 @@
+// Stand-in for Google Maps Android API (not served): builds CameraUpdate values.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public class CameraUpdateFactory {
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(bounds, padding);
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for Cling UPnP library (not served): told about devices entering and leaving a Registry.
+package org.teleal.cling.registry;
+
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.model.meta.RemoteDevice;
+
+public interface RegistryListener {
+	void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device);
+
+	void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex);
+
+	void remoteDeviceAdded(Registry registry, RemoteDevice device);
+
+	void remoteDeviceRemoved(Registry registry, RemoteDevice device);
+
+	void localDeviceAdded(Registry registry, LocalDevice device);
+
+	void localDeviceRemoved(Registry registry, LocalDevice device);
+}
