@@ -61,7 +61,7 @@ public class ActivityStackManager {
 
 	/** Finishes every activity on the stack except those of the given class. */
 	public void finishAllExcept(Class<?> calzz) {
-		for (Activity activity : new Stack<Activity>(activityStack)) {
+		for (Activity activity : new java.util.ArrayList<Activity>(activityStack)) {
 			if (!activity.getClass().equals(calzz)) {
 				finishActivity(activity);
 			}

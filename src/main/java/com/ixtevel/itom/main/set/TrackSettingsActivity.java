@@ -60,7 +60,7 @@ public class TrackSettingsActivity extends TitleFragmentActivity implements OnCl
 		trackCheckBox.setChecked(checked);
 	}
 
-	private void showProgress() {
+	public void showProgress() {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.setting_track_switch));
