@@ -1,0 +1,10 @@
+package com.ixtevel.itom.entity;
+
+public class TrackSwitchInfoItem {
+	
+	private int state;
+	
+	public int getState() {
+		return state;
+	}
+}
