@@ -298,7 +298,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
         Map<String, String> params = new HashMap<>();
         params.put("mob_id", DeviceIdUtils.getDeviceId2(this));
         params.put("svr_addr", "backend.example");
-        manager.sendRequest(true, "http://192.168.0.1/webapp/bindMifi.asp", params, "UTF-8", new EmptyRequestCallback() {
+        manager.sendRequest(true, Constants.MIFI_WEBAPP_URL + "/bindMifi.asp", params, "UTF-8", new EmptyRequestCallback() {
             @Override
             public void onSuccess(String result) {
                 dismissProgress();

@@ -100,7 +100,7 @@ public class NetworkReceiver extends BroadcastReceiver
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mob_id", DeviceIdUtils.getDeviceId2(context));
 		map.put("svr_addr", "mifi-server.example");
-		requestManager.sendRequest(true, "http://192.168.0.1/webapp/bindMifi.asp", map, "UTF-8",new EmptyRequestCallback() {	
+		requestManager.sendRequest(true, Constants.MIFI_WEBAPP_URL + "/bindMifi.asp", map, "UTF-8",new EmptyRequestCallback() {	
 			
 			@Override
 			public void onSuccess(String response) {

@@ -29,9 +29,13 @@ public final class AppRun {
     /** Starts the stand-in server once and points the cloud and box settings at it. */
     public static synchronized StubServer server() {
         if (server == null) {
-            server = StubServer.start();
-            System.setProperty("carwifi.cloud", server.baseUrl());
-            System.setProperty("carwifi.box", server.baseUrl());
+            try {
+                server = StubServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("carwifi.cloud", server.cloudUrl().replaceFirst("/app$", ""));
+            System.setProperty("carwifi.box", server.boxUrl().replaceFirst("/webapp$", ""));
         }
         return server;
     }

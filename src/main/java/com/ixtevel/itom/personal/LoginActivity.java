@@ -110,7 +110,7 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 				
 				break;
 			case R.id.forget_password:
-				if(Constants.language.equals("en")){
+				if(Constants.pendingText.equals("en")){
 					ForgetPasswordActivity.start(this);
 				} else {
 					Intent oIntent = new Intent(this, RegistActivity.class);

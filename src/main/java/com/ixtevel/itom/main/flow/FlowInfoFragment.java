@@ -60,7 +60,7 @@ public class FlowInfoFragment extends TitleBarFragment implements View.OnClickLi
      * Requested by loadBaseInfo only while mifiConnected is true. It goes straight to this full
      * URL rather than through a backend module path like loadFlowInfo.
      */
-    private static final String MIFI_BASE_INFO = "http://192.168.0.1/webapp/getBaseInfo.asp";
+    private static final String MIFI_BASE_INFO = Constants.MIFI_WEBAPP_URL + "/getBaseInfo.asp";
     private View rootView;
 
     private TextView operatorView;
@@ -353,7 +353,7 @@ public class FlowInfoFragment extends TitleBarFragment implements View.OnClickLi
         rm.setContext(mainActivity);
         rm.sendRequest(true,MIFI_BASE_INFO, null, "UTF-8", new EmptyRequestCallback() {
             @Override
-            public void onLoadFaild(String result, boolean canReload) {
+            public void onError(String result, boolean canReload) {
                 // Constants.counter counts consecutive base-info failures. The flag flips to false
                 // after the third failure in a row, and one later success flips it back to true.
                 if(mifiConnected&&!hasPermission){
@@ -373,7 +373,7 @@ public class FlowInfoFragment extends TitleBarFragment implements View.OnClickLi
             }
 
             @Override
-            public void onLoadSuccess(String result) {
+            public void onSuccess(String result) {
                 Log.w("result","result:"+result.toString());
                 if(mifiConnected&&hasPermission) {
                     if(Constants.counter>0){

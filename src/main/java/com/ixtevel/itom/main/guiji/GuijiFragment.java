@@ -419,6 +419,11 @@ public class GuijiFragment extends TitleBarFragment implements
 	}
 
 	@Override
+	public void configLeftButton(TextView leftButton) {
+		leftButton.setText(R.string.guiji_today);
+	}
+
+	@Override
 	public void configRightButton(ImageView rightButton) {
 		rightButton.setImageResource(R.drawable.map_calendar);
 	}

@@ -1,6 +1,7 @@
 package com.ixtevel.itom.main.music;
 
 import app.http.HttpException;
+import com.ixtevel.util.Constants;
 import app.http.ResponseListener;
 import app.response.TypeReference;
 
@@ -172,7 +173,7 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 		}
 		dialog.show();
 		AsyncRequest.Builder builder = new AsyncRequest.Builder();
-		builder.setCustomModule("http://192.168.0.1/webapp/setFM.asp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL + "/setFM.asp");
 		Map<String, String> params = new TreeMap<String, String>();
 		// Sends the text as typed, not the parsed Float.
 		params.put("frequency", frequencyEt.getText().toString());
@@ -240,7 +241,7 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
     private void seachFM(){
     	
     	AsyncRequest.Builder builder = new AsyncRequest.Builder();
-		builder.setCustomModule("http://192.168.0.1/webapp/serchFM.asp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL + "/serchFM.asp");
 		builder.setResponseType(new TypeReference<ItonRespone<String>>() {
 		}.getType());
 		builder.setResponseListener(new ResponseListener<ItonRespone<String>>() {

@@ -1,6 +1,7 @@
 package com.ixtevel.itom.main.set;
 
 import app.http.HttpException;
+import com.ixtevel.util.Constants;
 import app.http.ResponseListener;
 import app.response.TypeReference;
 
@@ -161,7 +162,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 	private void startUpdate() {
 
 		AsyncRequest.Builder builder = new AsyncRequest.Builder();
-		builder.setCustomModule("http://192.168.0.1/webapp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL);
 		builder.setModule("/download.asp");
 
 		// 以下参数设置为不编码；
@@ -250,7 +251,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 	private void queryProgress() {
 
 		AsyncRequest.Builder builder = new AsyncRequest.Builder();
-		builder.setCustomModule("http://192.168.0.1/webapp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL);
 		builder.setModule("/readfilesize.asp");
 		builder.setResponseType(new TypeReference<Response<GujianProgressItem>>() {
 		}.getType());

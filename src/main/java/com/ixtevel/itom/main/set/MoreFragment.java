@@ -1,6 +1,7 @@
 package com.ixtevel.itom.main.set;
 
 import app.http.HttpException;
+import com.ixtevel.util.Constants;
 import app.http.ResponseListener;
 import app.response.TypeReference;
 
@@ -363,7 +364,7 @@ public class MoreFragment extends TitleBarFragment implements View.OnClickListen
 
 	private void sendResetRequest() {
 		AsyncRequest.Builder builder = new AsyncRequest.Builder();
-		builder.setCustomModule("http://192.168.0.1/webapp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL);
 		builder.setModule("/defultset.asp");
 		
 		Set<String> encodeFilter = new HashSet<String>();
@@ -413,7 +414,7 @@ public class MoreFragment extends TitleBarFragment implements View.OnClickListen
 
 	private void sendRestartRequest() {
 		AsyncRequest.Builder builder = new AsyncRequest.Builder();
-		builder.setCustomModule("http://192.168.0.1/webapp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL);
 		builder.setModule("/reboot.asp");
 		Type reponseType = new TypeReference<Response<String>>() {
 		}.getType();

@@ -1,6 +1,7 @@
 package com.ixtevel.itom.main.set;
 
 import app.http.HttpException;
+import com.ixtevel.util.Constants;
 import app.http.ResponseListener;
 import app.response.TypeReference;
 
@@ -233,7 +234,7 @@ public class SetAPNActivity extends TitleFragmentActivity implements
 			if (apnMode == 0) {
 				data = "type=0";
 				data = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
-				apnUrl = "http://192.168.0.1/webapp/setAPN.asp"
+				apnUrl = Constants.MIFI_WEBAPP_URL + "/setAPN.asp"
 						+ "?APNCFG=" + data;
 
 			} else if (apnMode == 1) {
@@ -288,7 +289,7 @@ public class SetAPNActivity extends TitleFragmentActivity implements
 
 	private void sendApnConfig(String data) {
 		AsyncRequest.Builder builder = new AsyncRequest.Builder();
-		builder.setCustomModule("http://192.168.0.1/webapp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL);
 		builder.setModule("/setAPN.asp");
 
 		Set<String> enodeFilterSet = new HashSet<String>();

@@ -1,6 +1,7 @@
 package com.ixtevel.itom.main.set;
 
 import app.http.HttpException;
+import com.ixtevel.util.Constants;
 import app.http.ResponseListener;
 import app.response.TypeReference;
 
@@ -158,7 +159,7 @@ public class TrackSettingsActivity extends TitleFragmentActivity implements OnCl
 
 		AsyncRequest.Builder builder2 = new AsyncRequest.Builder();
 
-		builder2.setCustomModule("http://192.168.0.1/webapp");
+		builder2.setCustomModule(Constants.MIFI_WEBAPP_URL);
 		builder2.setModule("/gpsSwitch.asp");
 
 		getSharedPreferences("iton_mifi", Context.MODE_PRIVATE)

@@ -1,6 +1,7 @@
 package com.ixtevel.itom.main.set;
 
 import app.http.HttpException;
+import com.ixtevel.util.Constants;
 import app.http.ResponseListener;
 import app.response.TypeReference;
 
@@ -171,7 +172,7 @@ public class WifiSettingsActivity extends TitleFragmentActivity implements
 			return;
 		}
 		AsyncRequest.Builder builder = new AsyncRequest.Builder();
-		builder.setCustomModule("http://192.168.0.1/webapp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL);
 		builder.setModule("/setMifi.asp");
 		String queryString = "ssid=" + ssidInput.getText().toString() + "&"
 				+ "pwd=" + pwdInput.getText().toString();
