@@ -58,7 +58,7 @@ import com.ixtevel.network.EmptyRequestCallback;
 import com.ixtevel.network.RequestManager;
 import com.ixtevel.util.Constants;
 import com.ixtevel.util.ToastUtils;
-import com.ixtevel.util.UpdateChecker;
+import com.ixtevel.util.UmengUpdater;
 
 import app.response.TypeReference;
 
@@ -399,7 +399,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
             AppPreferences.saveMifiBound(MainActivity.this, false);
             bound = true;
             //自动检查更新
-            UpdateChecker.checkUpdateIfNeeded(MainActivity.this);
+            UmengUpdater.checkUpdateIfNeeded(MainActivity.this);
         } else {
             fetchBuyLink();
             dialogHelper.showBindFail(new OnClickListener() {
@@ -453,7 +453,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                     AppPreferences.saveMifiBound(MainActivity.this, false);
                     bound = true;
                     //自动检查更新
-                    UpdateChecker.checkUpdateIfNeeded(MainActivity.this);
+                    UmengUpdater.checkUpdateIfNeeded(MainActivity.this);
                 } else {
                     dialogHelper.showBindFail(new OnClickListener() {
                         @Override

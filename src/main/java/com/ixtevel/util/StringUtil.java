@@ -1,0 +1,11 @@
+package com.ixtevel.util;
+
+public class StringUtil {
+
+	/**
+	 * Null or "" is empty; blanks are not.
+	 */
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+}
