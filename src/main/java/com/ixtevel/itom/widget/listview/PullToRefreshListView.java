@@ -19,7 +19,7 @@ import com.car.wifi.R;
  */
 public class PullToRefreshListView extends ListView {
 	private HeaderView headerView;
-	private TextView footerView;
+	protected TextView footerView;
 	private OnHeaderListener loadMoreListener;
 	private boolean loadingMore;
 	private boolean pulling;
