@@ -196,7 +196,7 @@ public class StubServer {
         cloud.put("/user/login", r -> {
             User u = user(r.p("phone"));
             if (!u.password.equals(r.p("password"))) throw new Fail("1300");
-            u.token = UUID.randomUUID().toString().replace("-", "");
+            if (u.token == null) u.token = UUID.randomUUID().toString().replace("-", "");
             return m("phone", u.phone, "itonCarFiToken", u.token, "mifi_id", u.mifiId, "description", "");
         });
         cloud.put("/user/verifyCode", r -> {

@@ -70,6 +70,17 @@ public final class AppRun {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Runs the app, the clock included, until it starts an Activity; returns its intent or null. */
+    public static Intent awaitStarted(long millis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            advance(50);
+            next[0] = nextStarted();
+            return next[0] != null;
+        }, millis);
+        return next[0];
+    }
+
     /** Creates, starts and resumes the Activity the intent names. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws ClassNotFoundException {

@@ -201,7 +201,7 @@ public class AppPreferences {
 		editor.putBoolean("com.car.wifi.closeAlarmSuccess", false);
 
 		editor.commit();
-		SharedPreferences.Editor reditor = getMifiPrefs(c).edit();
+		SharedPreferences.Editor reditor = getAccountPrefs(c).edit();
 		reditor.putBoolean(KEY_MIFI_COMMUN_SUCCESS, true);
 		reditor.commit();
 
