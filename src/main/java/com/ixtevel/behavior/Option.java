@@ -1,9 +1,11 @@
 package com.ixtevel.behavior;
 
+import com.ixtevel.bean.MusciSeleteEntry;
+
 /**
  * Pairs an enabled flag with an optional string value.
  */
-public class Option {
+public class Option implements MusciSeleteEntry {
 
 	private boolean enabled;
 	private String value;

@@ -30,7 +30,7 @@ public class Face {
 			String facePreg = matcher.group(1);
 			if(faceMap.containsKey(facePreg)){
 				Drawable drawable = context.getResources().getDrawable(faceMap.get(facePreg));
-				drawable.setBounds(0,0, (int)(25 * ScreenArgument.DENSITY), (int)(25 * ScreenArgument.DENSITY));
+				drawable.setBounds(0,0, (int)(25 * ScreenInfo.density), (int)(25 * ScreenInfo.density));
 				MyImageSpan span = new MyImageSpan(drawable, 2);
 				spannableString.setSpan(span,start , end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}

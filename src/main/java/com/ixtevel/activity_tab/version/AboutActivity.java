@@ -12,6 +12,12 @@ import android.widget.TextView;
 
 import com.car.wifi.R;
 import com.ixtevel.BaseActivity;
+import com.ixtevel.itom.main.set.BuyActivity;
+import com.ixtevel.itom.main.set.DisclaimerActivity;
+import com.ixtevel.itom.main.set.FunctionActivity;
+import com.ixtevel.itom.main.set.QuestionActivity;
+import com.ixtevel.itom.main.set.ServiceActivity;
+import com.ixtevel.itom.main.set.UpdateActivity;
 import com.umeng.analytics.MobclickAgent;
 
 @SuppressLint("NewApi")

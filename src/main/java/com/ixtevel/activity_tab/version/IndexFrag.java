@@ -78,7 +78,7 @@ import com.ixtevel.model.TariffMode;
 import com.ixtevel.util.AppConstant;
 import com.ixtevel.util.BindOrCheck;
 import com.ixtevel.util.SharedCache;
-import com.ixtevel.util.ShuffleTool;
+import com.ixtevel.util.ArrayShuffler;
 import com.ixtevel.util.StringHelper;
 import com.ixtevel.util.Tool;
 import com.ixtevel.view.HoloCircularProgressBar;
@@ -1109,7 +1109,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		music_dialog.setContentView(dialog_view);
 		xListView = (XListView) dialog_view.findViewById(R.id.music_Path_list);
 		xListView.setPullLoadEnable(false);
-		musicDirPathList = MusicMode.getMusicPath(mediaServer, getActivity());
+		musicDirPathList = new ArrayList<MusciSeleteEntry>(MusicMode.getMusicPath(mediaServer, getActivity()));
 		addmusicAdapter = new AddMusicAdapter(getActivity(), musicDirPathList);
 		// An empty directory list shows a toast and the dialog is not opened.
 		if(musicDirPathList.size()==0){
@@ -1138,7 +1138,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 
 	}
 	private void setMusicListData() {
-		musicDirPathList = MusicMode.getMusicPath(mediaServer, getActivity());
+		musicDirPathList = new ArrayList<MusciSeleteEntry>(MusicMode.getMusicPath(mediaServer, getActivity()));
 		musicList.clear();
 		if(musicDirPathList==null){
 			musicList=null;
@@ -1164,7 +1164,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		for(int i = 0; i < size; i++) {
 			randomPlayList[i] = i;
 		}
-		mMediaRouterPlayService.setRandomPlayArr(new ShuffleTool().shuffle(randomPlayList));
+		mMediaRouterPlayService.setRandomPlayArr(new ArrayShuffler().shuffle(randomPlayList));
 		// musicList is changed in place, so the adapter that holds the same list only needs a
 		// notify.
 		musicAdapter.notifyDataSetChanged();
@@ -1210,7 +1210,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 				randomPlayList[i] = i;
 			}
 			
-			mMediaRouterPlayService.setRandomPlayArr(new ShuffleTool().shuffle(randomPlayList));
+			mMediaRouterPlayService.setRandomPlayArr(new ArrayShuffler().shuffle(randomPlayList));
 			musicAdapter.notifyDataSetChanged();
 			if(musicList.size()>0){
 				current_player_music_info.setVisibility(View.VISIBLE);

@@ -1,0 +1,49 @@
+package com.ixtevel.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ixtevel.bean.PersonInfo;
+
+import java.util.List;
+
+/**
+ * One text row per PersonInfo, showing its name.
+ */
+public class MainListAdapter extends BaseAdapter {
+	private Context context;
+	private List<PersonInfo> list;
+
+	public MainListAdapter(Context context, List<PersonInfo> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+		}
+		((TextView) convertView).setText(list.get(position).getName());
+		return convertView;
+	}
+}

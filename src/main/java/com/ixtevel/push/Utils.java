@@ -1,0 +1,18 @@
+package com.ixtevel.push;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class Utils {
+	/** The application's manifest <meta-data> value for name, or null. */
+	public static String getMetaValue(Context context, String name) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
+			return info.metaData == null ? null : info.metaData.getString(name);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}
