@@ -32,6 +32,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	/** 0 collapsed, 1 expanded. */
 	private float slideOffset;
 	private boolean dragViewTouchEvents;
+	private boolean expanded;
 	private float downX, downY;
 
 	public SlidingUpPanelLayout(Context context) {
@@ -171,9 +172,11 @@ public class SlidingUpPanelLayout extends ViewGroup {
 			if (state != ViewDragHelper.STATE_IDLE || listener == null || panel == null) {
 				return;
 			}
-			if (slideOffset == 0f) {
+			if (slideOffset == 0f && expanded) {
+				expanded = false;
 				listener.onPanelCollapsed(panel);
-			} else if (slideOffset == 1f) {
+			} else if (slideOffset == 1f && !expanded) {
+				expanded = true;
 				listener.onPanelExpanded(panel);
 			}
 		}
