@@ -1109,7 +1109,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		music_dialog.setContentView(dialog_view);
 		xListView = (XListView) dialog_view.findViewById(R.id.music_Path_list);
 		xListView.setPullLoadEnable(false);
-		musicDirPathList = MusicMode.getMusicPath(mediaServer, getActivity());
+		musicDirPathList = new ArrayList<MusciSeleteEntry>(MusicMode.getMusicPath(mediaServer, getActivity()));
 		addmusicAdapter = new AddMusicAdapter(getActivity(), musicDirPathList);
 		// An empty directory list shows a toast and the dialog is not opened.
 		if(musicDirPathList.size()==0){
@@ -1138,7 +1138,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 
 	}
 	private void setMusicListData() {
-		musicDirPathList = MusicMode.getMusicPath(mediaServer, getActivity());
+		musicDirPathList = new ArrayList<MusciSeleteEntry>(MusicMode.getMusicPath(mediaServer, getActivity()));
 		musicList.clear();
 		if(musicDirPathList==null){
 			musicList=null;
