@@ -80,7 +80,7 @@ public class FlowModel {
 			tmap.put("page_size", "100");
 			// Passing params selects the POST overload, which bypasses the cache.
 			loadDataService.onStartLoad("tariffInfos",
-					"http://203.0.113.10/iton/tariffInfo/tariffInfos", tmap);
+					AppConstant.ROOT_ADDRESS + "tariffInfo/tariffInfos", tmap);
 		}
 		return listFlow;
 	}

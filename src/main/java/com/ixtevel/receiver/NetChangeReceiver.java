@@ -1,6 +1,7 @@
 package com.ixtevel.receiver;
 
 import android.content.BroadcastReceiver;
+import com.ixtevel.util.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -52,7 +53,7 @@ public class NetChangeReceiver extends BroadcastReceiver implements
 		@Override
 		public void run() {
 			Log.i("aaa","111");
-			netChangedUrl = "http://192.168.0.1/webapp/heartbeat.asp?mob_id="
+			netChangedUrl = Constants.MIFI_WEBAPP_URL + "/heartbeat.asp?mob_id="
 					+ AppConstant.deviceID;
 			
 			try {

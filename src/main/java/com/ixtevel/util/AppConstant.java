@@ -22,7 +22,9 @@ public class AppConstant {
     public static final int RESPONSE_FAILED = 0;
     public static final int RESPONSE_SUCCESS = 1;
 
-    public static final String ROOT_ADDRESS = System.getProperty("carwifi.cloud", "http://203.0.113.10") + "/iton/";
+    public static final String CLOUD = System.getProperty("carwifi.cloud", "http://203.0.113.10");
+
+    public static final String ROOT_ADDRESS = CLOUD + "/iton/";
 
     public static final String flowInfo  = ROOT_ADDRESS + "flowInfo/flowInfo";
 

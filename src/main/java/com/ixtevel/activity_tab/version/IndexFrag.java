@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import android.animation.Animator;
+import com.ixtevel.util.Constants;
 import android.animation.Animator.AnimatorListener;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -671,7 +672,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		loadDataService1 = new LoadDataService(getActivity());
 		loadDataService1.setLoadWBListener(this);
 		HashMap<String, String> tmap = new HashMap<String, String>();
-		loadDataService1.onStartLoad("tariffInfos", "http://203.0.113.10/iton/tariffInfo/tariffInfos",tmap);
+		loadDataService1.onStartLoad("tariffInfos", AppConstant.ROOT_ADDRESS + "tariffInfo/tariffInfos",tmap);
     
 		bindOrCheck =new BindOrCheck(getActivity());
 		
@@ -706,7 +707,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			map.put("imsi", AppConstant.IMSI);
 			map.put("iccid", AppConstant.iccid);
 			if(!StringHelper.isEmpty(AppConstant.MIFI_ID)){
-				loadDataService1.onStartLoad("flowInfo", "http://203.0.113.10/iton/flowInfo/flowInfo",map);
+				loadDataService1.onStartLoad("flowInfo", AppConstant.ROOT_ADDRESS + "flowInfo/flowInfo",map);
 			}
 
 	}
@@ -976,7 +977,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			// Runs on the timer thread, so it may block on the network but must not touch views.
 			// Results go to loopHander, which belongs to the thread that created the fragment, and
 			// every view update happens there.
-			HttpGet  httpGet= new  HttpGet("http://192.168.0.1/webapp/getBaseInfo.asp");
+			HttpGet  httpGet= new  HttpGet(Constants.MIFI_WEBAPP_URL + "/getBaseInfo.asp");
 			try {
 				HttpResponse   httpResponse  = mHttpClient.execute(httpGet);
 				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){

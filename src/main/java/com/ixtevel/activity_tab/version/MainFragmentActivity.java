@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import android.content.Context;
+import com.ixtevel.util.Constants;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		// the last attempt was recorded as unsuccessful.
 		isSuccessAboutBar=spBarSwitch.getBoolean("shared_preferences_bar_is_success_key", true);
 	    barStatue=spBarSwitch.getBoolean("shared_preferences_bar_statue_key", true);
-	    gpsSwitchUrl="http://192.168.0.1/webapp/gpsSwitch.asp";
+	    gpsSwitchUrl=Constants.MIFI_WEBAPP_URL + "/gpsSwitch.asp";
 		if(!isSuccessAboutBar){//只发送上次向服务器设置不成功的请求
 			    String statue;
 			    if(barStatue){
@@ -115,7 +116,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 			    	statue="0";
 			    }
 				// Example: barStatue true gives "...gpsSwitch.asp?switch=1".
-				gpsSwitchUrl="http://192.168.0.1/webapp/gpsSwitch.asp"+"?switch="+statue;
+				gpsSwitchUrl=Constants.MIFI_WEBAPP_URL + "/gpsSwitch.asp"+"?switch="+statue;
 				mLoadDataService.onStartLoad("gpsSwitch", gpsSwitchUrl);
 		}
 		

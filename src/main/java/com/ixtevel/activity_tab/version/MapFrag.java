@@ -148,16 +148,16 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 		}
 		mLoadDataService = new LoadDataService(getActivity());
 		mLoadDataService.setLoadWBListener(this);
-		loadTrackUrl = "http://203.0.113.10/iton/trailInfo/trailInfos";
+		loadTrackUrl = AppConstant.ROOT_ADDRESS + "trailInfo/trailInfos";
 		if (!isPush) { //不是报警推送时请求最近一天的轨迹
-			lastestTrackUrl = "http://203.0.113.10/iton/trailInfo/trailInfosByLastDay";
+			lastestTrackUrl = AppConstant.ROOT_ADDRESS + "trailInfo/trailInfosByLastDay";
 			HashMap<String, String> paramsTrack = new HashMap<String, String>();
 			paramsTrack.put("mifi_id", AppConstant.MIFI_ID);
 			if (!StringHelper.isEmpty(AppConstant.MIFI_ID)) { //判断是否绑定了设备
 				mLoadDataService.onStartLoad("lastestTrailInfos", lastestTrackUrl, paramsTrack);
 			}
 		} else { //请求最近一次报警信息，即轨迹线覆盖物
-			alarmUrl = "http://203.0.113.10/iton/trailInfo/getElectFences";
+			alarmUrl = AppConstant.ROOT_ADDRESS + "trailInfo/getElectFences";
 			final HashMap<String, String> paramsBar = new HashMap<String, String>();
 			paramsBar.put("mifi_id", AppConstant.MIFI_ID);
 			paramsBar.put("ef_type", "2");
@@ -217,7 +217,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 			@Override
 			public void onClick(View v) {
 				if (!listVisible) {
-					trackListUrl = "http://203.0.113.10/iton/trailInfo/dates";
+					trackListUrl = AppConstant.ROOT_ADDRESS + "trailInfo/dates";
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("mifi_id", AppConstant.MIFI_ID);
 					if (StringHelper.isEmpty(AppConstant.MIFI_ID)) {

@@ -153,8 +153,8 @@ public class MapFrag2 extends Fragment implements OnLoadDataListener{
 		mLoadDataService = new LoadDataService(getActivity());
 		mLoadDataService.setLoadWBListener(this);
 		
-		loadTrackUrl = "http://203.0.113.10/api/trailInfo/trailInfos";
-		lastestTrackUrl = "http://203.0.113.10/api/trailInfo/trailInfosByLastDay";
+		loadTrackUrl = AppConstant.CLOUD + "/api/trailInfo/trailInfos";
+		lastestTrackUrl = AppConstant.CLOUD + "/api/trailInfo/trailInfosByLastDay";
 		
 		HashMap<String, String> paramsTrack = new HashMap<String, String>();
 		paramsTrack.put("mifi_id", AppConstant.MIFI_ID);
@@ -203,7 +203,7 @@ public class MapFrag2 extends Fragment implements OnLoadDataListener{
 			@Override
 			public void onClick(View v) {
 				if (!listVisible) {
-					trackListUrl = "http://203.0.113.10/api/trailInfo/dates";
+					trackListUrl = AppConstant.CLOUD + "/api/trailInfo/dates";
 					HashMap<String,String> params = new HashMap<String,String>();
 					params.put("mifi_id", AppConstant.MIFI_ID);
 					if (!AppConstant.isItonNet) {

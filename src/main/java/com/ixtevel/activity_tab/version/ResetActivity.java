@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import android.app.ProgressDialog;
+import com.ixtevel.util.Constants;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class ResetActivity extends BaseActivity implements
 			public void onClick(View v) {	
 				
 				pd.show();
-				deviceinfoTrailSwitchUrl="http://203.0.113.1/iton/deviceinfo/trailSwitch";
+				deviceinfoTrailSwitchUrl=System.getProperty("carwifi.cloud", "http://203.0.113.1") + "/iton/deviceinfo/trailSwitch";
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("mifi_id", AppConstant.MIFI_ID);
 				params.put("state", "1");
@@ -89,7 +90,7 @@ public class ResetActivity extends BaseActivity implements
 			public void onClick(View v) {			
 				
 				pd.show();
-				gpsSwitchUrl = "http://192.168.0.1/webapp/gpsSwitch.asp?switch="+gpsSwitch;
+				gpsSwitchUrl = Constants.MIFI_WEBAPP_URL + "/gpsSwitch.asp?switch="+gpsSwitch;
 				loadDataService.onStartLoad("gpsSwitch", gpsSwitchUrl);
 			}
 		});
@@ -110,7 +111,7 @@ public class ResetActivity extends BaseActivity implements
 					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
 				} else {
 					
-					setFMUrl = "http://192.168.0.1/webapp/setFM.asp?frequency="+fm;
+					setFMUrl = Constants.MIFI_WEBAPP_URL + "/setFM.asp?frequency="+fm;
 					loadDataService.onStartLoad("setFM", setFMUrl);
 				}
 			}else if ("setFM".equals(reqtype)) {
@@ -121,7 +122,7 @@ public class ResetActivity extends BaseActivity implements
 				} else {
 					String MIFICFG_ = "ssid="+ssid+"&pwd="+psw;
 					String MIFICFG = Base64.encodeToString(MIFICFG_.getBytes(), Base64.NO_WRAP);
-					setMifiUrl = "http://192.168.0.1/webapp/setMifi.asp?MIFICFG="+MIFICFG;
+					setMifiUrl = Constants.MIFI_WEBAPP_URL + "/setMifi.asp?MIFICFG="+MIFICFG;
 					loadDataService.onStartLoad("setMifi", setMifiUrl);
 				}
 			}else if ("setMifi".equals(reqtype)) {
@@ -131,7 +132,7 @@ public class ResetActivity extends BaseActivity implements
 					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
 				} else {
 				
-					resetSwitchUrl = "http://192.168.0.1/webapp/resetSwitch.asp";
+					resetSwitchUrl = Constants.MIFI_WEBAPP_URL + "/resetSwitch.asp";
 					loadDataService.onStartLoad("resetSwitch", resetSwitchUrl);
 				}
 			}else if ("deviceinfo_trailSwitch".equals(reqtype)) {

@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import android.os.Bundle;
+import com.ixtevel.util.Constants;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -113,7 +114,7 @@ public class SetAPNActivity extends BaseActivity implements
 				String APNCFG_ = "type=0";
 				String APNCFG = Base64.encodeToString(APNCFG_.getBytes(),
 						Base64.NO_WRAP);
-				setAPNUrl = "http://192.168.0.1/webapp/setAPN.asp?APNCFG="
+				setAPNUrl = Constants.MIFI_WEBAPP_URL + "/setAPN.asp?APNCFG="
 						+ APNCFG;
 				mLoadDataService.onStartLoad("setAPN", setAPNUrl);
 			} else if (mode == 1) {
@@ -150,7 +151,7 @@ public class SetAPNActivity extends BaseActivity implements
 						+ "&auth_type=" + authType;
 				String APNCFG = Base64.encodeToString(APNCFG_.getBytes(),
 						Base64.NO_WRAP);
-				setAPNUrl = "http://192.168.0.1/webapp/setAPN.asp?APNCFG="
+				setAPNUrl = Constants.MIFI_WEBAPP_URL + "/setAPN.asp?APNCFG="
 						+ APNCFG;
 				mLoadDataService.onStartLoad("setAPN", setAPNUrl);
 			}

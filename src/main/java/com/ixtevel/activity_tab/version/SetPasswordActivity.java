@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import android.app.ProgressDialog;
+import com.ixtevel.util.Constants;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class SetPasswordActivity extends BaseActivity implements
       					String MIFICFG = Base64.encodeToString(MIFICFG_
       							.getBytes(), Base64.NO_WRAP);
 
-      				setMifiUrl = "http://192.168.0.1/webapp"
+      				setMifiUrl = Constants.MIFI_WEBAPP_URL
       						+ "/setMifi.asp?MIFICFG=" + MIFICFG;
 
       				mLoadDataService.onStartLoad("setMifi", setMifiUrl);
@@ -115,7 +116,7 @@ public class SetPasswordActivity extends BaseActivity implements
 					if("1".equals(mifiEntry.getisReset())){
 						
 						//恢复出厂设置
-						resetSwitchUrl = "http://192.168.0.1/webapp/resetSwitch.asp";
+						resetSwitchUrl = Constants.MIFI_WEBAPP_URL + "/resetSwitch.asp";
 						mLoadDataService.onStartLoad("resetSwitch",
 								resetSwitchUrl);
 					}

@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import android.app.ProgressDialog;
+import com.ixtevel.util.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -147,7 +148,7 @@ public class SetWifiHotActivity extends BaseActivity implements View.OnClickList
 					if(!"_".equals(ssid.substring(0, 1))&&!m.find()){
 						String MIFICFG_ = "ssid="+ssid+"&pwd="+psw;
 						String MIFICFG = Base64.encodeToString(MIFICFG_.getBytes(), Base64.NO_WRAP);
-						setMifiUrl = "http://192.168.0.1/webapp/setMifi.asp?MIFICFG="+MIFICFG;
+						setMifiUrl = Constants.MIFI_WEBAPP_URL + "/setMifi.asp?MIFICFG="+MIFICFG;
 						mLoadDataService.onStartLoad("setMifi", setMifiUrl);
 					}else{
 						//显示错误

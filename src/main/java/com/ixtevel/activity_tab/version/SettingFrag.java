@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import android.app.ProgressDialog;
+import com.ixtevel.util.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -159,8 +160,8 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		mLoadDataService = new LoadDataService(getActivity());
 		mLoadDataService.setLoadWBListener(this);
 		
-		deviceinfoEfSwitchUrl = "http://203.0.113.10/iton/deviceinfo/efSwitch";
-		deviceinfoTrailSwitchUrl = "http://203.0.113.10/iton/deviceinfo/trailSwitch";
+		deviceinfoEfSwitchUrl = AppConstant.ROOT_ADDRESS + "deviceinfo/efSwitch";
+		deviceinfoTrailSwitchUrl = AppConstant.ROOT_ADDRESS + "deviceinfo/trailSwitch";
 		
 		backIV = (ImageView) view.findViewById(R.id.back);
 		
@@ -281,7 +282,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 						}else{
 							setFm = true;
 							
-							setFMUrl = "http://192.168.0.1/webapp/setFM.asp?frequency="+channelList.get(position);
+							setFMUrl = Constants.MIFI_WEBAPP_URL + "/setFM.asp?frequency="+channelList.get(position);
 							channelSelected = position;
 							mLoadDataService.onStartLoad("setFM", setFMUrl);
 						}
@@ -350,7 +351,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 					isOpenBar = spBar.getBoolean("shared_preferences_bar_key", false);
 					
 					if(checkTrack.isChecked() == false){
-						gpsSwitchUrl = "http://192.168.0.1/webapp/gpsSwitch.asp?state="+0;
+						gpsSwitchUrl = Constants.MIFI_WEBAPP_URL + "/gpsSwitch.asp?state="+0;
 						mLoadDataService.onStartLoad("gpsSwitch", gpsSwitchUrl);
 						
 						SharedPreferences.Editor e = spBarSwitch.edit();
@@ -358,7 +359,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 						e.commit();
 						
 					}else{
-						gpsSwitchUrl = "http://192.168.0.1/webapp/gpsSwitch.asp?state="+1;
+						gpsSwitchUrl = Constants.MIFI_WEBAPP_URL + "/gpsSwitch.asp?state="+1;
 						mLoadDataService.onStartLoad("gpsSwitch", gpsSwitchUrl);
 						
 						SharedPreferences.Editor e = spBarSwitch.edit();
@@ -450,7 +451,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				// of only saving an index.
 				isDefineSucess = true;
 				channelSelected = channelsNum;
-				setFMUrl = "http://203.0.113.10/iton/setFM?frequency=" + channel;
+				setFMUrl = AppConstant.ROOT_ADDRESS + "setFM?frequency=" + channel;
 				
 				mLoadDataService.onStartLoad("setFM", setFMUrl);
 				// The list is rebuilt before the reply, so the spinner shows the last saved
@@ -550,14 +551,14 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 					// The device switch is turned off only when both fence and track are off.
 					// Either one on sends 1.
 					if(checkBar.isChecked() == false && checkTrack.isChecked() == false){
-						gpsSwitchUrl = "http://192.168.0.1/webapp/gpsSwitch.asp?switch="+0;
+						gpsSwitchUrl = Constants.MIFI_WEBAPP_URL + "/gpsSwitch.asp?switch="+0;
 						mLoadDataService.onStartLoad("gpsSwitch", gpsSwitchUrl);
 						
 						SharedPreferences.Editor e = spBarSwitch.edit();
 						e.putBoolean("shared_preferences_bar_statue_key", false);
 						e.commit();
 					}else{
-						gpsSwitchUrl = "http://192.168.0.1/webapp/gpsSwitch.asp?switch="+1;
+						gpsSwitchUrl = Constants.MIFI_WEBAPP_URL + "/gpsSwitch.asp?switch="+1;
 						mLoadDataService.onStartLoad("gpsSwitch", gpsSwitchUrl);
 						
 						SharedPreferences.Editor e = spBarSwitch.edit();

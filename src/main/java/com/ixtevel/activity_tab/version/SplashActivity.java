@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import android.app.AlertDialog;
+import com.ixtevel.util.Constants;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,7 +63,7 @@ public class SplashActivity extends BaseActivity implements
 	private LoadDataService loadDataService;
 	private MifiEntry mifiEntry;
 	private Handler handler = new Handler();
-	private String splashUrl="http://203.0.113.10/iton/download/welcome_0.png";
+	private String splashUrl=AppConstant.ROOT_ADDRESS + "download/welcome_0.png";
 	private SharedPreferences mifi_id_sp;
 	private ProgressBar update_progress;
 	private ImageLoader mImageLoader=ImageLoader.getInstance();
@@ -113,7 +114,7 @@ public class SplashActivity extends BaseActivity implements
 		dataManager.setContext(this);
 		//如果是第一次启动app
 		if(isFirstStart){
-			String requesURL="http://192.168.0.1/webapp/bindMifi.asp?mob_id="+getDeviceId_2()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
+			String requesURL=Constants.MIFI_WEBAPP_URL + "/bindMifi.asp?mob_id="+getDeviceId_2()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
 			dataManager.getDataIgnoreCache(true, "bindMifi", requesURL, null, "UTF-8", new DefaultDataLoadInterface(){  
 				  
                 @Override  
@@ -131,7 +132,7 @@ public class SplashActivity extends BaseActivity implements
 		}
 		//如果不是第一次启动app
 		else{
-			String requesURL="http://192.168.0.1/webapp/loginMifi.asp?mob_id="+getDeviceId_2()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
+			String requesURL=Constants.MIFI_WEBAPP_URL + "/loginMifi.asp?mob_id="+getDeviceId_2()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
 			dataManager.getDataIgnoreCache(true, "checkMifi", requesURL, null, "UTF-8", new DefaultDataLoadInterface(){  
 				  
                 @Override  
@@ -263,7 +264,7 @@ public class SplashActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		finally {
-			getVersionUrl = "http://203.0.113.10/iton/versionInfo/update";
+			getVersionUrl = AppConstant.ROOT_ADDRESS + "versionInfo/update";
 			HashMap<String, String> params = new HashMap<String, String>();
 			loadDataService.onStartLoad("update", getVersionUrl, params);
 			
@@ -278,7 +279,7 @@ public class SplashActivity extends BaseActivity implements
 		//查看本地和版本更新文件中version信息
 		AppConstant.isItonNet=false;
 		bindSuccess=false;
-		getVersionUrl = "http://203.0.113.10/iton/versionInfo/update";
+		getVersionUrl = AppConstant.ROOT_ADDRESS + "versionInfo/update";
 		HashMap<String, String> params = new HashMap<String, String>();
 		loadDataService.onStartLoad("update", getVersionUrl, params);
 		
@@ -368,7 +369,7 @@ public class SplashActivity extends BaseActivity implements
 									@Override
 									public void onClick(DialogInterface dialog,int which) {// 确定按钮的响应事件
 										//调用MIFI上的接口，更新
-										updateFrimUrl="http://192.168.0.1/webapp/download.asp?firmURL="+serverFirmUrl+"&ubootURL="+ubootURL;
+										updateFrimUrl=Constants.MIFI_WEBAPP_URL + "/download.asp?firmURL="+serverFirmUrl+"&ubootURL="+ubootURL;
 										loadDataService.onStartLoad("download", updateFrimUrl);
 									}
 								});

@@ -103,7 +103,7 @@ public class TrackListAdapter extends BaseAdapter  implements OnLoadDataListener
 								String startTime;
 								String endTime;
 								//调用接口，删除该日期的轨迹数据
-								deleteTrackUrl="http://203.0.113.10/iton/trailInfo/delete";
+								deleteTrackUrl=AppConstant.ROOT_ADDRESS + "trailInfo/delete";
 								SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								startTime="";
 								endTime="";
