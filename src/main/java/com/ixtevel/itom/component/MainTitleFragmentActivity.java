@@ -319,7 +319,7 @@ public class MainTitleFragmentActivity extends FragmentActivity {
             // The dialog is built once per activity instance. The listeners and the saved Mifi are
             // applied again on every showing.
             if (null == dialog) {
-                mifiDialogController =   new BindDialog(AppAplication.getInstance());
+                mifiDialogController =   new BindDialog(this);
 
                 dialog =  mifiDialogController.createDialog();
             }

@@ -11,23 +11,15 @@ import java.util.Locale;
 public class FlowFormatter {
 	private static final double MB_PER_GB = 1024;
 
-	public static boolean isGigabyte(double mb) {
-		return mb >= MB_PER_GB;
-	}
-
 	public static boolean isGigabyteScale(double mb) {
-		return isGigabyte(mb);
+		return mb >= MB_PER_GB;
 	}
 
 	public static double toGigabytes(double mb) {
 		return mb / MB_PER_GB;
 	}
 
-	public static String formatNumber(double value) {
-		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
-	}
-
 	public static String format(double value) {
-		return formatNumber(value);
+		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
 }

@@ -346,9 +346,9 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 		// gigabytes, and in M when it does not.
 		if (config.getTotoal_flow() == 0) {
 			tvPackageFlow.setText("0M");
-		} else if (FlowFormatter.isGigabyte(config.getTotoal_flow())) {
+		} else if (FlowFormatter.isGigabyteScale(config.getTotoal_flow())) {
 			double temp = FlowFormatter.toGigabytes(config.getTotoal_flow());
-			tvPackageFlow.setText(FlowFormatter.formatNumber(temp) + "G");
+			tvPackageFlow.setText(FlowFormatter.format(temp) + "G");
 		} else {
 			tvPackageFlow.setText(config.getTotoal_flow() + "M");
 		}

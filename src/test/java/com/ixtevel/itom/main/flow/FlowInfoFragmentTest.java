@@ -1,0 +1,45 @@
+package com.ixtevel.itom.main.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.car.wifi.AppRun;
+import com.car.wifi.R;
+import com.car.wifi.stub.StubServer;
+import com.ixtevel.itom.MainActivity;
+import com.ixtevel.itom.MainActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowInfoFragmentTest {
+
+    @Test
+    public void dataUsageTabShowsThePlanAndTheBoxStatus() throws Exception {
+        StubServer server = AppRun.server();
+        StubServer.Device device = server.devices.get(server.box.mifiId);
+        device.total = 2048;
+        device.threshold = 90;
+        device.usage.clear();
+        server.addUsage(512L << 20);
+        server.box.numPhone = 3;
+        MainActivity main = MainActivityTest.openBound("13920000001").get();
+        TextView total = main.findViewById(R.id.total);
+        TextView deviceNum = main.findViewById(R.id.device_num);
+        assertTrue(AppRun.waitFor(() -> "2G".equals(total.getText().toString())
+                && "3 台".equals(deviceNum.getText().toString()), 5000));
+        assertEquals("1.5G", ((TextView) main.findViewById(R.id.residual_flow)).getText().toString());
+        assertEquals(12, (int) ReflectionHelpers.getField(main.findViewById(R.id.dashboard_pan), "progress"));
+        assertEquals(main.getString(R.string.CMCC) + " 4G", ((TextView) main.findViewById(R.id.operators)).getText().toString());
+        assertEquals(R.drawable.index_xinhao4,
+                shadowOf(((ImageView) main.findViewById(R.id.signal)).getDrawable()).getCreatedFromResId());
+        assertEquals(server.box.ssid, ((TextView) main.findViewById(R.id.wifi_name)).getText().toString());
+    }
+}
