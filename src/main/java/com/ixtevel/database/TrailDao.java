@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixtevel.itom.entity.GuijiItem;
-import com.ixtevel.util.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -63,8 +62,8 @@ public class TrailDao {
         share.getString("user_itonCarFiToken", "");
         String userPhone = share.getString("user_phone", "");
         share = applicationContext.getSharedPreferences("languageselect", Context.MODE_PRIVATE);
-        // Constants.pendingText is used as the language when none is saved.
-        String language = share.getString("languageselect", Constants.pendingText);
+        // "ch" when none is saved, the default the track tab reads them back with.
+        String language = share.getString("languageselect", "ch");
 		for (GuijiItem item : results) {
 			// beginTime is in seconds. For example, 86400 becomes 86,400,000 ms, which formats as
 			// "1970-01-02" when the default zone is UTC.
