@@ -3,11 +3,7 @@ package com.car.wifi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,17 +86,6 @@ public final class AppRun {
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Lets bindService reach the manifest's services as on a device: each is created and hands out its binder. */
-    @SuppressWarnings("unchecked")
-    public static void services() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
-            Intent intent = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), Robolectric.setupService(type).onBind(intent));
-        }
     }
 
     /** The texts of the visible TextViews (buttons and edits included), top to bottom. */

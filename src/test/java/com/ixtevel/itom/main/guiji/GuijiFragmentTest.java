@@ -78,7 +78,6 @@ public class GuijiFragmentTest {
     }
 
     static MainActivity trackTab() throws Exception {
-        AppRun.services();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.map_center).performClick();
         return main;

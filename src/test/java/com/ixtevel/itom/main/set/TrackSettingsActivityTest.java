@@ -50,7 +50,6 @@ public class TrackSettingsActivityTest {
         server.box.mifiId = u.mifiId;
         AppPreferences.saveLogin(app, u.phone, "abc123", u.token);
         AppPreferences.getMifiPrefs(app).edit().putString("mifi_id", u.mifiId).commit();
-        AppRun.services();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> main.bound, 5000));
         main.findViewById(R.id.more_center).performClick();
