@@ -3,8 +3,13 @@ package com.ixtevel;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.ixtevel.activity.ActivityStackManager;
+import com.ixtevel.itom.prefs.AppPreferences;
+import com.ixtevel.util.Constants;
+
+import java.util.Locale;
 
 /**
  * The application: one ActivityStackManager serves as activity manager, activity stack and page
@@ -18,6 +23,13 @@ public class AppAplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		String language = AppPreferences.getLanguage(this);
+		if (!language.equals("")) {
+			Constants.pendingText = language;
+			Configuration configuration = getResources().getConfiguration();
+			configuration.locale = language.equals("en") ? Locale.ENGLISH : Locale.CHINESE;
+			getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+		}
 	}
 
 	public static AppAplication getInstance() {
