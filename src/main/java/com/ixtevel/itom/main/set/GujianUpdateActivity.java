@@ -49,8 +49,8 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 	private Button updateButton;
 
 	/**
-	 * Read once in initViews. Later writes to the preferences do not change these fields, so
-	 * during this instance a chosen part stays 1, and showProgress relies on that.
+	 * Read once in initViews. Later writes to the preferences do not change these fields: a chosen
+	 * part is 1, or 2 when the screen is reopened during a download.
 	 */
 	private int firmState;
 	private int ubootState;
@@ -413,7 +413,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 
 	/**
 	 * The percent is truncated to an int. Example: 1,500,000 of 3,000,000 gives 50. The divisor
-	 * follows which fields are 1; if neither is 1, the string is used unformatted. Sizes are shown
+	 * follows which parts are chosen (state 1 or 2). Sizes are shown
 	 * in MB with one decimal, so 1,572,864 bytes prints as "1.5".
 	 */
 	protected void showProgress(long currentSize) {
@@ -426,14 +426,14 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 		String progressText = getString(R.string.gujian_update_progress);
 		Log.i("msg", "progress:" + currentSize + ",item.getFirmSize():"
 				+ item.getFirmSize());
-		if (firmState == 1 && ubootState == 1) {
+		if (firmState != 0 && ubootState != 0) {
 			progressText = String.format(progressText,
 					(int) (currentSize * 1.0d
 							/ (item.getFirmSize() + item.getUbootSize()) * 100));
-		} else if (firmState == 1) {
+		} else if (firmState != 0) {
 			progressText = String.format(progressText,
 					(int) (currentSize * 1.0d / (item.getFirmSize()) * 100));
-		} else if (ubootState == 1) {
+		} else if (ubootState != 0) {
 			progressText = String.format(progressText,
 					(int) (currentSize * 1.0d / (item.getUbootSize()) * 100));
 		}
