@@ -236,6 +236,7 @@ public class SetAPNActivity extends TitleFragmentActivity implements
 				data = Base64.encodeToString(data.getBytes(), Base64.NO_WRAP);
 				apnUrl = Constants.MIFI_WEBAPP_URL + "/setAPN.asp"
 						+ "?APNCFG=" + data;
+				sendApnConfig(data);
 
 			} else if (apnMode == 1) {
 				String apnName = apnEdit.getText().toString();
