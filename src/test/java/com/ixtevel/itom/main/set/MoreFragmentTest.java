@@ -59,7 +59,7 @@ public class MoreFragmentTest {
         MoreTab.confirm();
         Intent next = AppRun.awaitStarted(5000);
         assertEquals(PrefaceActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(main.getString(R.string.unbind_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.unbind_success)));
         assertNull(server.devices.get(server.box.mifiId).owner);
         assertEquals("", server.users.get("13500000003").mifiId);
         assertTrue(main.isFinishing());

@@ -5,18 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.car.wifi.AppRun;
 import com.car.wifi.R;
 import com.car.wifi.stub.StubServer;
-import com.github.nutomic.controldlna.gui.WireUpnpService;
-import com.github.nutomic.controldlna.mediarouter.MediaRouterPlayService;
 import com.ixtevel.itom.MainActivity;
 import com.ixtevel.itom.prefs.AppPreferences;
 
@@ -34,11 +29,6 @@ final class MoreTab {
 
     static MainActivity open(StubServer server, String phone) {
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> type : java.util.Arrays.asList(MediaRouterPlayService.class, WireUpnpService.class)) {
-            Intent intent = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                    Robolectric.buildService(type, intent).create().get().onBind(intent));
-        }
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
         StubServer.User user = new StubServer.User(phone, "abc123");
         user.token = "t" + phone;
