@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.car.wifi.stub.MediaProvider;
 import com.car.wifi.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,8 +29,11 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stand-in server once and points the cloud and box settings at it. */
+    /** Starts the stand-in server once and points the cloud and box settings at it; registers the media store stand-in. */
     public static synchronized StubServer server() {
+        if (!(ShadowContentResolver.getProvider(Uri.parse("content://media")) instanceof MediaProvider)) {
+            Robolectric.setupContentProvider(MediaProvider.class, "media");
+        }
         if (server == null) {
             try {
                 server = StubServer.start();
