@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.ixtevel.activity.ActivityStackManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The application: one ActivityStackManager serves as activity manager, activity stack and page
@@ -18,6 +20,7 @@ public class AppAplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static AppAplication getInstance() {

@@ -14,7 +14,7 @@ import com.car.wifi.R;
 import com.ixtevel.behavior.Option;
 import com.ixtevel.behavior.TrackItem;
 import com.ixtevel.util.AudioFileChecker;
-import com.ixtevel.util.PreferenceHelper;
+import com.ixtevel.util.SharedCache;
 import com.github.nutomic.controldlna.gui.MediaServer;
 import com.github.nutomic.controldlna.localroute.b_2;
 import com.github.nutomic.controldlna.localroute.c;
@@ -172,7 +172,7 @@ public class MusicMode {
 					getPath(track.getTitle(), 2);
 					Option option = new Option();
 					option.setValue(tremppath);
-					option.setEnabled(PreferenceHelper.getBoolean2(m_context,
+					option.setEnabled(SharedCache.getBoolean2(m_context,
 							tremppath));
 					options.add(option);
 				}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.car.wifi.R;
 import com.ixtevel.AppAplication;
 import com.ixtevel.util.BitmapBlurUtil;
-import com.ixtevel.util.StringUtil;
+import com.ixtevel.util.StringHelper;
 import com.ixtevel.itom.volleyrequest.AsyncRequest;
 
 import java.util.Map;
@@ -42,7 +42,7 @@ public class RequestManager {
      * a displayable message.
      */
     public void sendRequest(final boolean enabled, final String url, final Map<String, String> params, final String charset, final RequestCallback callback) {
-        if(StringUtil.isEmpty(url)) {
+        if(StringHelper.isEmpty(url)) {
             callback.onError("", RequestCallback.FALSE_FLAG);
             return;
         }

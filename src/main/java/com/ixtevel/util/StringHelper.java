@@ -1,11 +1,11 @@
 package com.ixtevel.util;
 
-/**
- * The earlier version's name for StringUtil.
- */
 public class StringHelper {
 
+	/**
+	 * Null or "" is empty; blanks are not.
+	 */
 	public static boolean isEmpty(String s) {
-		return StringUtil.isEmpty(s);
+		return s == null || s.length() == 0;
 	}
 }

@@ -3,7 +3,12 @@ package com.car.wifi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +84,17 @@ public final class AppRun {
             return next[0] != null;
         }, millis);
         return next[0];
+    }
+
+    /** Makes bindService hand out the binders of the manifest's services, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void bindServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name)).create().get();
+            Intent intent = new Intent().setComponent(new ComponentName(app, info.name));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
     }
 
     /** Creates, starts and resumes the Activity the intent names. */

@@ -27,6 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppRun.server();
+        AppRun.bindServices();
         String name = System.getProperty("start.activity", "com.ixtevel.itom.LaunchActivity");
         long seconds = Long.getLong("start.seconds", 6);
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);

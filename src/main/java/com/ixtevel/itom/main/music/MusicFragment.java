@@ -50,7 +50,7 @@ import com.ixtevel.behavior.Option;
 import com.ixtevel.behavior.TrackItem;
 import com.ixtevel.util.ArrayShuffler;
 import com.ixtevel.util.BitmapBlurUtil;
-import com.ixtevel.util.PreferenceHelper;
+import com.ixtevel.util.SharedCache;
 import com.ixtevel.model.MusicMode;
 import com.ixtevel.view.xlistview.XListView;
 import com.ixtevel.view.xlistview.XListView.IXListViewListener;
@@ -635,7 +635,7 @@ public class MusicFragment extends MediaRouteDiscoveryFragment implements OnClic
     		for (Iterator<Option> iterator = musicDirPathList.iterator(); iterator.hasNext();) {
     			Option entry = iterator.next();
     			//保存该路径的勾选状态
-    			PreferenceHelper.saveBoolean(getActivity(), entry.getValue(), entry.isEnabled());
+    			SharedCache.putBoolean(getActivity(), entry.getValue(), entry.isEnabled());
     			if (entry.isEnabled()){
     				System.out.println("entry Selected:"+entry.getValue());
     				List<TrackItem> musicData = MusicMode.getMusicData(mediaServer, getActivity());
@@ -808,7 +808,7 @@ public class MusicFragment extends MediaRouteDiscoveryFragment implements OnClic
 				musicDirPathList = addmusicAdapter.getAdapterList();
 				for (Iterator<Option> iterator = musicDirPathList.iterator(); iterator.hasNext();) {
 					Option entry = iterator.next();
-					PreferenceHelper.saveBoolean(getActivity(), entry.getValue(), entry.isEnabled());
+					SharedCache.putBoolean(getActivity(), entry.getValue(), entry.isEnabled());
 					if (entry.isEnabled()){
 						List<TrackItem> musicData = MusicMode.getMusicData(mediaServer, getActivity());
 						for (Iterator<TrackItem> iterator2 = musicData.iterator(); iterator2.hasNext();) {

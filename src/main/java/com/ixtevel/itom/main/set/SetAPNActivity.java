@@ -26,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.car.wifi.R;
-import com.ixtevel.util.StringUtil;
+import com.ixtevel.util.StringHelper;
 import com.ixtevel.itom.component.TitleFragmentActivity;
 import com.ixtevel.itom.entity.Response;
 import com.ixtevel.itom.volleyrequest.AsyncRequest;
@@ -243,18 +243,18 @@ public class SetAPNActivity extends TitleFragmentActivity implements
 				String pwd = passwordEdit.getText().toString();
 				String call = telEdit.getText().toString();
 
-				if (StringUtil.isEmpty(apnName)) {
+				if (StringHelper.isEmpty(apnName)) {
 					Toast.makeText(this, getString(R.string.apn_not_null),
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (StringUtil.isEmpty(userName)) {
+				if (StringHelper.isEmpty(userName)) {
 					userName = "***1*2*3***";
 				}
-				if (StringUtil.isEmpty(pwd)) {
+				if (StringHelper.isEmpty(pwd)) {
 					pwd = "***1*2*3***";
 				}
-				if (StringUtil.isEmpty(call)) {
+				if (StringHelper.isEmpty(call)) {
 					Toast.makeText(this, R.string.call_not_null,
 							Toast.LENGTH_SHORT).show();
 					return;
