@@ -1,0 +1,111 @@
+package com.ixtevel.activity_tab.version;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.car.wifi.AppRun;
+import com.car.wifi.R;
+import com.car.wifi.stub.StubServer;
+import com.ixtevel.bean.MifiEntry;
+import com.ixtevel.util.SharedCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragTest {
+
+    private final StubServer server = AppRun.server();
+
+    static View settings() throws Exception {
+        TabRun.bind();
+        MainFragmentActivity main = TabRun.shell();
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(0);
+        AppRun.waitFor(() -> false, 100);
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SettingFrag).findFirst().get().getView();
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    private static List<String> channels(Spinner spinner) {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < spinner.getCount(); i++) list.add((String) spinner.getItemAtPosition(i));
+        return list;
+    }
+
+    @Test
+    public void hotspotNameAndFmChannelsPresetCustomAndDelete() throws Exception {
+        server.box.fm = "89.5";
+        View view = settings();
+        assertEquals(server.box.ssid, ((TextView) view.findViewById(R.id.mifi_name)).getText().toString());
+        Spinner spinner = view.findViewById(R.id.fm_channel);
+        assertEquals(Arrays.asList("89.5", "93.5", "99.5", "105.1", "106.8", "自定义"), channels(spinner));
+
+        touch(spinner);
+        spinner.setSelection(1);
+        assertTrue(AppRun.waitFor(() -> "93.5".equals(server.box.fm), 5000));
+        assertEquals(view.getContext().getString(R.string.fm_setting_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("93.5", ((MifiEntry) SharedCache.getObject(view.getContext(), server.box.mifiId)).getFm());
+
+        touch(spinner);
+        spinner.setSelection(5);
+        AppRun.waitFor(() -> false, 100);
+        EditText custom = view.findViewById(R.id.fm_channel_et);
+        assertEquals(View.VISIBLE, custom.getVisibility());
+        custom.setText("95.3");
+        custom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(AppRun.waitFor(() -> "95.3".equals(server.box.fm) && spinner.getCount() == 7, 5000));
+        assertEquals(Arrays.asList("89.5", "93.5", "99.5", "105.1", "106.8", "95.3", "自定义"), channels(spinner));
+        assertEquals("95.3", spinner.getSelectedItem());
+        AppRun.waitFor(() -> false, 500); // the screen then sets the new channel on the box once more
+
+        touch(spinner);
+        View row = spinner.getAdapter().getDropDownView(2, null, spinner);
+        row.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppRun.waitFor(() -> false, 200);
+        assertEquals(Arrays.asList("89.5", "93.5", "105.1", "106.8", "95.3", "自定义"), channels(spinner));
+        assertEquals("95.3", spinner.getSelectedItem());
+        SharedPreferences stored = view.getContext().getSharedPreferences("shared_preferences_channels", 0);
+        assertEquals(6, stored.getInt("shared_preferences_channels_num_key", 0));
+        assertEquals("105.1", stored.getString("channel2", ""));
+        assertEquals("95.3", server.box.fm);
+    }
+
+    @Test
+    public void trackSwitchGoesToTheBoxAndTheFenceToTheCloudThenTheBox() throws Exception {
+        View view = settings();
+        CheckBox track = view.findViewById(R.id.check_track), fence = view.findViewById(R.id.check_bar);
+        assertTrue(track.isChecked());
+        track.performClick();
+        assertTrue(AppRun.waitFor(() -> "0".equals(server.box.gps), 5000));
+        assertEquals(view.getContext().getString(R.string.track_close), ShadowToast.getTextOfLatestToast());
+
+        fence.performClick();
+        assertTrue(AppRun.waitFor(() -> server.devices.get(server.box.mifiId).efSwitch == 1 && "1".equals(server.box.gps), 5000));
+        assertTrue(ShadowToast.showedToast(view.getContext().getString(R.string.electronic_fence_open)));
+        fence.performClick();
+        assertTrue(AppRun.waitFor(() -> server.devices.get(server.box.mifiId).efSwitch == 0 && "0".equals(server.box.gps), 5000));
+    }
+}
