@@ -108,7 +108,7 @@ public class NetChangeReceiver extends BroadcastReceiver implements
 			if ("netChanged".equals(reqtype)) {
 				int code = json.getInt("code");
 				if (code == 1) {
-					mWifiManager = AppConstant.wifiManager;
+					mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 					mWifiConnect = new WifiConnect(mWifiManager);
 					mWifiManager.startScan();
 					mWifiList = mWifiManager.getScanResults();

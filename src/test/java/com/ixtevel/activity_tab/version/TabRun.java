@@ -12,10 +12,12 @@ final class TabRun {
     private TabRun() {
     }
 
-    /** Binds the box the way the earlier UI does when it is not bound. */
+    /** Binds the box the way the earlier UI does when it is not bound; the phone id kept as SplashActivity keeps it. */
     static void bind() {
+        BindOrCheck bind = new BindOrCheck(RuntimeEnvironment.getApplication());
+        AppConstant.deviceID = bind.getDeviceId();
         AppConstant.isBindSuccess = false;
-        new BindOrCheck(RuntimeEnvironment.getApplication()).getData();
+        bind.getData();
         AppRun.waitFor(() -> AppConstant.isBindSuccess, 5000);
     }
 
