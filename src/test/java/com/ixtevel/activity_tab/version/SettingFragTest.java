@@ -97,10 +97,13 @@ public class SettingFragTest {
     public void trackSwitchGoesToTheBoxAndTheFenceToTheCloudThenTheBox() throws Exception {
         View view = settings();
         CheckBox track = view.findViewById(R.id.check_track), fence = view.findViewById(R.id.check_bar);
+        server.box.gps = "1";
+        server.devices.get(server.box.mifiId).efSwitch = 0;
         assertTrue(track.isChecked());
         track.performClick();
-        assertTrue(AppRun.waitFor(() -> "0".equals(server.box.gps), 5000));
-        assertEquals(view.getContext().getString(R.string.track_close), ShadowToast.getTextOfLatestToast());
+        String off = view.getContext().getString(R.string.track_close);
+        assertTrue(AppRun.waitFor(() -> off.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("0", server.box.gps);
 
         fence.performClick();
         assertTrue(AppRun.waitFor(() -> server.devices.get(server.box.mifiId).efSwitch == 1 && "1".equals(server.box.gps), 5000));

@@ -1,6 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -41,6 +42,7 @@ public class SplashActivityTest {
     @Test
     public void firstStartBindsTheBoxShowsTheSplashImageOffersTheAppAndOpensTheGuide() throws Exception {
         server.wFlag = "1";
+        AppConstant.isBindSuccess = false;
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             AlertDialog update = awaitDialog();
@@ -86,6 +88,24 @@ public class SplashActivityTest {
             server.app = app;
             server.box.fVer = firm;
             server.box.uVer = uboot;
+        }
+    }
+
+    @Test
+    public void aBoxBoundToAnotherPhoneGivesTheBoxsReasonAtFirstAndCheckFailedLater() throws Exception {
+        String mob = server.box.mobId;
+        server.box.mobId = "358240051111110";
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            assertTrue(AppRun.waitFor(() -> "绑定失败，该Mi-Fi已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences_first_start", 0).edit()
+                    .putBoolean("shared_preferences_first_start_key", false).commit();
+            SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            String failed = later.getString(R.string.check_failed);
+            assertTrue(AppRun.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertFalse(AppConstant.isBindSuccess);
+        } finally {
+            server.box.mobId = mob;
         }
     }
 
