@@ -31,7 +31,7 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stand-in server once and points the cloud and box settings at it. */
+    /** Starts the stand-in server once per sandbox and points the cloud and box settings at it. */
     public static synchronized StubServer server() {
         if (server == null) {
             try {
@@ -39,9 +39,9 @@ public final class AppRun {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("carwifi.cloud", server.cloudUrl().replaceFirst("/app$", ""));
-            System.setProperty("carwifi.box", server.boxUrl().replaceFirst("/webapp$", ""));
         }
+        System.setProperty("carwifi.cloud", server.cloudUrl().replaceFirst("/app$", ""));
+        System.setProperty("carwifi.box", server.boxUrl().replaceFirst("/webapp$", ""));
         return server;
     }
 

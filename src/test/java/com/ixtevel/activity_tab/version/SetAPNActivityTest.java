@@ -30,12 +30,13 @@ public class SetAPNActivityTest {
         number.setText("*99#");
         ((Spinner) apn.findViewById(R.id.type)).setSelection(1);
         apn.findViewById(R.id.submit_btn).performClick();
-        assertTrue(AppRun.waitFor(() -> "cmnet".equals(server.box.apn.get("apn_name")), 5000));
+        String done = apn.getString(R.string.apn_setting_success);
+        assertTrue(AppRun.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("cmnet", server.box.apn.get("apn_name"));
         assertEquals("1", server.box.apn.get("type"));
         assertEquals("***1*2*3***", server.box.apn.get("user"));
         assertEquals("*99AA", server.box.apn.get("number"));
         assertEquals("PAP", server.box.apn.get("auth_type"));
-        assertEquals(apn.getString(R.string.apn_setting_success), ShadowToast.getTextOfLatestToast());
 
         apn.findViewById(R.id.reset_btn).performClick();
         assertEquals("", name.getText().toString());

@@ -64,8 +64,9 @@ public class SettingFragTest {
 
         touch(spinner);
         spinner.setSelection(1);
-        assertTrue(AppRun.waitFor(() -> "93.5".equals(server.box.fm), 5000));
-        assertEquals(view.getContext().getString(R.string.fm_setting_success), ShadowToast.getTextOfLatestToast());
+        String set = view.getContext().getString(R.string.fm_setting_success);
+        assertTrue(AppRun.waitFor(() -> set.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("93.5", server.box.fm);
         assertEquals("93.5", ((MifiEntry) SharedCache.getObject(view.getContext(), server.box.mifiId)).getFm());
 
         touch(spinner);

@@ -80,8 +80,9 @@ public class SplashActivityTest {
             AlertDialog firmware = awaitDialog();
             assertEquals(splash.getString(R.string.find_new_info_desc), message(firmware));
             firmware.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(AppRun.waitFor(() -> server.firm.equals(server.box.fVer) && server.uboot.equals(server.box.uVer), 5000));
-            assertEquals(splash.getString(R.string.start_update_please_wait), ShadowToast.getTextOfLatestToast());
+            String started = splash.getString(R.string.start_update_please_wait);
+            assertTrue(AppRun.waitFor(() -> started.equals(ShadowToast.getTextOfLatestToast())
+                    && server.firm.equals(server.box.fVer) && server.uboot.equals(server.box.uVer), 5000));
             AppRun.advance(2000);
             assertTrue(splash.isFinishing());
         } finally {
