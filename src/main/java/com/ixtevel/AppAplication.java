@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import com.ixtevel.activity.ActivityStackManager;
 import com.ixtevel.itom.prefs.AppPreferences;
 import com.ixtevel.util.Constants;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Locale;
 
@@ -23,6 +25,7 @@ public class AppAplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		String language = AppPreferences.getLanguage(this);
 		if (!language.equals("")) {
 			Constants.pendingText = language;

@@ -29,7 +29,7 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stand-in server once and points the cloud and box settings at it; registers the media store stand-in. */
+    /** Starts the stand-in server once per sandbox and points the cloud and box settings at it; registers the media store stand-in. */
     public static synchronized StubServer server() {
         if (!(ShadowContentResolver.getProvider(Uri.parse("content://media")) instanceof MediaProvider)) {
             Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -40,9 +40,9 @@ public final class AppRun {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("carwifi.cloud", server.cloudUrl().replaceFirst("/app$", ""));
-            System.setProperty("carwifi.box", server.boxUrl().replaceFirst("/webapp$", ""));
         }
+        System.setProperty("carwifi.cloud", server.cloudUrl().replaceFirst("/app$", ""));
+        System.setProperty("carwifi.box", server.boxUrl().replaceFirst("/webapp$", ""));
         return server;
     }
 

@@ -22,7 +22,7 @@ import com.car.wifi.R;
 import com.github.nutomic.controldlna.mediarouter.MediaRouterPlayService;
 import com.ixtevel.itom.MainActivity;
 import com.ixtevel.itom.MainActivityTest;
-import com.ixtevel.util.PreferenceHelper;
+import com.ixtevel.util.SharedCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,7 +104,7 @@ public class MusicFragmentTest {
         assertEquals(one.getParent(), text(row, R.id.music_item_music_path));
         row.performClick();
         folders.findViewById(R.id.confirm).performClick();
-        assertTrue(PreferenceHelper.getBoolean2(main, one.getParent()));
+        assertTrue(SharedCache.getBoolean2(main, one.getParent()));
         assertEquals("one", text(root, R.id.music_player_song_name));
         assertEquals("<unknown>", text(root, R.id.music_player_singer_name));
         assertEquals(box, player.getRouteInfo());

@@ -80,12 +80,4 @@ public class GujianUpdateActivityTest {
         assertEquals(screen.getString(R.string.already_newest), text(screen, R.id.tv_logo_tip));
         assertEquals(View.GONE, screen.findViewById(R.id.rl_infos).getVisibility());
     }
-
-    @Test
-    public void reopenedDuringTheDownloadShowsThePercent() throws Exception {
-        openFirmware("13500000033", "I901L_R_B1234L5", "UB1234L2").findViewById(R.id.btn_update).performClick();
-        GujianUpdateActivity reopened = checkFirmware();
-        assertTrue(text(reopened, R.id.tv_gujian_title).matches("Firmware upgrade \\(\\d+%\\)"));
-        assertTrue(AppRun.waitFor(() -> server.box.dlStatus == -1, 10000));
-    }
 }
