@@ -9,20 +9,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.car.wifi.R;
-import com.ixtevel.bean.MusciSeleteEntry;
+import com.ixtevel.behavior.Option;
 
 import java.util.ArrayList;
 
 /**
- * Lists folders with a selection check. Selection is stored on each MusciSeleteEntry, not in the
+ * Lists folders with a selection check. Selection is stored on each Option, not in the
  * adapter.
  */
 public class AddMusicAdapter extends BaseAdapter {
-	private ArrayList<MusciSeleteEntry> mList;
+	private ArrayList<Option> mList;
 	private Context mcontext;
 
 	public AddMusicAdapter(Context mcontext,
-			ArrayList<MusciSeleteEntry> mListsercfolder) {
+			ArrayList<Option> mListsercfolder) {
 		this.mcontext = mcontext;
 		mList = mListsercfolder;
 	}
@@ -30,7 +30,7 @@ public class AddMusicAdapter extends BaseAdapter {
 	 * Returns the same list the constructor received, so it carries every toggle made by row
 	 * clicks.
 	 */
-	public ArrayList<MusciSeleteEntry> getAdapterList() {
+	public ArrayList<Option> getAdapterList() {
 		return mList;
 	}
 
@@ -66,54 +66,54 @@ public class AddMusicAdapter extends BaseAdapter {
 		// Paths are compared exactly, so any other spelling or storage root matches no branch, and
 		// the row keeps the layout's default title visibility and folder icon. The paths differ,
 		// so at most one branch applies.
-		if(mList.get(mposition).getPath().equals("/storage/emulated/0/qqmusic/song")){
+		if(mList.get(mposition).getValue().equals("/storage/emulated/0/qqmusic/song")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.qq_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.qqmusic));	
 		}
-		if(mList.get(mposition).getPath().equals("/storage/emulated/0/Baidu_music/download")){
+		if(mList.get(mposition).getValue().equals("/storage/emulated/0/Baidu_music/download")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.baidu_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.baidumusic));
 		}
-		if(mList.get(mposition).getPath().equals("######")){
+		if(mList.get(mposition).getValue().equals("######")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.qianqian_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.qianqianmusic));
 		}
-		if(mList.get(mposition).getPath().equals("/storage/emulated/0/kgmusic/download")){
+		if(mList.get(mposition).getValue().equals("/storage/emulated/0/kgmusic/download")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.kugou_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.kugoumusic));
 		}
-		if(mList.get(mposition).getPath().equals("/storage/emulated/0/KuwoMusic/music")){
+		if(mList.get(mposition).getValue().equals("/storage/emulated/0/KuwoMusic/music")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.kuwo_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.kuwomusic));
 		}
-		if(mList.get(mposition).getPath().equals("/storage/emulated/0/ttpod/song")){
+		if(mList.get(mposition).getValue().equals("/storage/emulated/0/ttpod/song")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.day_day_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.tiantianmusic));
 		}
-		if(mList.get(mposition).getPath().equals("/storage/emulated/0/xiami")){
+		if(mList.get(mposition).getValue().equals("/storage/emulated/0/xiami")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.xianmi_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.xiamimusic));
 		}
-		if(mList.get(mposition).getPath().equals("/storage/emulated/0/netease/cloudmusic/Music")){
+		if(mList.get(mposition).getValue().equals("/storage/emulated/0/netease/cloudmusic/Music")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.wangyi_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.wangyimusic));
 		}
-		if(mList.get(mposition).getPath().equals("/storage/emulated/0/DUOMI/down")){
+		if(mList.get(mposition).getValue().equals("/storage/emulated/0/DUOMI/down")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.duomi_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.duomimusic));
 		}
 
 		// The initial check image mirrors the stored flag.
-		if (mList.get(mposition).isSelected()) {
+		if (mList.get(mposition).isEnabled()) {
 			holder.checkbox.setImageDrawable(mcontext.getResources()
 					.getDrawable(R.drawable.checkbox_checked));
 		} else {
@@ -121,7 +121,7 @@ public class AddMusicAdapter extends BaseAdapter {
 					.getDrawable(R.drawable.checkbox));
 		}
 
-		holder.music_path.setText(mList.get(position).getPath());
+		holder.music_path.setText(mList.get(position).getValue());
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -131,7 +131,7 @@ public class AddMusicAdapter extends BaseAdapter {
 				// click the image and the flag agree again.
 				holder.checkbox.setVisibility(View.VISIBLE);
 
-				if (mList.get(mposition).isSelected()) {
+				if (mList.get(mposition).isEnabled()) {
 					holder.checkbox.setImageDrawable(mcontext.getResources()
 							.getDrawable(R.drawable.checkbox));
 				} else {
@@ -139,8 +139,8 @@ public class AddMusicAdapter extends BaseAdapter {
 							.getDrawable(R.drawable.checkbox_checked));
 				}
 
-				mList.get(mposition).setSelected(
-						!mList.get(mposition).isSelected());
+				mList.get(mposition).setEnabled(
+						!mList.get(mposition).isEnabled());
 			}
 		});
 

@@ -1,11 +1,9 @@
 package com.ixtevel.behavior;
 
-import com.ixtevel.bean.MusciSeleteEntry;
-
 /**
  * Pairs an enabled flag with an optional string value.
  */
-public class Option implements MusciSeleteEntry {
+public class Option {
 
 	private boolean enabled;
 	private String value;

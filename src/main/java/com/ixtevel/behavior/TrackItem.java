@@ -1,7 +1,5 @@
 package com.ixtevel.behavior;
 
-import com.ixtevel.bean.MusicEntry;
-
 import java.io.Serializable;
 
 import org.teleal.cling.support.model.item.MusicTrack;
@@ -9,7 +7,7 @@ import org.teleal.cling.support.model.item.MusicTrack;
 /**
  * Serializable holder for a played track's title, track and start and end times.
  */
-public class TrackItem implements Serializable, MusicEntry {
+public class TrackItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String title;
 	/**

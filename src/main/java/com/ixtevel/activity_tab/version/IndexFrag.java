@@ -68,8 +68,8 @@ import com.ixtevel.adapter.AddMusicAdapter;
 import com.ixtevel.bean.FlowEntry;
 import com.ixtevel.bean.MifiBaseInfoEntry;
 import com.ixtevel.bean.MifiEntry;
-import com.ixtevel.bean.MusciSeleteEntry;
-import com.ixtevel.bean.MusicEntry;
+import com.ixtevel.behavior.Option;
+import com.ixtevel.behavior.TrackItem;
 import com.ixtevel.bean.TariffEntry;
 import com.ixtevel.loaddataservice.LoadDataService;
 import com.ixtevel.loaddataservice.OnLoadDataListener;
@@ -157,8 +157,8 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	private SlidingUpPanelLayout mSlidingUpPanelLayout;
 	private MusicAdapter musicAdapter;
 	private AddMusicAdapter addmusicAdapter;
-	private ArrayList<MusicEntry>musicList=new ArrayList<MusicEntry>();
-	private ArrayList<MusciSeleteEntry>musicDirPathList;
+	private ArrayList<TrackItem>musicList=new ArrayList<TrackItem>();
+	private ArrayList<Option>musicDirPathList;
 	boolean ThreadFlag = true,mPlaying;
 	private int mStartPlayingOnSelect = -1,playMode=0,openPosition=-1;
 	private FrameLayout music_play;
@@ -1110,7 +1110,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		music_dialog.setContentView(dialog_view);
 		xListView = (XListView) dialog_view.findViewById(R.id.music_Path_list);
 		xListView.setPullLoadEnable(false);
-		musicDirPathList = new ArrayList<MusciSeleteEntry>(MusicMode.getMusicPath(mediaServer, getActivity()));
+		musicDirPathList = MusicMode.getMusicPath(mediaServer, getActivity());
 		addmusicAdapter = new AddMusicAdapter(getActivity(), musicDirPathList);
 		// An empty directory list shows a toast and the dialog is not opened.
 		if(musicDirPathList.size()==0){
@@ -1139,17 +1139,17 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 
 	}
 	private void setMusicListData() {
-		musicDirPathList = new ArrayList<MusciSeleteEntry>(MusicMode.getMusicPath(mediaServer, getActivity()));
+		musicDirPathList = MusicMode.getMusicPath(mediaServer, getActivity());
 		musicList.clear();
 		if(musicDirPathList==null){
 			musicList=null;
 		}else{
-			for (MusciSeleteEntry entry : musicDirPathList) {
+			for (Option entry : musicDirPathList) {
 				// Each directory's selection state is written under its path.
-				SharedCache.putBoolean(getActivity(), entry.getPath(), entry.isSelected());
-				if(entry.isSelected()){
-					for (MusicEntry  musicentry : MusicMode.getMusicData(mediaServer, getActivity())) {
-						if(musicentry.getPath().startsWith(entry.getPath())){
+				SharedCache.putBoolean(getActivity(), entry.getValue(), entry.isEnabled());
+				if(entry.isEnabled()){
+					for (TrackItem  musicentry : MusicMode.getMusicData(mediaServer, getActivity())) {
+						if(musicentry.getTitle().startsWith(entry.getValue())){
 							musicList.add(musicentry);
 						}
 					}
@@ -1172,8 +1172,8 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		if(musicList.size()>0){
 			current_player_music_info.setVisibility(View.VISIBLE);
 			// The header shows the first track even before anything plays.
-			current_played_music.setText(musicList.get(0).getMusicTrack().getTitle());
-			current_played_artiest.setText(musicList.get(0).getMusicTrack().getFirstArtist().getName());
+			current_played_music.setText(musicList.get(0).getTrack().getTitle());
+			current_played_artiest.setText(musicList.get(0).getTrack().getFirstArtist().getName());
 			setPanelHeight();
 		}else{
 			current_played_music.setText("");
@@ -1192,11 +1192,11 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			if(addmusicAdapter!=null){
 				musicList.clear();
 				musicDirPathList = addmusicAdapter.getAdapterList();
-				for(MusciSeleteEntry entry:musicDirPathList){
-					SharedCache.putBoolean(getActivity(), entry.getPath(), entry.isSelected());
-					if(entry.isSelected()){
-						for (MusicEntry  musicentry : MusicMode.getMusicData(mediaServer, getActivity())) {
-							if(musicentry.getPath().startsWith(entry.getPath())){
+				for(Option entry:musicDirPathList){
+					SharedCache.putBoolean(getActivity(), entry.getValue(), entry.isEnabled());
+					if(entry.isEnabled()){
+						for (TrackItem  musicentry : MusicMode.getMusicData(mediaServer, getActivity())) {
+							if(musicentry.getTitle().startsWith(entry.getValue())){
 								musicList.add(musicentry);
 							}
 						}
@@ -1215,8 +1215,8 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			musicAdapter.notifyDataSetChanged();
 			if(musicList.size()>0){
 				current_player_music_info.setVisibility(View.VISIBLE);
-				current_played_music.setText(musicList.get(0).getMusicTrack().getTitle());
-				current_played_artiest.setText(musicList.get(0).getMusicTrack().getFirstArtist().getName());
+				current_played_music.setText(musicList.get(0).getTrack().getTitle());
+				current_played_artiest.setText(musicList.get(0).getTrack().getFirstArtist().getName());
 				setPanelHeight();
 			}else{
 				current_played_music.setText("");
@@ -1514,8 +1514,8 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			try{
 				// getCurrentTrack() can be -1 or point past a playlist that has shrunk. The get
 				// then throws, and the catch resets the header and time labels and stops playback.
-				current_played_music.setText(musicList.get(currentTrack).getMusicTrack().getTitle());
-				current_played_artiest.setText(musicList.get(currentTrack).getMusicTrack().getFirstArtist().getName());
+				current_played_music.setText(musicList.get(currentTrack).getTrack().getTitle());
+				current_played_artiest.setText(musicList.get(currentTrack).getTrack().getFirstArtist().getName());
 			}catch (Exception e) {
 				current_played_music.setText("");
 				current_played_artiest.setText("");
@@ -1591,8 +1591,8 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	 */
 	class MusicAdapter extends BaseAdapter {	
 		private Context mContext;
-		private ArrayList<MusicEntry> mList;
-		public MusicAdapter(Context context, ArrayList<MusicEntry> list) {
+		private ArrayList<TrackItem> mList;
+		public MusicAdapter(Context context, ArrayList<TrackItem> list) {
 			mContext = context;
 			mList = list;
 		}	
@@ -1637,14 +1637,14 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			
 			
 			// An album of "<unknown>" is hidden instead of shown.
-			if(mList.get(position).getMusicTrack().getAlbum().equals("<unknown>")){
+			if(mList.get(position).getTrack().getAlbum().equals("<unknown>")){
 				holder.album.setVisibility(View.GONE);
 			}else{
-				holder.album.setText(mList.get(position).getMusicTrack().getAlbum());
+				holder.album.setText(mList.get(position).getTrack().getAlbum());
 			}
 			
-			holder.artist.setText(mList.get(position).getMusicTrack().getFirstArtist().getName());
-			holder.title.setText(mList.get(position).getMusicTrack().getTitle());
+			holder.artist.setText(mList.get(position).getTrack().getFirstArtist().getName());
+			holder.title.setText(mList.get(position).getTrack().getTitle());
 			return convertView;
 		}
 		class ViewHolder {
@@ -2207,8 +2207,8 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			// The current track's artwork is cropped to a circle, or the default disc is shown
 			// when there is none.
 			int currentTrack=mMediaRouterPlayService.getCurrentTrack();
-			MusicEntry nowMusicEntry = musicList.get(currentTrack);
-			Bitmap albumImage = MusicMode.getArtwork(mcontext,nowMusicEntry.getSongId(), nowMusicEntry.getAlbumId(), true);
+			TrackItem nowMusicEntry = musicList.get(currentTrack);
+			Bitmap albumImage = MusicMode.getArtwork(mcontext,nowMusicEntry.getStartTime(), nowMusicEntry.getEndTime(), true);
 			if(albumImage==null){
 				music_player_play_bg.setBackgroundResource(R.drawable.default_cd);
 			}else{
