@@ -64,6 +64,7 @@ public class StubServer {
         public List<Double> stations = new ArrayList<>(Arrays.asList(87.6, 89.9, 91.5, 93.7, 97.4, 101.8, 103.9, 106.1));
         public long usage, reported, dlSize;
         public int dlStatus = NO_JOB;
+        public boolean off;
 
         void factory() {
             ssid = "iton-" + mifiId.substring(mifiId.length() - 4);
@@ -388,6 +389,12 @@ public class StubServer {
             for (String day : days) out.add(m("date", day));
             return out;
         });
+        cloud.put("/trailInfo/getElectFences", r -> {
+            Trip last = null;
+            for (Trip t : owned(auth(r, TOKEN), r.p("mifi_id")).trips) if (last == null || t.beginTime > last.beginTime) last = t;
+            if (last == null) throw new Fail("1000");
+            return m("data", points(new ArrayList<>(Collections.singletonList(last))));
+        });
         cloud.put("/trailInfo/delete", r -> {
             Device d = owned(auth(r, TOKEN), r.p("mifi_id"));
             d.trips.removeAll(between(d, r));
@@ -533,6 +540,10 @@ public class StubServer {
         try {
             Req r = parse(x);
             boolean isBox = r.path.startsWith("/webapp/");
+            if (isBox && box.off) {
+                x.close();
+                return;
+            }
             String p = isBox ? r.path.substring(7) : r.path;
             for (String pre : new String[]{"/app/", "/iton/", "/api/"}) {
                 if (!isBox && p.startsWith(pre)) {

@@ -10,6 +10,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -1813,8 +1814,9 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request code 0
 		// instead of keeping the old ones.
 		PendingIntent contentItent = PendingIntent.getActivity(getActivity(), 0,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(getActivity(),getString(R.string.warning), getString(R.string.warning), contentItent);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		manager.createNotificationChannel(new NotificationChannel("alarm", getString(R.string.warning), NotificationManager.IMPORTANCE_HIGH));
+		notification = Notification.Builder.recoverBuilder(getActivity(), notification).setChannelId("alarm").setContentTitle(getString(R.string.warning)).setContentText(getString(R.string.warning)).setContentIntent(contentItent).build();
 		manager.notify(0, notification);
 
 	}

@@ -134,7 +134,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		String falg=getIntent().getStringExtra("flag");
 		if(falg!=null&&falg.equals("notigfication")){
 			Intent intent=new Intent("com.ixtevel.notification");
-			sendBroadcast(intent);
+			sendBroadcast(intent.setPackage(getPackageName()));
 		}
 	}
 	@Override

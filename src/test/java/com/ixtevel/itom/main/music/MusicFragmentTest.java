@@ -53,7 +53,7 @@ public class MusicFragmentTest {
     }
 
     /** A silent WAV of the given seconds (8 kHz, 8-bit mono) on the external storage. */
-    static File wav(String path, int seconds) throws Exception {
+    public static File wav(String path, int seconds) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
@@ -62,7 +62,7 @@ public class MusicFragmentTest {
         return file;
     }
 
-    private static void pullDown(ListView list) {
+    public static void pullDown(ListView list) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         for (int y = 60; y <= 460; y += 100) {

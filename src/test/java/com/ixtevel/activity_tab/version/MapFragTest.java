@@ -1,0 +1,86 @@
+package com.ixtevel.activity_tab.version;
+
+import static com.ixtevel.activity_tab.version.MapFrag2Test.field;
+import static com.ixtevel.activity_tab.version.MapFrag2Test.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.car.wifi.AppRun;
+import com.car.wifi.R;
+import com.car.wifi.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragTest {
+
+    private final StubServer server = AppRun.server();
+
+    private static List<String> kinds(List<Object> overlays) {
+        List<String> out = new ArrayList<String>();
+        for (Object o : overlays) out.add(o.getClass().getSimpleName());
+        return out;
+    }
+
+    @Test
+    public void fenceAlarmOnTheMapItsCloseAndADayFromTheList() throws Exception {
+        MapFrag2Test.twoDays(server, server.box.mifiId);
+        TabRun.bind();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
+                .putExtra("json", "{\"mifi_id\":\"" + server.box.mifiId + "\"}");
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, push).setup().get();
+        View alarmIcon = main.findViewById(R.id.show_alarm);
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Fragment older = Fragment.instantiate(main, MapFrag.class.getName());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+        View root = older.getView();
+        List<Object> overlays = field(map(root), "overlays");
+        assertTrue(AppRun.waitFor(() -> overlays.size() == 6, 5000));
+        assertEquals(List.of("DotOptions", "TextOptions", "CircleOptions", "CircleOptions", "DotOptions", "PolylineOptions"), kinds(overlays));
+        assertEquals("09:00", field(overlays.get(1), "text"));
+        assertEquals(main.getString(R.string.please_open_gps), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, AppRun.nextStarted().getAction());
+
+        TextView close = root.findViewById(R.id.close_alarm_tv);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertEquals(View.VISIBLE, alarmIcon.getVisibility());
+        close.performClick();
+        AppRun.waitFor(() -> false, 100);
+        assertEquals(View.GONE, alarmIcon.getVisibility());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertFalse(main.getSharedPreferences("shared_preferences_push", Context.MODE_PRIVATE)
+                .getBoolean("shared_preferences_is_push_key", true));
+
+        root.findViewById(R.id.track_list_iv).performClick();
+        ListView days = root.findViewById(R.id.track_list);
+        assertTrue(AppRun.waitFor(() -> days.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(List.of("2024-05-02", "2024-05-01", main.getString(R.string.me_select_date)), MapFrag2Test.rows(days));
+        days.performItemClick(null, 1, 1);
+        assertTrue(AppRun.waitFor(() -> overlays.size() == 6 && "08:00".equals(field(overlays.get(1), "text")), 8000));
+        assertEquals(3, ((List<?>) field(overlays.get(5), "points")).size());
+        assertEquals(main.getString(R.string.current_show) + "2024-05-01",
+                ((TextView) root.findViewById(R.id.track_date_tv)).getText().toString());
+    }
+}
