@@ -233,7 +233,7 @@ public class StubServer {
             return done();
         });
         cloud.put("/user/behavior", r -> {
-            User u = mine(auth(r, TOKEN), r.p("phone"));
+            User u = user(r.p("phone"));
             JsonArray list = r.json.getAsJsonArray("behaviors");
             if (list == null) throw new Fail("1100");
             for (JsonElement e : list) {

@@ -15,6 +15,7 @@ import com.ixtevel.behavior.BehaviorRecord;
 import com.ixtevel.database.BehaviorDao;
 import com.ixtevel.itom.MainActivity;
 import com.ixtevel.itom.PrefaceActivity;
+import com.ixtevel.itom.main.set.PersonalInfoActivity;
 import com.ixtevel.itom.prefs.AppPreferences;
 import com.ixtevel.itom.volleyrequest.UserBehavior;
 
@@ -81,7 +82,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void usageUploadSendsTheRecordsAndClearsThem() throws Exception {
+    public void usageUploadAfterALogOutSendsTheRecordsAndClearsThem() throws Exception {
         StubServer.User user = new StubServer.User("13800000004", "abc123");
         server.users.put(user.phone, user);
         LoginActivity login = openLogin();
@@ -90,6 +91,8 @@ public class LoginActivityTest {
         new AsyncWorkTask(login, new BehaviorRecord(UserBehavior.setWifi, 1234L)).execute();
         BehaviorDao dao = new BehaviorDao(login);
         assertTrue(AppRun.waitFor(() -> dao.queryBehaviors(user.phone).size() == 1, 5000));
+        Robolectric.buildActivity(PersonalInfoActivity.class).setup().get().findViewById(R.id.rl_exit_login).performClick();
+        assertEquals("", AppPreferences.getToken(login));
 
         login = openLogin();
         logIn(login, user.phone, "abc123");
