@@ -2,6 +2,7 @@ package com.ixtevel.itom.widget.listview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -81,9 +82,19 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	/**
-	 * Shows the refreshing header without calling the refresh listener.
+	 * Shows the refreshing header without calling the refresh listener; from another thread it is
+	 * posted to the UI thread.
 	 */
 	public void startRefreshing() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					startRefreshing();
+				}
+			});
+			return;
+		}
 		stopAnimation();
 		headerView.showRefreshing();
 		setSelection(0);

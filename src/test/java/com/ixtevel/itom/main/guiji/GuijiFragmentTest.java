@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.car.wifi.AppRun;
 import com.car.wifi.R;
 import com.car.wifi.stub.StubServer;
@@ -111,7 +113,12 @@ public class GuijiFragmentTest {
         for (int h = 1; h <= 6; h++) {
             trip(server, "861000000000601", "Start" + h, "End" + h, 0, h);
         }
-        MainActivity main = trackTab();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as on a phone, where the screen is touched
+        MainActivity main;
+        synchronized (server) { // the box check answers only once the Tracks page is built
+            main = trackTab();
+            assertFalse(main.bound);
+        }
         assertEquals(main.getString(R.string.guiji_today), main.getLeftButton().getText().toString());
         ListView list = main.findViewById(R.id.lv_guijis);
         assertTrue(AppRun.waitFor(() -> rows(list) == 5, 5000));
