@@ -20,7 +20,6 @@ import com.ixtevel.database.BehaviorDao;
 import com.ixtevel.itom.entity.Response;
 import com.ixtevel.itom.entity.ResponseBaseResult;
 import com.ixtevel.itom.entity.UserInfo;
-import com.ixtevel.itom.prefs.AppPreferences;
 import com.ixtevel.network.GsonProvider;
 import com.ixtevel.util.BitmapBlurUtil;
 
@@ -137,7 +136,8 @@ public class AsyncRequest<Q, R> {
 	}
 
 	/**
-	 * Sends the user's recorded behaviours to the cloud and clears them once it took them.
+	 * Sends the recorded behaviours of the user handed in, named by its phone, to the cloud and
+	 * clears them once it took them.
 	 */
 	public static void usageUpload(Context context, UserInfo user) {
 		if (user == null) {
@@ -151,12 +151,9 @@ public class AsyncRequest<Q, R> {
 		Map<String, Object> usage = new HashMap<String, Object>();
 		usage.put("phone", user.getPhone());
 		usage.put("behaviors", records);
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("itonCarFiToken", AppPreferences.getToken(context));
 		Builder<Map<String, Object>, Response<ResponseBaseResult>> builder =
 				new Builder<Map<String, Object>, Response<ResponseBaseResult>>();
 		builder.setModule(USAGE_MODULE);
-		builder.addRequestHeaders(headers);
 		builder.setRequestBody(usage);
 		builder.setResponseType(new TypeReference<Response<ResponseBaseResult>>() {}.getType());
 		builder.setResponseListener(new ResponseListener<Response<ResponseBaseResult>>() {
