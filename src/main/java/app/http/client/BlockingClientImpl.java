@@ -77,25 +77,25 @@ class BlockingClientImpl extends BaseClient implements BlockingClient {
     @Override
     public <T> T post(String url, Map<String, String> headers, Type responseType)
         throws HttpException {
-        return performRequest(Method.DELETE, url, headers, null, responseType);
+        return performRequest(Method.POST, url, headers, null, responseType);
     }
 
     @Override
     public <T> T put(String url, Map<String, String> headers, Type responseType)
         throws HttpException {
-        return performRequest(Method.HEAD, url, headers, null, responseType);
+        return performRequest(Method.PUT, url, headers, null, responseType);
     }
 
     @Override
     public <T> T post(String url, Map<String, String> headers, Object data, Type responseType)
         throws HttpException {
-        return performRequest(Method.PUT, url, headers, data, responseType);
+        return performRequest(Method.POST, url, headers, data, responseType);
     }
 
     @Override
     public <T> T put(String url, Map<String, String> headers, Object data, Type responseType)
         throws HttpException {
-        return performRequest(Method.PATCH, url, headers, data, responseType);
+        return performRequest(Method.PUT, url, headers, data, responseType);
     }
 
     @Override
@@ -110,22 +110,22 @@ class BlockingClientImpl extends BaseClient implements BlockingClient {
 
     @Override
     public <T> T post(String url, Type responseType) throws HttpException {
-        return performRequest(Method.DELETE, url, null, null, responseType);
+        return performRequest(Method.POST, url, null, null, responseType);
     }
 
     @Override
     public <T> T put(String url, Type responseType) throws HttpException {
-        return performRequest(Method.HEAD, url, null, null, responseType);
+        return performRequest(Method.PUT, url, null, null, responseType);
     }
 
     @Override
     public <T> T post(String url, Object data, Type responseType) throws HttpException {
-        return performRequest(Method.PUT, url, null, data, responseType);
+        return performRequest(Method.POST, url, null, data, responseType);
     }
 
     @Override
     public <T> T put(String url, Object data, Type responseType) throws HttpException {
-        return performRequest(Method.PATCH, url, null, data, responseType);
+        return performRequest(Method.PUT, url, null, data, responseType);
     }
 
 }
