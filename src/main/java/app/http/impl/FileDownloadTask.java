@@ -108,6 +108,8 @@ class FileDownloadTask extends BaseTask<Boolean> {
 			} else if (responseCode == 206) {
 				// 206 carries only the requested range, so append.
 				writeStream(connection, file, true, totalBytes);
+			} else {
+				throw new IOException("Unexpected response code " + responseCode);
 			}
 		}
 	}

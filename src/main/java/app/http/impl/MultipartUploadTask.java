@@ -135,17 +135,16 @@ public class MultipartUploadTask<T> extends BaseTask<Boolean> {
 		os.write(part);
 		completedBytes += part.length;
 		listener.onProgress(completedBytes, totalBytes);
-		// A pause after the header returns without writing the closing boundary.
+		// A pause after the header fails the upload before the body is sent.
 		if (isPaused()) {
-			return;
+			throw new IOException("Upload paused");
 		}
 		int len = 0;
 		byte[] buf = new byte[1024];
 		while ((len = is.read(buf)) != -1) {
-			// A pause mid-file still writes the closing boundary, so the body is shorter but
-			// terminated.
+			// A pause mid-file fails the upload too, so no truncated file is sent.
 			if (isPaused()) {
-				break;
+				throw new IOException("Upload paused");
 			}
 			completedBytes += len;
 			os.write(buf, 0, len);

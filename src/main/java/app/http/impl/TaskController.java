@@ -54,10 +54,12 @@ class TaskController implements TaskControl {
 
 	@Override
 	public void stop() {
-		task.setPaused(true);
-		// With the task gone and state STOPED, start and resume no longer apply.
-		task = null;
-		state = State.STOPED;
+		if (state != State.STOPED) {
+			task.setPaused(true);
+			// With the task gone and state STOPED, start and resume no longer apply.
+			task = null;
+			state = State.STOPED;
+		}
 	}
 	
 }
