@@ -115,6 +115,7 @@ public class HttpClientHelper {
 			HttpClient client = getHttpClient();
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity());
 				throw new IOException();
 			}
 			HttpEntity httpEntity = response.getEntity();
@@ -166,6 +167,9 @@ public class HttpClientHelper {
 			HttpResponse response = client.execute(httpGet);
 			if (response == null
 					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				if (response != null) {
+					EntityUtils.consume(response.getEntity());
+				}
 				throw new IOException();
 
 			}

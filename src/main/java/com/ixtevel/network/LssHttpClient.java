@@ -164,6 +164,7 @@ public class LssHttpClient {
 				}
 				return json;
 			} else {
+				EntityUtils.consume(mHttpResponse.getEntity());
 				throw new IOException("网络连接失败");
 			}
 		} catch (Exception e) {
@@ -241,6 +242,7 @@ public class LssHttpClient {
 					}
 					return json;
 				}
+				EntityUtils.consume(mHttpResponse.getEntity());
 			}
 			throw new IOException();
 			
