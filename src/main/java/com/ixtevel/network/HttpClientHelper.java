@@ -77,8 +77,7 @@ public class HttpClientHelper {
 						KeyStore keyStore = KeyStore.getInstance(KeyStore
 								.getDefaultType());
 						keyStore.load(null, null);
-						SSLSocketFactory sf = new TrustAllSslSocketFactory(
-								null);
+						SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 						schemeRegistry.register(new Scheme("https", sf, 443));
 						ClientConnectionManager manager = new ThreadSafeClientConnManager(
 								params, schemeRegistry);
