@@ -77,8 +77,7 @@ public class HttpClientHelper {
 						KeyStore keyStore = KeyStore.getInstance(KeyStore
 								.getDefaultType());
 						keyStore.load(null, null);
-						SSLSocketFactory sf = new TrustAllSslSocketFactory(
-								null);
+						SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 						schemeRegistry.register(new Scheme("https", sf, 443));
 						ClientConnectionManager manager = new ThreadSafeClientConnManager(
 								params, schemeRegistry);
@@ -115,6 +114,7 @@ public class HttpClientHelper {
 			HttpClient client = getHttpClient();
 			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				EntityUtils.consume(response.getEntity());
 				throw new IOException();
 			}
 			HttpEntity httpEntity = response.getEntity();
@@ -166,6 +166,9 @@ public class HttpClientHelper {
 			HttpResponse response = client.execute(httpGet);
 			if (response == null
 					|| response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				if (response != null) {
+					EntityUtils.consume(response.getEntity());
+				}
 				throw new IOException();
 
 			}
