@@ -102,6 +102,7 @@ public class MenuBuilder implements Menu {
 	Context context;
 	PackageManager packageManager;
 	MenuCallback callback;
+	int nextSequence;
 
 	public MenuBuilder(Context context) {
 		itemsById = new SparseArray<MenuItemImpl>();
@@ -130,9 +131,9 @@ public class MenuBuilder implements Menu {
 		// Items sharing an itemId replace each other in this map, while sortedItems keeps all of
 		// them. The overloads without an id leave itemId at 0.
 		itemsById.put(item.itemId, item);
-		// sequence is the set size before insertion, so among equal orders the earlier-added item
+		// sequence counts the items added before, so among equal orders the earlier-added item
 		// comes first. For example, three items of order 0 get sequences 0, 1 and 2.
-		item.sequence = sortedItems.size();
+		item.sequence = nextSequence++;
 		sortedItems.add(item);
 		MenuGroup group = groups.get(item.groupId);
 		if (group == null) {
@@ -225,11 +226,15 @@ public class MenuBuilder implements Menu {
 			if (activityInfo == null) {
 				continue;
 			}
-			Intent tempIntent = new Intent(intent);
+			Intent tempIntent = new Intent(info.specificIndex < 0 ? intent : specifics[info.specificIndex]);
 			tempIntent.setClassName(activityInfo.packageName, activityInfo.name);
 			MenuItem item = add(groupId, itemId, order,
 					activityInfo.loadLabel(packageManager));
 			item.setIcon(activityInfo.loadIcon(packageManager));
+			item.setIntent(tempIntent);
+			if (outSpecificItems != null && info.specificIndex >= 0) {
+				outSpecificItems[info.specificIndex] = item;
+			}
 			n++;
 		}
 		return n;
@@ -240,6 +245,8 @@ public class MenuBuilder implements Menu {
 		MenuItem item = itemsById.get(id);
 		if (item != null) {
 			itemsById.remove(id);
+			sortedItems.remove(item);
+			groups.get(item.getGroupId()).items.remove(item);
 			if (item.hasSubMenu()) {
 				subMenus.remove(item.getSubMenu());
 			}
@@ -262,6 +269,7 @@ public class MenuBuilder implements Menu {
 			for (Integer key : removedKeys) {
 				itemsById.remove(key);
 			}
+			sortedItems.removeAll(removedGroup.items);
 		}
 	}
 
@@ -275,19 +283,28 @@ public class MenuBuilder implements Menu {
 
 	@Override
 	public void setGroupCheckable(int group, boolean checkable, boolean exclusive) {
-		// Precondition: an item with this group id was added, or groups.get returns null and this
-		// throws. The same holds for the two methods below.
-		groups.get(group).setCheckableExclusive(checkable, exclusive);
+		// A group id that was never added, or was removed, has nothing to set. The same holds for
+		// the two methods below.
+		MenuGroup menuGroup = groups.get(group);
+		if (menuGroup != null) {
+			menuGroup.setCheckableExclusive(checkable, exclusive);
+		}
 	}
 
 	@Override
 	public void setGroupVisible(int group, boolean visible) {
-		groups.get(group).setVisible(visible);
+		MenuGroup menuGroup = groups.get(group);
+		if (menuGroup != null) {
+			menuGroup.setVisible(visible);
+		}
 	}
 
 	@Override
 	public void setGroupEnabled(int group, boolean enabled) {
-		groups.get(group).setEnabled(enabled);
+		MenuGroup menuGroup = groups.get(group);
+		if (menuGroup != null) {
+			menuGroup.setEnabled(enabled);
+		}
 	}
 
 	@Override

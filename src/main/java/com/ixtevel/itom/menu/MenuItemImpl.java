@@ -248,7 +248,7 @@ public class MenuItemImpl implements MenuItem {
 
 	@Override
 	public MenuItem setShowAsActionFlags(int actionEnum) {
-		return null;
+		return this;
 	}
 
 	@Override
