@@ -37,8 +37,10 @@ public class BitmapLoader {
 					try {
 						bitmap = BitmapFactory.decodeResource(
 								context.getResources(), resId);
-						if (bitmap != null && cache != null) {
-							cache.append(resId, bitmap);
+						if (bitmap != null) {
+							if (cache != null) {
+								cache.append(resId, bitmap);
+							}
 						} else {
 							// This runs on the background thread, so onLoadFailed implementations
 							// must not touch views directly.
