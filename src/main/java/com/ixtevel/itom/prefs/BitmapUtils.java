@@ -20,9 +20,12 @@ public class BitmapUtils {
 	/**
 	 * Compresses a bitmap as JPEG, lowering the quality step by step until
 	 * the encoded data is at most 100 KB, and decodes the result.
-	 * @param bitmap Bitmap to be compressed.
+	 * @param bitmap Bitmap to be compressed. A null bitmap, as from a failed decode, gives null.
 	 */
 	public static Bitmap compressToLimit(Bitmap bitmap){
+		if (bitmap == null) {
+			return null;
+		}
 		int limit = 100;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -59,7 +62,7 @@ public class BitmapUtils {
 		options.inJustDecodeBounds = false;
 		int inSampleSize = 1;
 		
-		if (options.outWidth > options.outHeight
+		if (options.outWidth >= options.outHeight
 				&& options.outWidth > DEFALT_MAX_WIDTH) {
 			inSampleSize = (int) (options.outWidth / DEFALT_MAX_WIDTH);
 
@@ -99,7 +102,7 @@ public class BitmapUtils {
 		options.inJustDecodeBounds = false;
 		int inSampleSize = 1;
 		
-		if (options.outWidth > options.outHeight
+		if (options.outWidth >= options.outHeight
 				&& options.outWidth > reqWidth) {
 			inSampleSize = (int) (options.outWidth / reqWidth);
 
@@ -121,11 +124,11 @@ public class BitmapUtils {
 		        if (is.markSupported()) {  
 		        	options.inJustDecodeBounds = true;  
 		        	Log.d("mark","mark  supported");
-		        	is.mark(1);  		            
+		        	is.mark(Integer.MAX_VALUE);  		            
                     bitmap = BitmapFactory.decodeStream(is, null, options);
                 	options.inJustDecodeBounds = false;  
         			if ((options.outWidth > reqWidth)
-        					&& (options.outWidth > options.outHeight))
+        					&& (options.outWidth >= options.outHeight))
         			{
         				inSampleSize = (int) (options.outWidth / reqWidth);
         			}
@@ -273,7 +276,7 @@ public class BitmapUtils {
 
         int inSampleSize = 1;  
 
-        if (op.outWidth > op.outHeight && op.outWidth > reqWidth)
+        if (op.outWidth >= op.outHeight && op.outWidth > reqWidth)
 
         {  
 
@@ -336,7 +339,7 @@ public class BitmapUtils {
 		
 		options.inJustDecodeBounds = false;
 		
-		if ((options.outWidth > 480)&& (options.outWidth> options.outHeight))  
+		if ((options.outWidth > 480)&& (options.outWidth>= options.outHeight))  
         {  
             inSampleSize = (int) (options.outWidth / 480.f);  
         }  
