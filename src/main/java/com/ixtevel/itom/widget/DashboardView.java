@@ -175,6 +175,9 @@ public class DashboardView extends View implements ValueChangeListener{
 	private void animateSpeed(float oldSpeed, float newSpeed){
 		// The property "currentSpeed" is set by reflection through setCurrentSpeed, so renaming
 		// that setter stops the animation. The duration is 50000 ms.
+		if (this.animator != null) {
+			this.animator.cancel();
+		}
 		this.animator = ObjectAnimator.ofFloat(this, "currentSpeed",  oldSpeed, newSpeed);
 		this.animator.setDuration(50000);
 		this.animator.start();

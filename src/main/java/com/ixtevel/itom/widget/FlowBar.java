@@ -94,11 +94,11 @@ public class FlowBar extends View{
 	    {
 	      this.activeRect = new RectF(-halfWidth, barTop, halfWidth, activeBottom);
 	    }
-	    // Progress is clamped to 0..100. Above 100 also forces highlighted to 1, and below 0
-	    // forces it to 0.
-	    if (this.progress > 100)
+	    // Progress is clamped to 0..50, so the filled bars and the marker fit the 51 positions.
+	    // Above 50 also forces highlighted to 1, and below 0 forces it to 0.
+	    if (this.progress > 50)
 	    {
-	      this.progress = 100;
+	      this.progress = 50;
 	      this.highlighted = 1;
 	    }
 	    if (this.progress < 0)
@@ -161,8 +161,7 @@ public class FlowBar extends View{
 	      paramCanvas.drawRoundRect(this.activeRect, this.cornerRadius, this.cornerRadius, this.tickPaint);
 	      paramCanvas.rotate(this.angleStep, 0.0F, 0.0F);
 	    }
-	    // With progress up to 50, filled bars plus marker plus grey bars total 51 positions
-	    // (250°). Above 50, the filled bars alone run past that.
+	    // Filled bars plus marker plus grey bars total 51 positions (250°).
 	    while (j < 51)
 	    {
 	      paramCanvas.drawRoundRect(this.tickRect, this.cornerRadius, this.cornerRadius, this.tickPaint);

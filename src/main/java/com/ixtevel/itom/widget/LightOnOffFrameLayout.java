@@ -80,9 +80,9 @@ public class LightOnOffFrameLayout extends FrameLayout {
 			if (t > duration) {
 				t = duration;
 			}
-			// The fade is linear, e.g. 0→125 over 500 ms at t=200 → 50. Clamping t makes the last
-			// frame hit the target exactly.
-			currentAlpha = (int) (startAlpha + ((targetAlpha - startAlpha) * t) / duration);
+			// The fade is linear, e.g. 0→125 over 500 ms at t=200 → 50. Once t reaches the duration
+			// the target is set exactly, so a duration of 0 changes at once.
+			currentAlpha = t >= duration ? targetAlpha : (int) (startAlpha + ((targetAlpha - startAlpha) * t) / duration);
 			if (currentAlpha == targetAlpha) {
 				animating = false;
 			} else {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,5 +45,25 @@ public class FlowInfoFragmentTest {
         assertEquals(R.drawable.index_xinhao4,
                 shadowOf(((ImageView) main.findViewById(R.id.signal)).getDrawable()).getCreatedFromResId());
         assertEquals(server.box.ssid, ((TextView) main.findViewById(R.id.wifi_name)).getText().toString());
+    }
+
+    @Test
+    public void usedUpPlanFillsTheDialWithoutRunningPastIt() throws Exception {
+        StubServer server = AppRun.server();
+        StubServer.Device device = server.devices.get(server.box.mifiId);
+        device.total = 1024;
+        device.usage.clear();
+        server.addUsage(2048L << 20);
+        MainActivity main = MainActivityTest.openBound("13920000002").get();
+        TextView residual = main.findViewById(R.id.residual_flow);
+        assertTrue(AppRun.waitFor(() -> "0M".equals(residual.getText().toString()), 5000));
+        int[] bars = new int[1];
+        main.findViewById(R.id.dashboard_pan).draw(new Canvas(Bitmap.createBitmap(640, 640, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                bars[0]++;
+            }
+        });
+        assertEquals(51, bars[0]);
     }
 }
