@@ -3,6 +3,7 @@ package com.ixtevel.itom.main.set;
 import app.http.HttpException;
 import com.ixtevel.util.Constants;
 import app.http.ResponseListener;
+import app.request.Cancelable;
 import app.response.TypeReference;
 
 import android.app.AlertDialog;
@@ -62,8 +63,9 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 
 	public static final String EXTRA_GUJIAN_ITEM = "key_gujian_item";
 	/**
-	 * Set to true only after the start request succeeds, and never cleared. A new instance resumed
-	 * in state 2 starts with false, so refreshState restarts polling.
+	 * Set to true when polling starts, after the start request succeeds or on the first resume in
+	 * state 2, and never cleared. A new instance resumed in state 2 starts with false, so
+	 * refreshState restarts polling.
 	 */
 	private boolean updating = false;
 	/**
@@ -71,6 +73,12 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 	 * it.
 	 */
 	private int retryCount = 0;
+	/**
+	 * Carries the delayed polls, and progressRequest is the poll in flight. Both are dropped when
+	 * the screen is destroyed.
+	 */
+	private Handler handler = new Handler();
+	private Cancelable progressRequest;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +92,18 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 	protected void onResume() {
 		super.onResume();
 		refreshState();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (progressRequest != null) {
+			progressRequest.cancel();
+		}
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	/**
@@ -119,6 +139,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 			showProgress(0);
 			// 未在轮询进度时才开始查询；
 			if (!updating) {
+				updating = true;
 				queryProgress();
 			}
 			break;
@@ -226,7 +247,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 					showProgress(0);
 
 					// 请求底层进度；
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -279,7 +300,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 					editor.putInt("uboot_state", 0);
 					editor.commit();
 				} else {
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
@@ -382,7 +403,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 						editor.putInt("uboot_state", 0);
 						editor.commit();
 					} else {
-						new Handler().postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
@@ -393,7 +414,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 				}
 			}
 		});
-		builder.build().get();
+		progressRequest = builder.build().get();
 	}
 
 	/**
@@ -402,7 +423,7 @@ public class GujianUpdateActivity extends TitleFragmentActivity implements View.
 	private void handleProgress(GujianProgressItem resultItem) {
 		showProgress(resultItem.getFilesize());
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

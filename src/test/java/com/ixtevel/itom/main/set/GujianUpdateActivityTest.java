@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +17,10 @@ import com.car.wifi.stub.StubServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,20 +33,33 @@ public class GujianUpdateActivityTest {
     @After
     public void boxSystemBack() {
         server.box.sysVer = sysVer;
+        server.box.off = false;
     }
 
     private GujianUpdateActivity openFirmware(String phone, String firm, String uboot) throws Exception {
+        openAbout(phone, firm, uboot);
+        return checkFirmware();
+    }
+
+    private void openAbout(String phone, String firm, String uboot) throws Exception {
         server.box.fVer = firm;
         server.box.uVer = uboot;
         server.box.sysVer = "I901L_SYS";
         MoreTab.open(server, phone).findViewById(R.id.about).performClick();
         about = (AboutActivity) AppRun.launch(AppRun.nextStarted());
-        return checkFirmware();
+    }
+
+    private Intent firmwareCheck() {
+        about.findViewById(R.id.rl_gujian_update).performClick();
+        return AppRun.awaitStarted(5000);
     }
 
     private GujianUpdateActivity checkFirmware() throws Exception {
-        about.findViewById(R.id.rl_gujian_update).performClick();
-        return (GujianUpdateActivity) AppRun.launch(AppRun.awaitStarted(5000));
+        return (GujianUpdateActivity) AppRun.launch(firmwareCheck());
+    }
+
+    private static SharedPreferences firmwarePrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("gujian_sp", 0);
     }
 
     private static String text(GujianUpdateActivity screen, int id) {
@@ -72,6 +90,38 @@ public class GujianUpdateActivityTest {
                 ((TextView) countdown.findViewById(R.id.shengji_tv)).getText().toString());
         AppRun.advance(61000);
         assertFalse(countdown.isShowing());
+    }
+
+    @Test
+    public void leavingDuringADownloadAndComingBack() throws Exception {
+        openAbout("13500000033", "I901L_R_B1234L5", "UB1234L2");
+        ActivityController<GujianUpdateActivity> left = Robolectric.buildActivity(GujianUpdateActivity.class, firmwareCheck()).setup();
+        left.get().findViewById(R.id.btn_update).performClick();
+        assertTrue(AppRun.waitFor(() -> text(left.get(), R.id.tv_gujian_title).endsWith("(0%)"), 5000));
+        left.pause().stop().destroy();
+        assertTrue(AppRun.waitFor(() -> server.uboot.equals(server.box.uVer), 10000));
+        AppRun.waitFor(() -> {
+            AppRun.advance(500);
+            return false;
+        }, 2000);
+        assertEquals(2, firmwarePrefs().getInt("gujian_state", 0));
+        assertTrue(followToTheEnd(checkFirmware()));
+    }
+
+    @Test
+    public void switchingAwayAndBackDuringADownload() throws Exception {
+        firmwarePrefs().edit().putInt("gujian_state", 2).putInt("firm_state", 2).commit();
+        openAbout("13500000034", "I901L_R_B1234L5", "UB1234L2");
+        Intent check = firmwareCheck();
+        server.box.off = true;
+        ActivityController<GujianUpdateActivity> screen = Robolectric.buildActivity(GujianUpdateActivity.class, check).setup();
+        screen.pause().resume().pause().resume();
+        for (int i = 0; i < 2; i++) {
+            AppRun.waitFor(() -> false, 1000);
+            AppRun.advance(2000);
+        }
+        AppRun.waitFor(() -> false, 1000);
+        assertEquals(2, firmwarePrefs().getInt("gujian_state", 0));
     }
 
     @Test
