@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Home page for data usage. It polls on a Timer: refreshStatus reloads router state from
  * preferences, then requests flow info, and each flow response schedules the next pass while the
- * page is visible.
+ * page is visible and resumed.
  */
 public class FlowInfoFragment extends TitleBarFragment implements View.OnClickListener {
 
@@ -83,7 +83,8 @@ public class FlowInfoFragment extends TitleBarFragment implements View.OnClickLi
      */
     private int refreshCount=0;
     /**
-     * Set in onResume. refreshStatus calls loadBaseInfo only while this is true.
+     * Set in onResume and cleared in onPause. refreshStatus calls loadBaseInfo, and flow responses
+     * reschedule polling, only while this is true.
      */
     boolean resumed=true;
 
@@ -159,6 +160,15 @@ public class FlowInfoFragment extends TitleBarFragment implements View.OnClickLi
                 refreshStatus();
             }
         }, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts a new Timer, so this one stops with the pending pass.
+        resumed=false;
+        refreshTimer.cancel();
+        refreshTimer=null;
     }
 
     @Override
@@ -273,8 +283,9 @@ public class FlowInfoFragment extends TitleBarFragment implements View.OnClickLi
             @Override
             public void onErrorResponse(HttpException exception) {
                 System.out.println("onErrorResponse isVisible:"+visibleToUser);
-                if(visibleToUser){
-                    // Errors and responses both keep polling, but only while the page is visible.
+                if(visibleToUser&&resumed){
+                    // Errors and responses both keep polling, but only while the page is visible
+                    // and resumed.
                     scheduleRefresh();
                 }
             }
@@ -337,7 +348,7 @@ public class FlowInfoFragment extends TitleBarFragment implements View.OnClickLi
                     }
                 }
                 System.out.println("onResponse isVisible:"+visibleToUser);
-                if(visibleToUser){
+                if(visibleToUser&&resumed){
                     scheduleRefresh();
                 }
             }

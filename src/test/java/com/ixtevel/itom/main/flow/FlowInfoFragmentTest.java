@@ -16,6 +16,7 @@ import com.ixtevel.itom.MainActivityTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +42,21 @@ public class FlowInfoFragmentTest {
         assertEquals(R.drawable.index_xinhao4,
                 shadowOf(((ImageView) main.findViewById(R.id.signal)).getDrawable()).getCreatedFromResId());
         assertEquals(server.box.ssid, ((TextView) main.findViewById(R.id.wifi_name)).getText().toString());
+    }
+
+    @Test
+    public void pollingStopsWhileAwayAndRestartsOnReturn() throws Exception {
+        StubServer server = AppRun.server();
+        StubServer.Device device = server.devices.get(server.box.mifiId);
+        device.total = 2048;
+        ActivityController<MainActivity> controller = MainActivityTest.openBound("13920000002");
+        TextView total = controller.get().findViewById(R.id.total);
+        assertTrue(AppRun.waitFor(() -> "2G".equals(total.getText().toString()), 5000));
+        controller.pause();
+        device.total = 4096;
+        AppRun.waitFor(() -> false, 12000);
+        assertEquals("2G", total.getText().toString());
+        controller.resume();
+        assertTrue(AppRun.waitFor(() -> "4G".equals(total.getText().toString()), 5000));
     }
 }
