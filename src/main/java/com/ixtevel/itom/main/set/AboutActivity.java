@@ -195,8 +195,10 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
         			}else{
         				Toast.makeText(AboutActivity.this, R.string.get_gujian_info_failed, Toast.LENGTH_SHORT).show();
         			}
-        		}else{
+        		}else if(response.getResult() != null){
         			Toast.makeText(AboutActivity.this, response.getResult().getDescription(), Toast.LENGTH_SHORT).show();
+        		}else{
+        			Toast.makeText(AboutActivity.this, R.string.get_gujian_info_failed, Toast.LENGTH_SHORT).show();
         		}
         	}
         });
