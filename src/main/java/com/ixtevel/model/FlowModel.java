@@ -23,7 +23,7 @@ public class FlowModel {
 
 	/**
 	 * Returns AppConstant.TariffDetilList when it is set. Otherwise it starts a request and
-	 * returns null at once, and the reply is parsed later in the callback.
+	 * returns null at once, and the reply is parsed later in the callback into that list.
 	 */
 	public static ArrayList<TariffDetilEntry> getData(Context mContext,
 			LoadDataService loadDataService) {
@@ -36,14 +36,14 @@ public class FlowModel {
 						@Override
 						public void onSuccessLoad(String result) {
 							ArrayList<TariffDetilEntry> listFlow = new ArrayList<TariffDetilEntry>();
-							// A missing key or wrong type stops the loop. Entries added before
-							// that stay in the list.
+							// A missing key or wrong type stops the loop, and the list is kept
+							// only when the whole page was read.
 							try {
 								JSONObject jsonObject = new JSONObject(result);
-								// The "result" field holds JSON as a string, so it is parsed a
-								// second time.
-								JSONObject obkject = new JSONObject(
-										jsonObject.getString("result"));
+								// The "result" field holds the server's reply as a string, and
+								// the reply's own "result" holds the page, so both are parsed.
+								JSONObject obkject = new JSONObject(new JSONObject(
+										jsonObject.getString("result")).getString("result"));
 								TariffEntry info = new TariffEntry();
 								info.setTotalPage(obkject.getInt("totalPage"));
 								info.setNowPage(obkject.getInt("nowPage"));
@@ -62,6 +62,7 @@ public class FlowModel {
 									detilEntry.setUrl(object.getString("url"));
 									listFlow.add(detilEntry);
 								}
+								AppConstant.TariffDetilList = listFlow;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
