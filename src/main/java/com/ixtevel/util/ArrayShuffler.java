@@ -22,7 +22,7 @@ public class ArrayShuffler
         Random r = new Random();
         for(int i = 0; i < array.length; i++){
         	if (array.length > 1) {
-        		int j = r.nextInt(array.length-1);
+        		int j = r.nextInt(i+1);
         		int temp = array[i];
         		array[i] = array[j];
         		array[j] = temp;
