@@ -282,7 +282,11 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
         filter.addAction(ACTION_WIFI_SETTING);
         filter.addAction(ACTION_EXIT_LOGIN);
         filter.addAction(ACTION_CHECK_MEOW);
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
     }
 
     /**
@@ -942,7 +946,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             ((Activity) context).finish();
         }

@@ -145,6 +145,13 @@ public class MainActivityTest {
         assertEquals("car-5", AppPreferences.loadMifi(main).getSsid());
     }
 
+    @Test
+    public void launchClearTaskStartsMainInAFreshTask() throws Exception {
+        MainActivity.launchClearTask(RuntimeEnvironment.getApplication());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(flags, AppRun.nextStarted().getFlags() & flags);
+    }
+
     private static Intent wifi(NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
                 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
