@@ -348,18 +348,20 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
     }
 
     /**
-     * Forgot-password flow. It needs a verify code, a valid phone and a 6–20 character
-     * alphanumeric password, then PUTs /user/password using the same request type as registration.
+     * Forgot-password flow. It needs a verify code and a valid phone (in English mode an email
+     * address and no code) and a 6–20 character alphanumeric password, then PUTs /user/password
+     * using the same request type as registration.
      */
     private void submitResetPassword() {
         String phone = phoneEditText.getText().toString();
         String verifyCode = verifyCodeEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        if (TextUtils.isEmpty(verifyCode) || TextUtils.isEmpty(password)) {
+        boolean english = Constants.pendingText.equals("en");
+        if ((!english && TextUtils.isEmpty(verifyCode)) || TextUtils.isEmpty(password)) {
             showMessage(R.string.has_not_completed_regist_info);
             return;
-        } else if (!StringValidator.isPhoneNumber(phone)) {
-            BitmapBlurUtil.showToast(this, R.string.phone_munber_format_error);
+        } else if (english ? !StringValidator.isEmail(phone) : !StringValidator.isPhoneNumber(phone)) {
+            BitmapBlurUtil.showToast(this, english ? R.string.email_format_error : R.string.phone_munber_format_error);
             return;
         } else if (password.length() <= 5 || password.length() >= 21) {
             BitmapBlurUtil.showToast(this, R.string.password_format_error);
@@ -390,6 +392,9 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
 
             @Override
             public void onErrorResponse(HttpException exception) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 BitmapBlurUtil.showToast(RegistActivity.this, R.string.update_password_fail);
             }
 
