@@ -112,11 +112,13 @@ public class ErrorCode
 
     /**
      * Resolves the code's message through the app's string resources, so the text follows the
-     * current locale. Returns null when no resource of that name exists. A code missing from
-     * keyMap passes a null name to getIdentifier.
+     * current locale. Returns null for a code missing from keyMap or when no resource of that name
+     * exists.
      */
     public static String getErrorMessage(Context context, String code)
     {
+        if (!keyMap.containsKey(code))
+            return null;
         int identifier = context.getResources().getIdentifier(keyMap.get(code), "string",
                 context.getPackageName());
         // getIdentifier returns 0 when no resource matches, and 0 is never a valid resource id.
