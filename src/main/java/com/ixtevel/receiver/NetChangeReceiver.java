@@ -84,6 +84,7 @@ public class NetChangeReceiver extends BroadcastReceiver implements
 		mLoadDataService.setLoadWBListener(this);
 
 		try {
+			handler.removeCallbacks(runnable);
 			handler.post(runnable);
 		} catch (Exception e) {
 			e.printStackTrace();

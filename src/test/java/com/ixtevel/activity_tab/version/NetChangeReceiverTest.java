@@ -45,4 +45,20 @@ public class NetChangeReceiverTest {
         assertEquals("\"" + server.box.pwd + "\"", joined.preSharedKey);
         assertTrue(AppRun.waitFor(() -> app.getString(R.string.connet_auto).equals(ShadowToast.getTextOfLatestToast()), 8000));
     }
+
+    @Test
+    public void repeatedNetworkChangesKeepOneHeartbeat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TabRun.bind();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppRun.waitFor(() -> "success".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        AppRun.waitFor(() -> false, 500);
+        ShadowToast.reset();
+        AppRun.advance(3000);
+        assertTrue(AppRun.waitFor(() -> ShadowToast.shownToastCount() > 0, 5000));
+        AppRun.waitFor(() -> ShadowToast.shownToastCount() > 1, 1000);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
 }
