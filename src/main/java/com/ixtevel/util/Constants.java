@@ -44,7 +44,7 @@ public class Constants {
 	
 	public static final String TRIAL_INFO_DETAILS_PATH = "/trailInfo/details";
 	
-	public static final String DETAILS_PATH = "/details ";
+	public static final String DETAILS_PATH = "/details";
 	public static final String TRIAL_SWITCH_PATH = "/deviceinfo/trailSwitch";
 	public static final String GPS_SWITCH_PATH = "/gpsSwitch.asp";
 	/**
