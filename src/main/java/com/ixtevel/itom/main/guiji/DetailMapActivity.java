@@ -128,7 +128,7 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 	@Override
 	public void onMapReady(GoogleMap map) {
 		googleMap = map;
-		if(trackPoints != null) {
+		if(trackPoints != null && !trackPoints.isEmpty()) {
 			drawGoogleTrack();
 		}
 	}
@@ -167,8 +167,8 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 	    request.get();
 	}
 	/**
-	 * A null response or null result shows the failure toast. A null trail list is stored but not
-	 * drawn.
+	 * A null response or null result shows the failure toast. A null or empty trail list is stored
+	 * but not drawn.
 	 */
 	public void handleTrackResponse(Response<TrackList<TrackInfoItem>> resp) {
 		if(resp != null){
@@ -187,7 +187,7 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 		}
 	}
 	protected void drawTrack() {
-		if(trackPoints != null) {
+		if(trackPoints != null && !trackPoints.isEmpty()) {
 			if(Constants.pendingText.equals("en")) {
 				drawGoogleTrack();
 			}else {
@@ -256,7 +256,7 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 	}
 	/**
 	 * Same bounds and markers as the Google version, plus a zoom level picked from the box
-	 * diagonal. trackPoints is non-null here because drawTrack checks it.
+	 * diagonal. trackPoints is non-null and non-empty here because drawTrack checks it.
 	 */
 	private void drawBaiduTrack() {
 		List<com.baidu.mapapi.model.LatLng> trackPointsLatLngs = new ArrayList<com.baidu.mapapi.model.LatLng>();

@@ -48,11 +48,19 @@ public class DetailMapActivityTest {
     }
 
     private DetailMapActivity openFirstTrip(String phone, String mifiId) throws Exception {
+        return openFirstTrip(phone, mifiId, false);
+    }
+
+    /** Opens the only trip of today; with noPoints the cloud holds no points for it when it is opened. */
+    private DetailMapActivity openFirstTrip(String phone, String mifiId, boolean noPoints) throws Exception {
         boundBox(server, phone, mifiId);
-        trip(server, mifiId, "West", "East", 0, 1);
+        StubServer.Trip trip = trip(server, mifiId, "West", "East", 0, 1);
         MainActivity main = trackTab();
         ListView list = main.findViewById(R.id.lv_guijis);
         assertTrue(AppRun.waitFor(() -> rows(list) == 1, 5000));
+        if (noPoints) {
+            trip.points.clear();
+        }
         list.performItemClick(row(list, 0), 1, 0);
         return (DetailMapActivity) AppRun.launch(AppRun.nextStarted());
     }
@@ -91,5 +99,21 @@ public class DetailMapActivityTest {
         assertEquals(30.0, bounds.southwest.latitude, 1e-9);
         assertEquals(30.1, bounds.northeast.latitude, 1e-9);
         assertEquals(120.0, bounds.northeast.longitude, 1e-9);
+    }
+
+    @Test
+    public void aTripWithNoPointsOnBothMaps() throws Exception {
+        DetailMapActivity baidu = openFirstTrip("13800000613", "861000000000613", true);
+        assertTrue(AppRun.waitFor(() -> field(baidu, "trackPoints") != null, 5000));
+        AppRun.advance(100);
+        assertTrue(((List<?>) field(((MapView) baidu.findViewById(R.id.bmapView)).getMap(), "overlays")).isEmpty());
+
+        Constants.pendingText = "en";
+        RuntimeEnvironment.getApplication().getSharedPreferences("languageselect", Context.MODE_PRIVATE).edit().putString("languageselect", "en").commit();
+        DetailMapActivity google = openFirstTrip("13800000614", "861000000000614", true);
+        assertTrue(AppRun.waitFor(() -> field(google, "trackPoints") != null, 5000));
+        AppRun.advance(100);
+        Object map = field(google.getSupportFragmentManager().findFragmentById(R.id.map), "map");
+        assertTrue(((List<?>) field(map, "polylines")).isEmpty());
     }
 }
