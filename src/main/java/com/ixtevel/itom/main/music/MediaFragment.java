@@ -111,7 +111,7 @@ public class MediaFragment extends TitleBarFragment implements View.OnClickListe
 			mViewPager = (ViewPager) root.findViewById(R.id.media_viewpager);
 			localLayout.setOnClickListener(this);
 			recommendLayout.setOnClickListener(this);
-			mViewPager.setAdapter(new MediaPagerAdapter(getFragmentManager(),
+			mViewPager.setAdapter(new MediaPagerAdapter(getChildFragmentManager(),
 					fragments));
 			mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override

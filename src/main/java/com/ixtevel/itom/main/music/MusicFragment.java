@@ -342,7 +342,11 @@ public class MusicFragment extends MediaRouteDiscoveryFragment implements OnClic
                 	// When the removed route was in use, the first remaining route takes over.
                 	// Playback moves on to the next track there, but only if it was playing and
                 	// the playlist has tracks. If no route remains, mSelectedRoute stays null.
+                	// Removing any other route leaves the selection and playback as they are.
                 	mRouteAdapter.remove(route);
+                	if(mSelectedRoute == null || !route.getId().equals(mSelectedRoute.getId())){
+                		return;
+                	}
                 	mSelectedRoute = null; //删除当前选中的路由。说明此路由不存在。
                 	if(mRouteAdapter.getCount() != 0){
                 		mSelectedRoute = mRouteAdapter.getItem(0);

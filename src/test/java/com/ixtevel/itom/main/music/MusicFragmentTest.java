@@ -84,7 +84,9 @@ public class MusicFragmentTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(one.getParentFile(), "cover.jpg"));
         MainActivity main = MainActivityTest.openBound("13950000001").get();
         main.findViewById(R.id.music_center).performClick();
-        MusicFragment music = (MusicFragment) main.getSupportFragmentManager().getFragments().stream()
+        MediaFragment media = (MediaFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MediaFragment).findFirst().get();
+        MusicFragment music = (MusicFragment) media.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MusicFragment).findFirst().get();
         View root = music.getView();
         MediaRouter router = MediaRouter.getInstance(main);
@@ -147,8 +149,13 @@ public class MusicFragmentTest {
         assertEquals(2, routes.getCount());
         routes.performItemClick(null, 1, 1);
         assertEquals(room, player.getRouteInfo());
-        router.removeRoute(room);
+        AppRun.advance(100);
+        int playing = player.getCurrentPosition();
         router.removeRoute(box);
+        AppRun.advance(100);
+        assertEquals(room, player.getRouteInfo());
+        assertEquals(playing, player.getCurrentPosition());
+        router.removeRoute(room);
         AppRun.advance(100);
     }
 }
