@@ -64,7 +64,7 @@ public class StubServer {
         public List<Double> stations = new ArrayList<>(Arrays.asList(87.6, 89.9, 91.5, 93.7, 97.4, 101.8, 103.9, 106.1));
         public long usage, reported, dlSize;
         public int dlStatus = NO_JOB;
-        public boolean off;
+        public boolean off, fmSearchFails;
 
         void factory() {
             ssid = "iton-" + mifiId.substring(mifiId.length() - 4);
@@ -444,6 +444,7 @@ public class StubServer {
             return reply(1, box.fm);
         });
         boxApi.put("/serchFM.asp", r -> {
+            if (box.fmSearchFails) return reply(0, "");
             List<Double> all = new ArrayList<>();
             for (int k = 875; k <= 1080; k++) all.add(k / 10.0);
             all.sort(Comparator.comparingDouble(f -> -gap(f)));

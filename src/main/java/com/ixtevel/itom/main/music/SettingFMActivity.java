@@ -107,18 +107,20 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 				if ("".equals(source.toString())) {
 					return null;
 				}
-				String dvalue = dest.toString();
+				// The text as it would be with dest[dstart, dend) replaced by the source.
+				String dvalue = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+						+ dest.subSequence(dend, dest.length());
 				// The dot is escaped because split takes a regex and a bare "." matches every
 				// character.
 				String[] splitArray = dvalue.split("\\.");
 				if (splitArray.length > 1) {
 					String dotValue = splitArray[1];
-					// Counts digits already after the point in the current text. With
-					// DECIMAL_DIGITS 1 and dest "89.5", diff is 1 + 1 - 1 = 1, so a typed "3" is
-					// cut to an empty sequence and rejected.
-					int diff = dotValue.length() + 1 - DECIMAL_DIGITS;
+					// Counts the digits after the point in that text. With DECIMAL_DIGITS 1 and
+					// dest "89.5", a "3" typed at the end gives "89.53" and diff 2 - 1 = 1, so the
+					// "3" is cut to an empty sequence and rejected.
+					int diff = dotValue.length() - DECIMAL_DIGITS;
 					if (diff > 0) {
-						return source.subSequence(start, end - diff);
+						return source.subSequence(start, Math.max(start, end - diff));
 					}
 				}
 				return null;
@@ -261,7 +263,7 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 			public void onResponse(ItonRespone<String> result) {
 				Log.i("result", "result:"+result.toString());
 				isSearchFinish = true;
-				// Any other code leaves the animation running until the task sees isSearchFinish.
+				// Any other code is shown as a failed search.
 				if (result.getCode() == 1) {
 					sceneAnimation.stop();
 					String frequency = result.getResult();
@@ -271,6 +273,8 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 					frequencyPro
 							.setText(String.format(getResources().getString(R.string.pinlv_set_prompt),FM[0]));
 					settingLayout.setVisibility(View.VISIBLE);
+				} else {
+					onErrorResponse(null);
 				}
 				
 				

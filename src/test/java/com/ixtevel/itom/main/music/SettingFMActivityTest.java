@@ -60,7 +60,8 @@ public class SettingFMActivityTest {
         assertEquals(fm.getString(R.string.pinlv_set_prompt, suggested), ((TextView) fm.findViewById(R.id.frequency_pro)).getText().toString());
 
         fm.findViewById(R.id.manual_setting_iv).performClick();
-        frequency.setText("98.3");
+        frequency.setText("89.3");
+        frequency.getText().replace(0, 2, "98");
         frequency.getText().append("5");
         assertEquals("98.3", frequency.getText().toString());
         fm.findViewById(R.id.determine_iv).performClick();
@@ -90,5 +91,17 @@ public class SettingFMActivityTest {
         assertFalse(fm.isFinishing());
         AppRun.waitFor(() -> false, 300);
         assertEquals(before, server.box.fm);
+    }
+
+    @Test
+    public void aRefusedSearchStillOffersTheSetting() throws Exception {
+        server.box.fmSearchFails = true;
+        try {
+            musicTab("13950000103");
+            SettingFMActivity fm = open(AppRun.nextStarted());
+            assertEquals(fm.getString(R.string.pinlv_seach_prompt_fail), ((TextView) fm.findViewById(R.id.frequency_pro)).getText().toString());
+        } finally {
+            server.box.fmSearchFails = false;
+        }
     }
 }
