@@ -42,8 +42,9 @@ import org.teleal.cling.support.model.item.MusicTrack;
  */
 public class MusicMode {
 	/**
-	 * Written only by getPath, and only when a folder directly holding an audio file is found.
-	 * getMusicPath reads it right after each getPath call, so the two must stay paired.
+	 * Written by getPath when a folder directly holding an audio file is found. getMusicPath sets
+	 * it to the track's own folder before each getPath call and reads it right after, so the two
+	 * must stay paired.
 	 */
 	public static String tremppath = "";
 	public static String[] thumbColumns = {
@@ -168,7 +169,9 @@ public class MusicMode {
 				// Skips tracks whose path already starts with a collected folder.
 				if (!isContain(options, track.getTitle())) {
 					// Searches for '/' from index 2, past the leading slash, so the shallowest
-					// ancestor folder is tried first.
+					// ancestor folder is tried first. When none holds an audio file, the track's
+					// own folder is kept.
+					tremppath = new File(track.getTitle()).getParent();
 					getPath(track.getTitle(), 2);
 					Option option = new Option();
 					option.setValue(tremppath);
@@ -304,25 +307,29 @@ public class MusicMode {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			FileDescriptor fd = null;
+			ParcelFileDescriptor pfd;
 			// With no album id, art is read through the per-song albumart URI.
 			if (albumid < 0) {
 				Uri uri = Uri.parse("content://media/external/audio/media/"
 						+ songid + "/albumart");
-				ParcelFileDescriptor pfd = context.getContentResolver()
+				pfd = context.getContentResolver()
 						.openFileDescriptor(uri, "r");
 				if (pfd != null) {
 					fd = pfd.getFileDescriptor();
 				}
 			} else {
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
-				ParcelFileDescriptor pfd = context.getContentResolver()
+				pfd = context.getContentResolver()
 						.openFileDescriptor(uri, "r");
 				if (pfd != null) {
 					fd = pfd.getFileDescriptor();
 				}
 			}
 			bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
-		} catch (FileNotFoundException ex) {
+			if (pfd != null) {
+				pfd.close();
+			}
+		} catch (IOException ex) {
 		}
 		return bm;
 	}
