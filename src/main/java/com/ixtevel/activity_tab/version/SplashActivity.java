@@ -382,7 +382,10 @@ public class SplashActivity extends BaseActivity implements
 								});// 响应事件
 							builder.create()
 									.show();// 显示此对话框
-						}	
+						}
+						else{
+							startActivity();
+						}
 					}
 				}
 					//没有本地缓存数据时只判断是否需要更新app
@@ -457,6 +460,7 @@ public class SplashActivity extends BaseActivity implements
 			
 	      } catch (JSONException e) {
 			e.printStackTrace();
+			startActivity();
 	      }
 	}
 

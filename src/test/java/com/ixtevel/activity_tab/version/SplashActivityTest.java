@@ -110,6 +110,36 @@ public class SplashActivityTest {
         }
     }
 
+    @Test
+    public void aLaterStartWhoseCheckFailsGoesOnToTheTabsPastANewerFirmware() throws Exception {
+        String app = server.app, mob = server.box.mobId;
+        TabRun.bind();
+        server.app = AppConstant.APP_VERSION;
+        server.box.mobId = "358240051111110";
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences_first_start", 0).edit()
+                    .putBoolean("shared_preferences_first_start_key", false).commit();
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = AppRun.awaitStarted(5000);
+            assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.app = app;
+            server.box.mobId = mob;
+        }
+    }
+
+    @Test
+    public void anUpdateReplyWithoutTheSplashImageFlagStillOpensTheGuide() throws Exception {
+        server.wFlag = null;
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = AppRun.awaitStarted(5000);
+            assertEquals(LeadActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.wFlag = "0";
+        }
+    }
+
     private static String message(AlertDialog dialog) {
         return Shadows.shadowOf(dialog).getMessage().toString();
     }
