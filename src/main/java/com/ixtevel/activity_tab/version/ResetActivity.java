@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import com.ixtevel.util.Constants;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -119,10 +120,14 @@ public class ResetActivity extends BaseActivity implements
 				if (code == 0) {
 					pd.dismiss();
 					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+				} else if (ssid == null || psw == null) {
+					// With no saved Wi-Fi name or password the box keeps its own.
+					resetSwitchUrl = Constants.MIFI_WEBAPP_URL + "/resetSwitch.asp";
+					loadDataService.onStartLoad("resetSwitch", resetSwitchUrl);
 				} else {
 					String MIFICFG_ = "ssid="+ssid+"&pwd="+psw;
 					String MIFICFG = Base64.encodeToString(MIFICFG_.getBytes(), Base64.NO_WRAP);
-					setMifiUrl = Constants.MIFI_WEBAPP_URL + "/setMifi.asp?MIFICFG="+MIFICFG;
+					setMifiUrl = Constants.MIFI_WEBAPP_URL + "/setMifi.asp?MIFICFG="+Uri.encode(MIFICFG);
 					loadDataService.onStartLoad("setMifi", setMifiUrl);
 				}
 			}else if ("setMifi".equals(reqtype)) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -56,6 +57,21 @@ public class ResetActivityTest {
         assertEquals("mycar1234", server.box.pwd);
         assertEquals("101.1", server.box.fm);
         assertEquals("1", server.box.gps);
+        assertEquals("0", server.box.rFlag);
+    }
+
+    @Test
+    public void keepWithNoSavedWifiSettingsLeavesTheBoxsOwn() throws Exception {
+        TabRun.bind();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MusicCache", 0).edit().remove(server.box.mifiId).commit();
+        resetTheBox();
+        String factory = server.box.ssid, factoryPwd = server.box.pwd;
+        ResetActivity reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
+        reset.findViewById(R.id.keep).performClick();
+        Intent next = AppRun.awaitStarted(5000);
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(factory, server.box.ssid);
+        assertEquals(factoryPwd, server.box.pwd);
         assertEquals("0", server.box.rFlag);
     }
 
