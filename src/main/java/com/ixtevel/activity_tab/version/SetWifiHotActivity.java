@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -148,7 +149,7 @@ public class SetWifiHotActivity extends BaseActivity implements View.OnClickList
 					if(!"_".equals(ssid.substring(0, 1))&&!m.find()){
 						String MIFICFG_ = "ssid="+ssid+"&pwd="+psw;
 						String MIFICFG = Base64.encodeToString(MIFICFG_.getBytes(), Base64.NO_WRAP);
-						setMifiUrl = Constants.MIFI_WEBAPP_URL + "/setMifi.asp?MIFICFG="+MIFICFG;
+						setMifiUrl = Constants.MIFI_WEBAPP_URL + "/setMifi.asp?MIFICFG="+Uri.encode(MIFICFG);
 						mLoadDataService.onStartLoad("setMifi", setMifiUrl);
 					}else{
 						//显示错误
@@ -169,6 +170,7 @@ public class SetWifiHotActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver();
 		super.onDestroy();
 	}
 

@@ -3,7 +3,9 @@ package com.ixtevel.activity_tab.version;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.car.wifi.AppRun;
@@ -15,7 +17,10 @@ import com.ixtevel.util.SharedCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +33,8 @@ public class SetWifiHotActivityTest {
         String ssid = server.box.ssid, pwd = server.box.pwd;
         try {
             SettingFragTest.settings().findViewById(R.id.wifi_hot).performClick();
-            SetWifiHotActivity hot = (SetWifiHotActivity) AppRun.launch(AppRun.nextStarted());
+            ActivityController<SetWifiHotActivity> screen = Robolectric.buildActivity(SetWifiHotActivity.class, AppRun.nextStarted()).setup();
+            SetWifiHotActivity hot = screen.get();
             EditText name = hot.findViewById(R.id.mifi_name), password = hot.findViewById(R.id.mifi_password);
             assertEquals(server.box.ssid, name.getText().toString());
             assertEquals(server.box.pwd, password.getText().toString());
@@ -51,6 +57,9 @@ public class SetWifiHotActivityTest {
             assertEquals("我的车_7", entry.getSSID());
             assertEquals("car-pass-7", entry.getPwd());
             assertFalse(AppConstant.isBindSuccess);
+            screen.pause().stop().destroy();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.ixtevel.NotifitionDataChanged"))
+                    .stream().noneMatch(r -> r.getClass().getEnclosingClass() == SetWifiHotActivity.class));
         } finally {
             server.box.ssid = ssid;
             server.box.pwd = pwd;
