@@ -748,9 +748,11 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("IndexFrag");
-		// Clearing the flag ends the polling chain: the next scheduled poll returns without
-		// scheduling another.
+		// Clearing the flag and cancelling the timer end the polling chain; onResume starts a new
+		// one.
 		ThreadFlag = false;
+		mTimer.cancel();
+		mTimer = null;
 		mcontext.unregisterReceiver(mFMReceiver);
 		mcontext.unregisterReceiver(mAlbumReceiver);
 	}

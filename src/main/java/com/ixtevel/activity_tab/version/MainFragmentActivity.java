@@ -124,15 +124,17 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// onNewIntent does not call setIntent, so this always reads the intent that first started
-		// the activity. The broadcast repeats on every resume while that intent carries the flag.
+		// onNewIntent calls setIntent, so this reads the latest intent. The flag is removed once the
+		// broadcast is sent, so a later resume does not send it again.
 		String falg=getIntent().getStringExtra("flag");
 		if(falg!=null&&falg.equals("notigfication")){
+			getIntent().removeExtra("flag");
 			Intent intent=new Intent("com.ixtevel.notification");
 			sendBroadcast(intent.setPackage(getPackageName()));
 		}

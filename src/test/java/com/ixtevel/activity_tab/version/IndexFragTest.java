@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -127,6 +128,17 @@ public class IndexFragTest {
         channels.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         channels.setSelection(1);
         assertTrue(AppRun.waitFor(() -> text(root, R.id.fm_number).equals(main.getString(R.string.mysetting_fm) + "93.5"), 5000));
+    }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOneStatusPoll() throws Exception {
+        TabRun.bind();
+        MainFragmentActivity main = open(null);
+        opened.get(0).pause().resume();
+        Field polls = IndexFrag.class.getDeclaredField("updateTimes");
+        polls.setAccessible(true);
+        Thread.sleep(8000);
+        assertEquals(1, polls.getInt(home(main)));
     }
 
     @Test
@@ -237,7 +249,8 @@ public class IndexFragTest {
         Notification notice = notices.getNotification(0);
         assertEquals(main.getString(R.string.warning), shadowOf(notice).getContentTitle());
         assertTrue((notice.flags & Notification.FLAG_NO_CLEAR) != 0);
-        MainFragmentActivity again = open(shadowOf(notice.contentIntent).getSavedIntent());
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        MainFragmentActivity again = open(new Intent(tap));
         assertNull(notices.getNotification(0));
         AppRun.waitFor(() -> false, 100);
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -245,5 +258,12 @@ public class IndexFragTest {
         assertEquals(View.VISIBLE, home(again).getView().findViewById(R.id.show_alarm).getVisibility());
         shown.findViewById(R.id.close_alarm_dialog).performClick();
         assertFalse(shown.isShowing());
+        opened.get(1).pause().resume();
+        AppRun.waitFor(() -> false, 100);
+        assertFalse(shown.isShowing());
+
+        opened.get(0).pause().newIntent(tap).resume();
+        AppRun.waitFor(() -> false, 100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
