@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Spinner adapter over channel names, also stored in preferences as "channel0".."channelN-1" plus
- * a count. selectPostion tracks the spinner's selected index through deletions.
+ * a count. selectPostion takes the spinner's selected index when a delete is tapped.
  */
 public class FMAdapter extends BaseAdapter{
 	private ArrayList<String> channels;
@@ -97,6 +97,7 @@ public class FMAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The selected channel cannot be deleted, so the index shift in deleteFM never
 				// meets equal positions.
+				selectPostion = spinner.getSelectedItemPosition();
 				if(position==selectPostion){
 					Toast.makeText(mContext, R.string.fm_delete, Toast.LENGTH_SHORT).show();
 				}else{

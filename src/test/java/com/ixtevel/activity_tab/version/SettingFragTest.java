@@ -69,6 +69,16 @@ public class SettingFragTest {
         assertEquals("93.5", server.box.fm);
         assertEquals("93.5", ((MifiEntry) SharedCache.getObject(view.getContext(), server.box.mifiId)).getFm());
 
+        synchronized (server) { // the box answers only after the list's delete is tapped
+            touch(spinner);
+            spinner.setSelection(2);
+            AppRun.waitFor(() -> false, 100);
+            spinner.getAdapter().getDropDownView(2, null, spinner).findViewById(R.id.delete).performClick();
+        }
+        assertEquals(view.getContext().getString(R.string.fm_delete), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> "99.5".equals(server.box.fm), 5000));
+        AppRun.waitFor(() -> false, 100);
+
         touch(spinner);
         spinner.setSelection(5);
         AppRun.waitFor(() -> false, 100);
