@@ -566,10 +566,14 @@ public class MapFrag2 extends Fragment implements OnLoadDataListener{
 		mMapView.onDestroy();
 		getActivity().unregisterReceiver(mReceiver);
 		
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		positionIcon.recycle();
 		start.recycle();
 		end.recycle();
-		
 	}
 	
 	/**

@@ -2,10 +2,12 @@ package com.ixtevel.activity_tab.version;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -75,9 +77,11 @@ public class MapFrag2Test {
         twoDays(server, server.box.mifiId);
         TabRun.bind();
         MainFragmentActivity main = TabRun.shell();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
-        View root = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MapFrag2).findFirst().get().getView();
+        TabHost tabs = main.findViewById(R.id.tabhost);
+        tabs.setCurrentTab(2);
+        Fragment fragment = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MapFrag2).findFirst().get();
+        View root = fragment.getView();
         TextView day = root.findViewById(R.id.track_date_tv);
         String showing = main.getString(R.string.current_show);
         List<Object> overlays = field(map(root), "overlays");
@@ -135,5 +139,15 @@ public class MapFrag2Test {
         assertEquals(1, pager.getCurrentItem());
         assertFalse(field(ui, "scroll"));
         assertTrue(pager.onTouchEvent(down));
+
+        tabs.setCurrentTab(0); // the map's page is let go and then made again on the same fragment
+        AppRun.waitFor(() -> false, 100);
+        tabs.setCurrentTab(2);
+        View again = fragment.getView();
+        assertNotSame(root, again);
+        List<Object> redrawn = field(map(again), "overlays");
+        assertTrue(AppRun.waitFor(() -> redrawn.size() == 3, 5000));
+        assertFalse(field(field(redrawn.get(0), "icon"), "recycled"));
+        assertFalse(field(field(redrawn.get(1), "icon"), "recycled"));
     }
 }
