@@ -97,6 +97,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 	private SharedPreferences spPush;
 	private boolean threadFlag = true;
 	private Thread thread;
+	private Runnable alarmTask;
 	BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.position_pic); //用户当前位置图标
 	
 	@Override
@@ -122,6 +123,10 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 		isPush = spPush.getBoolean("shared_preferences_is_push_key", false);
 		if (isPush) {
 			threadFlag = true;
+			if (thread != null && !thread.isAlive()) {
+				thread = new Thread(alarmTask);
+				thread.start();
+			}
 			closeAlarmTV.setVisibility(View.VISIBLE);
 		} else {
 			closeAlarmTV.setVisibility(View.GONE);
@@ -161,7 +166,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 			final HashMap<String, String> paramsBar = new HashMap<String, String>();
 			paramsBar.put("mifi_id", AppConstant.MIFI_ID);
 			paramsBar.put("ef_type", "2");
-			thread = new Thread(new Runnable() {
+			alarmTask = new Runnable() {
 
 				@Override
 				public void run() {
@@ -174,7 +179,8 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 						}
 					}
 				}
-			});
+			};
+			thread = new Thread(alarmTask);
 			thread.start();
 		}
 		backIV = (ImageView) view.findViewById(R.id.back);
@@ -414,7 +420,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 					}
 				}
 				/* 终点 */
-				if (i == trackPoints.size()-1 && !"2".equals(trackInfo.getP_type()) && !"100".equals(trackInfo.getP_type())) {
+				if ((i == trackPoints.size()-1 || "100".equals(trackPoints.get(i+1).getP_type())) && !"2".equals(trackInfo.getP_type()) && !"100".equals(trackInfo.getP_type())) {
 					LatLng llDot = new LatLng(trackInfo.getLatitude(), trackInfo.getLongitude());
 					OverlayOptions ooDot = new DotOptions().center(llDot).radius(3).color(0xFF0000FF);
 					mBaiduMap.addOverlay(ooDot);
@@ -562,7 +568,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 					LocationManager locMan = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 					locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
 					String bestProvider = locMan.getBestProvider(getCriteria(), true);
-					Location loc = locMan.getLastKnownLocation(bestProvider);
+					Location loc = bestProvider == null ? null : locMan.getLastKnownLocation(bestProvider);
 					if (loc != null) {
 						double lat = loc.getLatitude();
 						double lng = loc.getLongitude();
@@ -619,7 +625,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 						startActivityForResult(intent, 0);
 					}
 					String bestProvider = locMan.getBestProvider(getCriteria(), true);
-					Location loc = locMan.getLastKnownLocation(bestProvider);
+					Location loc = bestProvider == null ? null : locMan.getLastKnownLocation(bestProvider);
 					if (loc != null) {
 						double lat = loc.getLatitude();
 						double lng = loc.getLongitude();
@@ -690,6 +696,11 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 		super.onDestroyView();
 		mMapView.onDestroy();
 		getActivity().unregisterReceiver(mReceiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		bdA.recycle();
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,17 +46,21 @@ public class MapFragTest {
     }
 
     @Test
-    public void fenceAlarmOnTheMapItsCloseAndADayFromTheList() throws Exception {
+    public void fenceAlarmOnTheMapAfterAPauseItsCloseAndADayFromTheList() throws Exception {
         MapFrag2Test.twoDays(server, server.box.mifiId);
         TabRun.bind();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
                 .putExtra("json", "{\"mifi_id\":\"" + server.box.mifiId + "\"}");
-        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, push).setup().get();
+        ActivityController<MainFragmentActivity> run = Robolectric.buildActivity(MainFragmentActivity.class, push).setup();
+        MainFragmentActivity main = run.get();
         View alarmIcon = main.findViewById(R.id.show_alarm);
         ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Fragment older = Fragment.instantiate(main, MapFrag.class.getName());
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+        main.getSupportFragmentManager().beginTransaction().detach(older).commitNow(); // the view made again on the same fragment
+        main.getSupportFragmentManager().beginTransaction().attach(older).commitNow();
         View root = older.getView();
         List<Object> overlays = field(map(root), "overlays");
         assertTrue(AppRun.waitFor(() -> overlays.size() == 6, 5000));
@@ -62,6 +68,19 @@ public class MapFragTest {
         assertEquals("09:00", field(overlays.get(1), "text"));
         assertEquals(main.getString(R.string.please_open_gps), ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, AppRun.nextStarted().getAction());
+
+        run.pause();
+        AppRun.waitFor(() -> false, 6500); // the alarm polling sees the pause and ends
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2);
+        here.setLongitude(121.2);
+        shadowOf(location).simulateLocation(here);
+        overlays.clear();
+        run.resume();
+        assertTrue(AppRun.waitFor(() -> overlays.size() == 7, 5000));
+        assertEquals(List.of("DotOptions", "TextOptions", "CircleOptions", "CircleOptions", "DotOptions", "PolylineOptions", "MarkerOptions"), kinds(overlays));
+        assertFalse(field(field(overlays.get(6), "icon"), "recycled"));
 
         TextView close = root.findViewById(R.id.close_alarm_tv);
         assertEquals(View.VISIBLE, close.getVisibility());
