@@ -348,6 +348,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				params.put("state", state);
 				//如果没mifi_id，则需绑定；其次，都需连接热点；只有当这两个条件都满足了，才需要向后台和盒子发送消息，否则，不需发消息
 				if((!StringHelper.isEmpty(AppConstant.MIFI_ID)) && AppConstant.isItonNet){
+					mLoadDataService.onStartLoad("deviceinfo_trailSwitch", deviceinfoTrailSwitchUrl, params);
 					isOpenBar = spBar.getBoolean("shared_preferences_bar_key", false);
 					
 					if(checkTrack.isChecked() == false){
@@ -545,6 +546,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 					Toast.makeText(getActivity(), R.string.fm_not_setting_success, Toast.LENGTH_SHORT).show();
 				}
 			}else if("deviceinfo_efSwitch".equals(reqtype)){
+				checkBarChange = false;
 				int code=objec1.getInt("code");
 				if(code==1){
 					isopenTrack = spTrack.getBoolean("shared_preferences_track_key", true);
@@ -565,10 +567,12 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 						e.putBoolean("shared_preferences_bar_statue_key", true);
 						e.commit();
 					}
-					if(checkBar.isChecked()){
-						Toast.makeText(getActivity(), R.string.electronic_fence_open, Toast.LENGTH_SHORT).show();
-					}else{
-						Toast.makeText(getActivity(), R.string.electronic_fence_close, Toast.LENGTH_SHORT).show();
+					if(getActivity() != null){
+						if(checkBar.isChecked()){
+							Toast.makeText(getActivity(), R.string.electronic_fence_open, Toast.LENGTH_SHORT).show();
+						}else{
+							Toast.makeText(getActivity(), R.string.electronic_fence_close, Toast.LENGTH_SHORT).show();
+						}
 					}
 				}else if(code==0){
 					if(checkBar.isChecked()){
@@ -576,7 +580,9 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 					}else{
 						checkBar.setChecked(true);
 					}
-					Toast.makeText(getActivity(), R.string.update_fail, Toast.LENGTH_SHORT).show();
+					if(getActivity() != null){
+						Toast.makeText(getActivity(), R.string.update_fail, Toast.LENGTH_SHORT).show();
+					}
 				}
 				
 				// On code 0 the box was flipped back first, so the prior state is what gets
@@ -594,12 +600,13 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 					SharedPreferences.Editor e = spBarSwitch.edit();
 					e.putBoolean("shared_preferences_bar_is_success_key", true);
 					e.commit();
+					checkTrackChange = false;
 					
 					if(checkTrack.isChecked()){
 						if(getActivity() != null){
 							Toast.makeText(getActivity(), R.string.track_open, Toast.LENGTH_SHORT).show();
 						}
-					}else{
+					}else if(getActivity() != null){
 						Toast.makeText(getActivity(), R.string.track_close, Toast.LENGTH_SHORT).show();
 					}
 					// The track preference is written only after the device confirms with a
@@ -643,6 +650,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				setFMAdapter();
 				setFm = false;
 			}
+			isDefineSucess = false;
 			if(isHint){
 				Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
 			}
@@ -660,6 +668,11 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("SettingFrag");
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unregisterReceiver();
 	}
 	/**
 	 * Forces the stored track flag on, matching the checkbox set by the track-status broadcast.
