@@ -168,7 +168,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		View view03 = inflater.inflate(R.layout.top_navigation_item, null);
 		TextView name03 = (TextView) view03.findViewById(R.id.navigation_title);
 		name03.setText("地图");
-		adapter.addTab(mTabHost.newTabSpec("map"), MapFrag2.class, null,
+		adapter.addTab(mTabHost.newTabSpec("map"), TrackMapFrag.class, null,
 				view03);
 		// Position 1 is the "首页" tab, because tabs are added in the order settings, home, map.
 		adapter.setShowPosition(1);

@@ -45,7 +45,7 @@ public class MainFragmentActivityTest {
         tabs.setCurrentTab(2);
         AppRun.waitFor(() -> false, 100);
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MapFrag2 && f.isVisible()));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TrackMapFrag && f.isVisible()));
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.plealse_press_again), ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,7 @@
 package com.ixtevel.activity_tab.version;
 
-import static com.ixtevel.activity_tab.version.MapFrag2Test.field;
-import static com.ixtevel.activity_tab.version.MapFrag2Test.map;
+import static com.ixtevel.activity_tab.version.TrackMapFragTest.field;
+import static com.ixtevel.activity_tab.version.TrackMapFragTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class MapFragTest {
 
     @Test
     public void fenceAlarmOnTheMapAfterAPauseItsCloseAndADayFromTheList() throws Exception {
-        MapFrag2Test.twoDays(server, server.box.mifiId);
+        TrackMapFragTest.twoDays(server, server.box.mifiId);
         TabRun.bind();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
                 .putExtra("json", "{\"mifi_id\":\"" + server.box.mifiId + "\"}");
@@ -95,7 +95,7 @@ public class MapFragTest {
         root.findViewById(R.id.track_list_iv).performClick();
         ListView days = root.findViewById(R.id.track_list);
         assertTrue(AppRun.waitFor(() -> days.getVisibility() == View.VISIBLE, 5000));
-        assertEquals(List.of("2024-05-02", "2024-05-01", main.getString(R.string.me_select_date)), MapFrag2Test.rows(days));
+        assertEquals(List.of("2024-05-02", "2024-05-01", main.getString(R.string.me_select_date)), TrackMapFragTest.rows(days));
         days.performItemClick(null, 1, 1);
         assertTrue(AppRun.waitFor(() -> overlays.size() == 6 && "08:00".equals(field(overlays.get(1), "text")), 8000));
         assertEquals(3, ((List<?>) field(overlays.get(5), "points")).size());

@@ -62,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "Recycle", "SimpleDateFormat" })
-public class MapFrag2 extends Fragment implements OnLoadDataListener{
+public class TrackMapFrag extends Fragment implements OnLoadDataListener{
 	
 	private static final String LTAG = "MapFrag";
 	private SDKReceiver mReceiver;

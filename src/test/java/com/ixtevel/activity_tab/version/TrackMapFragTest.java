@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapFrag2Test {
+public class TrackMapFragTest {
 
     private final StubServer server = AppRun.server();
 
@@ -80,7 +80,7 @@ public class MapFrag2Test {
         TabHost tabs = main.findViewById(R.id.tabhost);
         tabs.setCurrentTab(2);
         Fragment fragment = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MapFrag2).findFirst().get();
+                .filter(f -> f instanceof TrackMapFrag).findFirst().get();
         View root = fragment.getView();
         TextView day = root.findViewById(R.id.track_date_tv);
         String showing = main.getString(R.string.current_show);
