@@ -144,7 +144,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 	private void initView(View view) {
 		wifiNameTV = (TextView) view.findViewById(R.id.wifi_name);
 		MifiEntry mifiEntry = (MifiEntry) SharedCache.getObject(getActivity(), AppConstant.MIFI_ID);
-		String wifiName = getActivity().getSharedPreferences("shared_preferences_base_info", 0).getString(mifiEntry.getSSID(), null); 
+		String wifiName = getActivity().getSharedPreferences("shared_preferences_base_info", Context.MODE_PRIVATE).getString(mifiEntry.getSSID(), null); 
 		if (StringHelper.isEmpty(wifiName)) {
 			wifiNameTV.setVisibility(View.GONE);
 		} else {

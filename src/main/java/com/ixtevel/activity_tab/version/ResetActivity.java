@@ -48,9 +48,9 @@ public class ResetActivity extends BaseActivity implements
 		loadDataService = new LoadDataService(this);
 		loadDataService.setLoadWBListener(this);
 
-		spBar = getSharedPreferences("shared_preferences_bar", 0);
+		spBar = getSharedPreferences("shared_preferences_bar", MODE_PRIVATE);
 		isOpenBar = spBar.getBoolean("shared_preferences_bar_key", false);
-		spTrack = getSharedPreferences("shared_preferences_track", 0);
+		spTrack = getSharedPreferences("shared_preferences_track", MODE_PRIVATE);
 		isopenTrack = spTrack.getBoolean("shared_preferences_track_key", true);
 		
 		if(!isOpenBar && !isopenTrack){

@@ -40,7 +40,7 @@ public class SetPasswordActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences sp = getSharedPreferences("shared_preferences_first_start",0);
+		SharedPreferences sp = getSharedPreferences("shared_preferences_first_start",MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putBoolean("shared_preferences_first_start_key", true);
 		e.commit();
@@ -52,7 +52,7 @@ public class SetPasswordActivity extends BaseActivity implements
 		pd.setMessage("loading...");
 		mLoadDataService = new LoadDataService(this);
 		mLoadDataService.setLoadWBListener(this);
-		spBaseInfo = getSharedPreferences("shared_preferences_base_info", 0);
+		spBaseInfo = getSharedPreferences("shared_preferences_base_info", MODE_PRIVATE);
 		baseInfoEdit = spBaseInfo.edit();
 
 		mifi_password = (EditText) findViewById(R.id.mifi_password);
@@ -128,7 +128,7 @@ public class SetPasswordActivity extends BaseActivity implements
 					mifiEntry.setPwd(mifi_password.getText().toString());
 					SharedCache.putObject(this, AppConstant.MIFI_ID, mifiEntry);
 					
-					SharedPreferences sp = getSharedPreferences("shared_preferences_first_start",0);
+					SharedPreferences sp = getSharedPreferences("shared_preferences_first_start",MODE_PRIVATE);
 					SharedPreferences.Editor e = sp.edit();
 					e.putBoolean("shared_preferences_first_start_key", false);
 					e.commit();

@@ -86,10 +86,10 @@ public class SplashActivity extends BaseActivity implements
 		splashIV=(ImageView) findViewById(R.id.splash_iv);
 		// 获取当前手机的IMEI
 		AppConstant.deviceID = getDeviceId_2();
-		mifi_id_sp = getSharedPreferences("mifi_id_sp", 0);
+		mifi_id_sp = getSharedPreferences("mifi_id_sp", MODE_PRIVATE);
 		AppConstant.MIFI_ID = mifi_id_sp.getString("mifi_id_sp_key", "");
 		SharedPreferences sp = getSharedPreferences(
-				"shared_preferences_first_start", 0);
+				"shared_preferences_first_start", MODE_PRIVATE);
 		this.isFirstStart = sp.getBoolean(
 				"shared_preferences_first_start_key", true);
 		loadDataService = new LoadDataService(this);
