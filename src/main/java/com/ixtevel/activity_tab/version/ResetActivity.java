@@ -109,7 +109,7 @@ public class ResetActivity extends BaseActivity implements
 				int code = objec1.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {
 					
 					setFMUrl = Constants.MIFI_WEBAPP_URL + "/setFM.asp?frequency="+fm;
@@ -119,7 +119,7 @@ public class ResetActivity extends BaseActivity implements
 				int code = objec1.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else if (ssid == null || psw == null) {
 					// With no saved Wi-Fi name or password the box keeps its own.
 					resetSwitchUrl = Constants.MIFI_WEBAPP_URL + "/resetSwitch.asp";
@@ -134,7 +134,7 @@ public class ResetActivity extends BaseActivity implements
 				int code = objec1.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {
 				
 					resetSwitchUrl = Constants.MIFI_WEBAPP_URL + "/resetSwitch.asp";
@@ -144,9 +144,9 @@ public class ResetActivity extends BaseActivity implements
 				int code = objec1.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ResetActivity.this, getString(R.string.opt_success), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.opt_success), Toast.LENGTH_SHORT).show();
 					SharedPreferences.Editor baroEdi = spBar.edit();
 					baroEdi.putBoolean("shared_preferences_bar_key", false);
 					baroEdi.commit();
@@ -175,9 +175,9 @@ public class ResetActivity extends BaseActivity implements
 				pd.dismiss();
 				int code = objec1.getInt("code");
 				if (code == 0) {
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ResetActivity.this, getString(R.string.opt_success_ten_s), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.opt_success_ten_s), Toast.LENGTH_SHORT).show();
 				
 					Intent intent = new Intent(ResetActivity.this,MainFragmentActivity.class);
 					startActivity(intent);
@@ -194,7 +194,7 @@ public class ResetActivity extends BaseActivity implements
 	public void onFailedLoad(String reason, boolean isHint) {
 		pd.dismiss();
 		if (isHint) {
-			Toast.makeText(ResetActivity.this, reason, 0).show();
+			Toast.makeText(ResetActivity.this, reason, Toast.LENGTH_SHORT).show();
 		}
 	}
 
