@@ -1532,7 +1532,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			music_progressbar.setMax(totalTime);
 			// MediaItemStatus states 0, 1 and 3 are pending, playing and buffering, and all three
 			// show as playing. Paused, finished, canceled, invalidated and error show as stopped.
-			if(status.getPlaybackState()==1||status.getPlaybackState()==3||status.getPlaybackState()==0){
+			if(status.getPlaybackState()==MediaItemStatus.PLAYBACK_STATE_PLAYING||status.getPlaybackState()==MediaItemStatus.PLAYBACK_STATE_BUFFERING||status.getPlaybackState()==MediaItemStatus.PLAYBACK_STATE_PENDING){
 				changePlayPauseState(true);
 			}else{
 				changePlayPauseState(false);
