@@ -17,7 +17,7 @@ public class MyImageSpan extends ImageSpan {
 	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
 			int bottom, Paint paint) {
-		if (getVerticalAlignment() != 2) {
+		if (getVerticalAlignment() != ALIGN_CENTER) {
 			super.draw(canvas, text, start, end, x, top, y, bottom, paint);
 			return;
 		}
