@@ -88,17 +88,17 @@ public class LeadActivity extends BaseActivity implements ViewPager.OnPageChange
 	   mPager.setAdapter(adapter);
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// The position here is the page at the left edge of the current scroll, so the dot moves
 		// while dragging, not only after a page settles.
-		pageControlView.setCurrentItem(arg0);
+		pageControlView.setCurrentItem(position);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 }

@@ -63,7 +63,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		giudePage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				giudePage.setVisibility(View.GONE);
 			}
 		});

@@ -243,7 +243,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				selectPosition = position;
 				listVisible = false;
 				trackListIV.setImageResource(R.drawable.track_list_iv);

@@ -168,7 +168,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		wifiHotLay = (RelativeLayout) view.findViewById(R.id.wifi_hot);
 		wifiHotLay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),SetWifiHotActivity.class);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -240,7 +240,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		backIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainFragmentActivity.adapter.setShowPosition(1);
 			}
 		});
@@ -255,7 +255,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		fmChannel.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Set before onItemSelected runs so the selection counts as user-driven.
 				isClilk = true;
 				// Returning false lets the spinner still handle the touch and open its list.
@@ -265,8 +265,8 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		fmChannel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// The last position always opens free-text entry. Other positions send setFM only
 				// when a touch preceded them, so setSelection calls from setFMAdapter never send a
@@ -299,7 +299,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				isClilk = false;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -318,7 +318,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		checkBar.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				checkBarChange = true;
 				String state;
 				if(checkBar.isChecked() == false){
@@ -335,7 +335,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		checkTrack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				checkTrackChange = true;
 				String state;
 				if(checkTrack.isChecked() == false){
@@ -388,7 +388,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		connectionSetLay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),SetAPNActivity.class);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -398,7 +398,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		aboutLay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),AboutActivity.class);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -224,7 +224,7 @@ public class TrackMapFrag extends Fragment implements OnLoadDataListener{
 		trackLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				selectPosition = position;
 				listVisible = false;
 				trackListIV.setImageResource(R.drawable.track_list_iv);
