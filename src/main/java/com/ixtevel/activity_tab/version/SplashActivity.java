@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity implements
 		setContentView(R.layout.activity_splash);
 		splashIV=(ImageView) findViewById(R.id.splash_iv);
 		// 获取当前手机的IMEI
-		AppConstant.deviceID = getDeviceId_2();
+		AppConstant.deviceID = getImei();
 		mifi_id_sp = getSharedPreferences("mifi_id_sp", MODE_PRIVATE);
 		AppConstant.MIFI_ID = mifi_id_sp.getString("mifi_id_sp_key", "");
 		SharedPreferences sp = getSharedPreferences(
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements
 		dataManager.setContext(this);
 		//如果是第一次启动app
 		if(isFirstStart){
-			String requesURL=Constants.MIFI_WEBAPP_URL + "/bindMifi.asp?mob_id="+getDeviceId_2()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
+			String requesURL=Constants.MIFI_WEBAPP_URL + "/bindMifi.asp?mob_id="+getImei()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
 			dataManager.getDataIgnoreCache(true, "bindMifi", requesURL, null, "UTF-8", new DefaultDataLoadInterface(){  
 				  
                 @Override  
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity implements
 		}
 		//如果不是第一次启动app
 		else{
-			String requesURL=Constants.MIFI_WEBAPP_URL + "/loginMifi.asp?mob_id="+getDeviceId_2()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
+			String requesURL=Constants.MIFI_WEBAPP_URL + "/loginMifi.asp?mob_id="+getImei()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
 			dataManager.getDataIgnoreCache(true, "checkMifi", requesURL, null, "UTF-8", new DefaultDataLoadInterface(){  
 				  
                 @Override  
@@ -475,7 +475,7 @@ public class SplashActivity extends BaseActivity implements
 		startActivity();
 	}
 	 //获取手机IMEI
-	public  String getDeviceId_2() {  
+	public  String getImei() {  
 		    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
 		    return tm.getDeviceId();  
 		  
