@@ -98,7 +98,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 	private boolean threadFlag = true;
 	private Thread thread;
 	private Runnable alarmTask;
-	BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.position_pic); //用户当前位置图标
+	BitmapDescriptor positionIcon = BitmapDescriptorFactory.fromResource(R.drawable.position_pic); //用户当前位置图标
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -357,7 +357,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 				/* 用户当前位置 */
 				if ("100".equals(trackInfo.getP_type())) {
 					LatLng mPosition = new LatLng(trackInfo.getLatitude(), trackInfo.getLongitude());
-					OverlayOptions ooA = new MarkerOptions().position(mPosition).icon(bdA).zIndex(9);
+					OverlayOptions ooA = new MarkerOptions().position(mPosition).icon(positionIcon).zIndex(9);
 					mBaiduMap.addOverlay(ooA);
 				}
 				/* 起点 */
@@ -574,7 +574,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 						double lng = loc.getLongitude();
 						LatLng llCircle = new LatLng(lat, lng);  
 						MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(llCircle);
-						OverlayOptions ooA = new MarkerOptions().position(llCircle).icon(bdA);
+						OverlayOptions ooA = new MarkerOptions().position(llCircle).icon(positionIcon);
 						if (mBaiduMap != null) {
 							mBaiduMap.addOverlay(ooA);
 							mBaiduMap.setMapStatus(u2);
@@ -701,7 +701,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		bdA.recycle();
+		positionIcon.recycle();
 	}
 
 	/* 百度地图SDK广播的BroadcastReceiver子类 */
