@@ -91,8 +91,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.service_layout:
 			//服务条款
-			Intent questionIntentIntent=new Intent(AboutActivity.this, ServiceActivity.class);
-			startActivity(questionIntentIntent);
+			Intent serviceIntent=new Intent(AboutActivity.this, ServiceActivity.class);
+			startActivity(serviceIntent);
 			overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 			break;
 		case R.id.buy_layout:

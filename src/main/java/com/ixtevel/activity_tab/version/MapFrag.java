@@ -709,11 +709,11 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			Log.d(LTAG, "action: " + s);
-			if (s.equals("permission check error")) {
+			String action = intent.getAction();
+			Log.d(LTAG, "action: " + action);
+			if (action.equals("permission check error")) {
 
-			} else if (s.equals("network error")) {
+			} else if (action.equals("network error")) {
 				Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -753,10 +753,10 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 			} else {
 				d = dayOfMonth + "";
 			}
-			String addNewTrack = new StringBuffer().append(year).append("-")
+			String dateStr = new StringBuffer().append(year).append("-")
 					.append(m).append("-").append(d).toString();
 			trackDateTV.setVisibility(View.VISIBLE);
-			trackDateTV.setText(getString(R.string.current_show) + addNewTrack);
+			trackDateTV.setText(getString(R.string.current_show) + dateStr);
 			HashMap<String, String> paramsTrack = new HashMap<String, String>();
 			paramsTrack.put("mifi_id", AppConstant.MIFI_ID);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -764,9 +764,9 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 			String endTime = "";
 			Date d1 = null;
 			try {
-				d1 = sdf.parse((addNewTrack) + " 00:00:00");
+				d1 = sdf.parse((dateStr) + " 00:00:00");
 				startTime = (d1.getTime() / 1000) + "";
-				d1 = sdf.parse((addNewTrack) + " 23:59:59");
+				d1 = sdf.parse((dateStr) + " 23:59:59");
 				endTime = (d1.getTime() / 1000) + "";
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -62,11 +62,11 @@ public class SetAPNActivity extends BaseActivity implements
 		passwordET = (EditText) findViewById(R.id.password);
 		telNumET = (EditText) findViewById(R.id.tel_num);
 		typeSpinner = (Spinner) findViewById(R.id.type);
-		ArrayAdapter<String> channelAdapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this,
 				R.layout.channel_spinner, types);
-		channelAdapter
+		typeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		typeSpinner.setAdapter(channelAdapter);
+		typeSpinner.setAdapter(typeAdapter);
 		resetBtn = (Button) findViewById(R.id.reset_btn);
 		resetBtn.setOnClickListener(this);
 		submitBtn = (Button) findViewById(R.id.submit_btn);

@@ -426,15 +426,15 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		if(!hasFocus){
 			String channel = fmChannelET.getText().toString();
 			if(!StringHelper.isEmpty(channel)){
-				double intChannel;
+				double frequency;
 				try {
-					intChannel = Double.parseDouble(channel);
+					frequency = Double.parseDouble(channel);
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), R.string.please_input_right_fm, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				//超出频率范围，或小数点后不是一位数字，则不符合频率规律
-				if(intChannel < 87.0 || intChannel > 108.0
+				if(frequency < 87.0 || frequency > 108.0
 						|| (channel.contains(".") && (channel.length()-1-channel.lastIndexOf(".")-1>0||channel.length()-1==channel.lastIndexOf(".")))){
 					Toast.makeText(getActivity(), R.string.input_right_hint, Toast.LENGTH_SHORT).show();
 					return;
