@@ -339,7 +339,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
                 	
                 	// The total is kept in M and shown in G with two decimals: 1536 shows "/1.5G"
                 	// and 3000 shows "/2.93G".
-                	double totalCase_ = (double)flowentry.getTotoal_flow()/1024;
+                	double totalCase_ = flowentry.getTotoal_flow()/1024;
                 	BigDecimal totalDecimal = new BigDecimal(totalCase_);
                 	double totalCase =  totalDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					total_case.setText("/"+totalCase+"G");
@@ -358,7 +358,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 						double  userCase=userDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 						use_case.setText(userCase+"M");
 					}else {
-						BigDecimal userDecimal = new BigDecimal((double)userCase_/1024);	
+						BigDecimal userDecimal = new BigDecimal(userCase_/1024);	
 						double  userCase=userDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						use_case.setText(userCase+"G");
 					}
@@ -388,7 +388,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 						// the total instead of being used as a divisor.
 						total_case.setVisibility(View.GONE);
 						animate(progressBar, null, 0f, 1500);
-					}else if((flowentry.getResidue_flow()-(float)cacheUseCase/1024/1024)<0){
+					}else if((flowentry.getResidue_flow()-cacheUseCase/1024/1024)<0){
 						// If local usage exceeds the server's remaining amount, the ring is
 						// emptied rather than given a negative fraction.
 						total_case.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 						total_case.setVisibility(View.VISIBLE);
 						// The ring fraction is remaining minus local usage, over total: residue
 						// 600, a cache worth 100 and total 1000 give 0.5.
-						animate(progressBar, null, (float)((flowentry.getResidue_flow()-(float)cacheUseCase/1024/1024)/(flowentry.getTotoal_flow())), 1500);
+						animate(progressBar, null, (float)((flowentry.getResidue_flow()-cacheUseCase/1024/1024)/(flowentry.getTotoal_flow())), 1500);
 					}
 					//流量快用完时显示提示按钮
 					if(flowentry.getResidue_flow()< (flowentry.getTotoal_flow()*0.2)){
@@ -863,7 +863,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	private void setViewData() {
 		 if(flowentry!=null){
          	
-         	double totalCase_ = (double)flowentry.getTotoal_flow()/1024;
+         	double totalCase_ = flowentry.getTotoal_flow()/1024;
          	BigDecimal totalDecimal = new BigDecimal(totalCase_);
          	// Unlike the poll handlers, this path rounds the total to whole G and adds no local
          	// usage. 1536 shows "/2.0G", and a total under 512 M rounds to 0, which empties the
@@ -881,7 +881,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 					double  userCase=userDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 					use_case.setText(userCase+"M");
 				}else {
-					BigDecimal userDecimal = new BigDecimal((double)userCase_/1024);	
+					BigDecimal userDecimal = new BigDecimal(userCase_/1024);	
 					double  userCase=userDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					use_case.setText(userCase+"G");
 				}
@@ -910,7 +910,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 				}else {
 					total_case.setVisibility(View.VISIBLE);
 					// The fraction is residue over total, for example 250/1000 = 0.25.
-					animate(progressBar, null, (float) (((double)flowentry.getResidue_flow())/(flowentry.getTotoal_flow())), 1500);
+					animate(progressBar, null, (float) ((flowentry.getResidue_flow())/(flowentry.getTotoal_flow())), 1500);
 				}
 				//流量快用完时显示提示按钮
 				if(flowentry.getResidue_flow()< (flowentry.getTotoal_flow()*0.2)){
@@ -1040,7 +1040,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			//本地缓存
 			float cacheUseCase = SharedCache.getFloat(mcontext, "USEfLOWKEY");
        	
-       	double totalCase_ = (double)flowentry.getTotoal_flow()/1024;
+       	double totalCase_ = flowentry.getTotoal_flow()/1024;
        	BigDecimal totalDecimal = new BigDecimal(totalCase_);
        	double totalCase =  totalDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			total_case.setText("/"+totalCase+"G");
@@ -1056,7 +1056,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 					double  userCase=userDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 					use_case.setText(userCase+"M");
 				}else {
-					BigDecimal userDecimal = new BigDecimal((double)userCase_/1024);	
+					BigDecimal userDecimal = new BigDecimal(userCase_/1024);	
 					double  userCase=userDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					use_case.setText(userCase+"G");
 				}
