@@ -150,7 +150,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	private static final int FLING_MIN_VELOCITY = 50;
 	private GestureDetector mGestureDetector;
 	private static Context mcontext;
-	private static IndexFrag mclass;
+	private static IndexFrag instance;
 	private TextView fm_number;
 	private ObjectAnimator mProgressBarAnimator;
 	private static Dialog music_dialog,flow_dialog,route_dialog,alarm_dialog;
@@ -187,7 +187,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	private AndroidUpnpService upnpService;
 	private ArrayAdapter<DeviceItem> deviceListAdapter;
 	DeviceListRegistryListener deviceListRegistryListener;
-	private LoadDataService loadDataService1;
+	private LoadDataService loadDataService;
 	private BindOrCheck bindOrCheck;
 	private  final int CONNECT_TIME_OUT=2000,REQUEST_TIME_OUT=1000*5,CONNECT_POOL_TIME_OUT=1000;
 	private final String CHARSET="UTF-8";
@@ -588,7 +588,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		// none of which has its own fragment instance. They point at the activity and fragment of
 		// the most recently created view.
 		mcontext=getActivity();
-		mclass = this;
+		instance = this;
 		unconnection_prompt_lay =  (RelativeLayout) getView().findViewById(R.id.no_net_unconnection_prompt_lay);
 		//获取屏幕密度
 		DisplayMetrics dm = new DisplayMetrics();
@@ -670,10 +670,10 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		
 		// The tariff request sends no parameters. Its result is cached under "TariffCacheKey" in
 		// onSuccessLoad.
-		loadDataService1 = new LoadDataService(getActivity());
-		loadDataService1.setLoadWBListener(this);
+		loadDataService = new LoadDataService(getActivity());
+		loadDataService.setLoadWBListener(this);
 		HashMap<String, String> tmap = new HashMap<String, String>();
-		loadDataService1.onStartLoad("tariffInfos", AppConstant.ROOT_ADDRESS + "tariffInfo/tariffInfos",tmap);
+		loadDataService.onStartLoad("tariffInfos", AppConstant.ROOT_ADDRESS + "tariffInfo/tariffInfos",tmap);
     
 		bindOrCheck =new BindOrCheck(getActivity());
 		
@@ -708,7 +708,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			map.put("imsi", AppConstant.IMSI);
 			map.put("iccid", AppConstant.iccid);
 			if(!StringHelper.isEmpty(AppConstant.MIFI_ID)){
-				loadDataService1.onStartLoad("flowInfo", AppConstant.ROOT_ADDRESS + "flowInfo/flowInfo",map);
+				loadDataService.onStartLoad("flowInfo", AppConstant.ROOT_ADDRESS + "flowInfo/flowInfo",map);
 			}
 
 	}
@@ -1884,11 +1884,11 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		View dialog_view = LayoutInflater.from(mcontext).inflate(R.layout.alarm_dialog, null);
 		alarm_dialog.setContentView(dialog_view);
 		ImageView closeDialog=(ImageView) alarm_dialog.findViewById(R.id.close_alarm_dialog);
-		closeDialog.setOnClickListener(mclass);
+		closeDialog.setOnClickListener(instance);
 		TextView  close_alarm =(TextView) alarm_dialog.findViewById(R.id.close_alarm);
 		TextView  trace =(TextView) alarm_dialog.findViewById(R.id.track);
-		close_alarm.setOnClickListener(mclass);
-		trace.setOnClickListener(mclass);
+		close_alarm.setOnClickListener(instance);
+		trace.setOnClickListener(instance);
 		if(!alarm_dialog.isShowing()){
 			alarm_dialog.show();
 		}
