@@ -180,9 +180,9 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 			// Expects {"reqType": ..., "result": <json text>}. Any JSONException skips the flag
 			// update.
 			String reqtype=object.getString("reqType");
-			JSONObject objec1=new JSONObject(object.getString("result"));
+			JSONObject resultObj=new JSONObject(object.getString("result"));
 			if("gpsSwitch".equals(reqtype)){
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				// Only code 1 clears the retry flag. Other codes leave it unchanged, so the
 				// request is sent again on the next start.
 				if(code==1){

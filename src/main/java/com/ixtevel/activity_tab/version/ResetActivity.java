@@ -103,10 +103,10 @@ public class ResetActivity extends BaseActivity implements
 		try {
 			JSONObject object = new JSONObject(result);
 			String reqtype = object.getString("reqType");
-			JSONObject objec1 = new JSONObject(object.getString("result"));
+			JSONObject resultObj = new JSONObject(object.getString("result"));
 
 			if ("gpsSwitch".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
 					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public class ResetActivity extends BaseActivity implements
 					loadDataService.onStartLoad("setFM", setFMUrl);
 				}
 			}else if ("setFM".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
 					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
@@ -131,7 +131,7 @@ public class ResetActivity extends BaseActivity implements
 					loadDataService.onStartLoad("setMifi", setMifiUrl);
 				}
 			}else if ("setMifi".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
 					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class ResetActivity extends BaseActivity implements
 					loadDataService.onStartLoad("resetSwitch", resetSwitchUrl);
 				}
 			}else if ("deviceinfo_trailSwitch".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
 					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
@@ -173,7 +173,7 @@ public class ResetActivity extends BaseActivity implements
 
 			}else if ("resetSwitch".equals(reqtype)) {
 				pd.dismiss();
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {

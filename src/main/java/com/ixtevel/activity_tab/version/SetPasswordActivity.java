@@ -94,10 +94,10 @@ public class SetPasswordActivity extends BaseActivity implements
 		try {
 			JSONObject object = new JSONObject(result);
 			String reqtype = object.getString("reqType");
-			JSONObject objec1 = new JSONObject(object.getString("result"));
+			JSONObject resultObj = new JSONObject(object.getString("result"));
 
 			if ("resetSwitch".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					Toast.makeText(SetPasswordActivity.this,
 							R.string.recovery_fail, Toast.LENGTH_SHORT)
@@ -107,7 +107,7 @@ public class SetPasswordActivity extends BaseActivity implements
 
 			if ("setMifi".equals(reqtype)) {
 				pd.dismiss();
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					Toast.makeText(SetPasswordActivity.this, R.string.net_opt_fail,
 							Toast.LENGTH_SHORT).show();

@@ -180,9 +180,9 @@ public class SetWifiHotActivity extends BaseActivity implements View.OnClickList
 			JSONObject object = new JSONObject(result);
 			String reqtype = object.getString("reqType");
 			
-			JSONObject objec1 = new JSONObject(object.getString("result"));
+			JSONObject resultObj = new JSONObject(object.getString("result"));
 			if("setMifi".equals(reqtype)){
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if(code==1){
 				
 					if(mifiEntry != null){

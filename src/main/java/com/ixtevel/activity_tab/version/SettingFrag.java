@@ -489,10 +489,10 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 			JSONObject object=new JSONObject(result);
 			String reqtype=object.getString("reqType");
 			
-			JSONObject objec1=new JSONObject(object.getString("result"));
+			JSONObject resultObj=new JSONObject(object.getString("result"));
 			
 			if("setFM".equals(reqtype)){
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				if(code==1){
 					//用于保存默认的频点值
 					if(!isDefineSucess){
@@ -547,7 +547,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				}
 			}else if("deviceinfo_efSwitch".equals(reqtype)){
 				checkBarChange = false;
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				if(code==1){
 					isopenTrack = spTrack.getBoolean("shared_preferences_track_key", true);
 					// The device switch is turned off only when both fence and track are off.
@@ -591,7 +591,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				e.putBoolean("shared_preferences_bar_key", checkBar.isChecked());
 				e.commit();
 			}else if("gpsSwitch".equals(reqtype)){
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				if(code==0){
 					SharedPreferences.Editor e = spBarSwitch.edit();
 					e.putBoolean("shared_preferences_bar_is_success_key", false);

@@ -158,30 +158,30 @@ public class SplashActivity extends BaseActivity implements
 			if ("bindMifi".equals(reqtype) || "checkMifi".equals(reqtype)) {
 				AppConstant.isMifiConnec=true;
 				AppConstant.isItonNet=true;
-				JSONObject objec1 = new JSONObject(object.getString("result"));
-				int code = objec1.getInt("code");
+				JSONObject resultObj = new JSONObject(object.getString("result"));
+				int code = resultObj.getInt("code");
 				 // 1为成功
 				if (code == 1) {
 					//绑定或验证成功后返回信息，将该成功后的bind的信息存在Constant中
 					AppConstant.isBindSuccess=true;
 					MifiEntry entry = new MifiEntry();
-					JSONObject detile = new JSONObject(objec1.getString("result"));
+					JSONObject detail = new JSONObject(resultObj.getString("result"));
 					//MIFI ID
-					AppConstant.MIFI_ID = detile.getString("mifi_id");
+					AppConstant.MIFI_ID = detail.getString("mifi_id");
 					//SIM卡IMSI
-					AppConstant.IMSI=detile.getString("imsi");
+					AppConstant.IMSI=detail.getString("imsi");
 					//SIM卡ICCID
-					AppConstant.iccid=detile.getString("iccid");
+					AppConstant.iccid=detail.getString("iccid");
 					//设置MIFI UBOOT版本号
-					AppConstant.Uboot_VERSION=detile.getString("u_ver");
+					AppConstant.Uboot_VERSION=detail.getString("u_ver");
 					//设置MIFI Firm版本号
-					AppConstant.Firm_VERSION=detile.getString("f_ver");
+					AppConstant.Firm_VERSION=detail.getString("f_ver");
 					//r_flag为0时用MIFI返回值
-					if("0".equals(detile.getString("r_flag"))){
+					if("0".equals(detail.getString("r_flag"))){
 						//fm
-						entry.setFm(!TextUtils.isEmpty(detile.getString("fm"))? detile.getString("fm") : "89.5");
+						entry.setFm(!TextUtils.isEmpty(detail.getString("fm"))? detail.getString("fm") : "89.5");
 						//密码
-						entry.setPwd(detile.getString("pwd"));	
+						entry.setPwd(detail.getString("pwd"));	
 					}
 					//否则优先用本地缓存数据
 					else{
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity implements
 						}
 						if(mifiEntry==null){
 							//fm
-							entry.setFm(!TextUtils.isEmpty(detile.getString("fm"))? detile.getString("fm") : "89.5");
+							entry.setFm(!TextUtils.isEmpty(detail.getString("fm"))? detail.getString("fm") : "89.5");
 							//密码
 							entry.setPwd("12345678");
 						}
@@ -206,14 +206,14 @@ public class SplashActivity extends BaseActivity implements
 						}	
 					}
 					entry.setMifi_id(AppConstant.MIFI_ID);
-					entry.setIccid(detile.getString("iccid"));
-					entry.setImsi(detile.getString("imsi"));
-					entry.setFirm(detile.getString("f_ver"));
-					entry.setUboot(detile.getString("u_ver"));
-					entry.setisReset(detile.getString("r_flag"));
-					String ssid = detile.getString("ssid");
+					entry.setIccid(detail.getString("iccid"));
+					entry.setImsi(detail.getString("imsi"));
+					entry.setFirm(detail.getString("f_ver"));
+					entry.setUboot(detail.getString("u_ver"));
+					entry.setisReset(detail.getString("r_flag"));
+					String ssid = detail.getString("ssid");
 					try {
-						ssid = new String(detile.getString("ssid").getBytes(
+						ssid = new String(detail.getString("ssid").getBytes(
 								"ISO8859-1"), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -221,8 +221,8 @@ public class SplashActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 					entry.setSSID(ssid);
-					resetFlag=detile.getString("r_flag");
-					isFirstBand=detile.getString("is_first_bind");
+					resetFlag=detail.getString("r_flag");
+					isFirstBand=detail.getString("is_first_bind");
 					SharedCache.putObject(SplashActivity.this,AppConstant.MIFI_ID, entry);
 					mifi_id_sp.edit().putString("mifi_id_sp_key", AppConstant.MIFI_ID).commit();
 					//MIFI ID存在sp中
@@ -237,7 +237,7 @@ public class SplashActivity extends BaseActivity implements
 					String failResult_;
 					String failResult;
 					if(reqtype.equals("bindMifi")){
-					   failResult_=objec1.getString("result");
+					   failResult_=resultObj.getString("result");
 					   failResult="";
 						try {
 							failResult = new String(failResult_.getBytes(
@@ -294,18 +294,18 @@ public class SplashActivity extends BaseActivity implements
 			String reqtype = object.getString("reqType");
 			// 如果是版本更新的请求
 			if ("update".equals(reqtype)) {
-				JSONObject objec1 = new JSONObject(object.getString("result"));
-				int code = objec1.getInt("code");
+				JSONObject resultObj = new JSONObject(object.getString("result"));
+				int code = resultObj.getInt("code");
 				// 请求成功
 				if (code == 1) {
-					JSONObject objec2 = new JSONObject(objec1.getString("result"));
-					final String serverApp = objec2.getString("app");
-					final String serverAppUrl = objec2.getString("appURL");
-					final String serverFirm = objec2.getString("firm");
-					String serverFirmUrl_ = objec2.getString("firmURL");
-					final String uboot = objec2.getString("uboot");
-					String ubootURL_=objec2.getString("ubootURL");
-					final String w_flag = objec2.getString("w_flag");
+					JSONObject versionObj = new JSONObject(resultObj.getString("result"));
+					final String serverApp = versionObj.getString("app");
+					final String serverAppUrl = versionObj.getString("appURL");
+					final String serverFirm = versionObj.getString("firm");
+					String serverFirmUrl_ = versionObj.getString("firmURL");
+					final String uboot = versionObj.getString("uboot");
+					String ubootURL_=versionObj.getString("ubootURL");
+					final String w_flag = versionObj.getString("w_flag");
 					Log.i("aaa", serverFirm);
 			 		Log.i("aaa", uboot);
 					//获取本地缓存数据
@@ -424,8 +424,8 @@ public class SplashActivity extends BaseActivity implements
 			}
 			//如果是固件更新
 		  else if ("download".equals(reqtype)) {
-				JSONObject objec1 = new JSONObject(object.getString("result"));
-				int code = objec1.getInt("code");
+				JSONObject resultObj = new JSONObject(object.getString("result"));
+				int code = resultObj.getInt("code");
 				// 升级请求成功
 				if (code == 1) {
 					//提示开始升级

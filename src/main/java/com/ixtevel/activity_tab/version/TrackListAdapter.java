@@ -147,10 +147,10 @@ public class TrackListAdapter extends BaseAdapter  implements OnLoadDataListener
 		try {
 			JSONObject object=new JSONObject(result);
 			String reqtype=object.getString("reqType");
-			JSONObject objec1 = new JSONObject(object.getString("result"));
+			JSONObject resultObj = new JSONObject(object.getString("result"));
 			if ("delete".equals(reqtype)) {
 				//返回成功与否：1为成功
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				if(code==1){
 					if (MainFragmentActivity.adapter.getShowPosition() == 2&&mContext!=null) {
 						Toast.makeText(mContext, R.string.delete_success, Toast.LENGTH_SHORT).show();
