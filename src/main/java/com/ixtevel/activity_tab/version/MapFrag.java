@@ -467,28 +467,28 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 		try {
 			JSONObject object = new JSONObject(result);
 			String reqtype = object.getString("reqType");
-			JSONObject obj1 = new JSONObject(object.getString("result"));
+			JSONObject resultObj = new JSONObject(object.getString("result"));
 			if ("lastestTrailInfos".equals(reqtype)) {
-				int code = obj1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code ==  1) {
-					JSONObject obj2 = new JSONObject(obj1.getString("result"));
-					String date = obj2.getString("date");
+					JSONObject dataObj = new JSONObject(resultObj.getString("result"));
+					String date = dataObj.getString("date");
 					trackDateTV.setVisibility(View.VISIBLE);
 					trackDateTV.setText(getString(R.string.current_show)+date);
-					JSONArray ja = obj2.getJSONArray("data");
+					JSONArray dataArray = dataObj.getJSONArray("data");
 					trackData.clear();
 					barData.clear();
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject obj3 = (JSONObject) ja.get(i);
-						double latitude = obj3.getDouble("latitude");
-						double longitude = obj3.getDouble("longitude");
+					for (int i = 0; i < dataArray.length(); i++) {
+						JSONObject pointObj = (JSONObject) dataArray.get(i);
+						double latitude = pointObj.getDouble("latitude");
+						double longitude = pointObj.getDouble("longitude");
 						TrackInfo trackInfo = new TrackInfo();
-						trackInfo.setCurrentTime(obj3.getString("currentTime"));
+						trackInfo.setCurrentTime(pointObj.getString("currentTime"));
 						trackInfo.setLatitude(latitude);
 						trackInfo.setLongitude(longitude);
-						trackInfo.setP_type(obj3.getString("p_type"));
+						trackInfo.setP_type(pointObj.getString("p_type"));
 						trackData.add(trackInfo);
-						if ("1".equals(obj3.getString("p_type"))) {
+						if ("1".equals(pointObj.getString("p_type"))) {
 							barData.add(trackInfo);
 						}
 						if (i == 0) {
@@ -517,23 +517,23 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 					Toast.makeText(getActivity(), R.string.linenotexist, Toast.LENGTH_SHORT).show();
 				}
 			} else if ("trailInfos".equals(reqtype)) {
-				int code = obj1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 1) {
-					JSONObject obj2 = new JSONObject(obj1.getString("result"));
-					JSONArray ja = obj2.getJSONArray("data");
+					JSONObject dataObj = new JSONObject(resultObj.getString("result"));
+					JSONArray dataArray = dataObj.getJSONArray("data");
 					trackData.clear();
 					barData.clear();
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject obj3 = (JSONObject) ja.get(i);
-						double latitude = obj3.getDouble("latitude");
-						double longitude = obj3.getDouble("longitude");
+					for (int i = 0; i < dataArray.length(); i++) {
+						JSONObject pointObj = (JSONObject) dataArray.get(i);
+						double latitude = pointObj.getDouble("latitude");
+						double longitude = pointObj.getDouble("longitude");
 						TrackInfo trackInfo = new TrackInfo();
-						trackInfo.setCurrentTime(obj3.getString("currentTime"));
+						trackInfo.setCurrentTime(pointObj.getString("currentTime"));
 						trackInfo.setLatitude(latitude);
 						trackInfo.setLongitude(longitude);
-						trackInfo.setP_type(obj3.getString("p_type"));
+						trackInfo.setP_type(pointObj.getString("p_type"));
 						trackData.add(trackInfo);
-						if ("1".equals(obj3.getString("p_type"))) {
+						if ("1".equals(pointObj.getString("p_type"))) {
 							barData.add(trackInfo);
 						}
 						if (i == 0) {
@@ -582,20 +582,20 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 					}
 				}
 			} else if ("getElectFences".equals(reqtype)) { //轨迹线报警覆盖物
-				int code = obj1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 1) {
-					JSONObject obj2 = new JSONObject(obj1.getString("result"));
-					JSONArray ja = obj2.getJSONArray("data");
+					JSONObject dataObj = new JSONObject(resultObj.getString("result"));
+					JSONArray dataArray = dataObj.getJSONArray("data");
 					trackData.clear();
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject obj3 = (JSONObject) ja.get(i);
-						double latitude = obj3.getDouble("latitude");
-						double longitude = obj3.getDouble("longitude");
+					for (int i = 0; i < dataArray.length(); i++) {
+						JSONObject pointObj = (JSONObject) dataArray.get(i);
+						double latitude = pointObj.getDouble("latitude");
+						double longitude = pointObj.getDouble("longitude");
 						TrackInfo trackInfo = new TrackInfo();
-						trackInfo.setCurrentTime(obj3.getString("currentTime"));
+						trackInfo.setCurrentTime(pointObj.getString("currentTime"));
 						trackInfo.setLatitude(latitude);
 						trackInfo.setLongitude(longitude);
-						trackInfo.setP_type(obj3.getString("p_type"));
+						trackInfo.setP_type(pointObj.getString("p_type"));
 						trackData.add(trackInfo);
 						if (i == 0) {
 							minLatitude = latitude;
@@ -639,14 +639,14 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 					drawTrack(trackData);
 				}
 			} else if ("dates".equals(reqtype)) {
-				int code = obj1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 1) {
-					JSONArray ja = new JSONArray(obj1.getString("result"));
+					JSONArray dateArray = new JSONArray(resultObj.getString("result"));
 					trackListInfos = new ArrayList<TrackListInfo>();
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject obj2 = (JSONObject) ja.get(i);
+					for (int i = 0; i < dateArray.length(); i++) {
+						JSONObject dateObj = (JSONObject) dateArray.get(i);
 						TrackListInfo trackListInfo = new TrackListInfo();
-						trackListInfo.setDate(obj2.getString("date"));
+						trackListInfo.setDate(dateObj.getString("date"));
 						trackListInfos.add(trackListInfo);
 					}
 					TrackListInfo trackListInfo = new TrackListInfo();
