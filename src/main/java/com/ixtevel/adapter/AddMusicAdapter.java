@@ -51,7 +51,6 @@ public class AddMusicAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int mposition = position;
 		final ViewHolder holder = new ViewHolder();
 		convertView = LayoutInflater.from(mcontext).inflate(
 				R.layout.add_music_item, null);
@@ -66,54 +65,54 @@ public class AddMusicAdapter extends BaseAdapter {
 		// Paths are compared exactly, so any other spelling or storage root matches no branch, and
 		// the row keeps the layout's default title visibility and folder icon. The paths differ,
 		// so at most one branch applies.
-		if(mList.get(mposition).getValue().equals("/storage/emulated/0/qqmusic/song")){
+		if(mList.get(position).getValue().equals("/storage/emulated/0/qqmusic/song")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.qq_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.qqmusic));	
 		}
-		if(mList.get(mposition).getValue().equals("/storage/emulated/0/Baidu_music/download")){
+		if(mList.get(position).getValue().equals("/storage/emulated/0/Baidu_music/download")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.baidu_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.baidumusic));
 		}
-		if(mList.get(mposition).getValue().equals("######")){
+		if(mList.get(position).getValue().equals("######")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.qianqian_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.qianqianmusic));
 		}
-		if(mList.get(mposition).getValue().equals("/storage/emulated/0/kgmusic/download")){
+		if(mList.get(position).getValue().equals("/storage/emulated/0/kgmusic/download")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.kugou_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.kugoumusic));
 		}
-		if(mList.get(mposition).getValue().equals("/storage/emulated/0/KuwoMusic/music")){
+		if(mList.get(position).getValue().equals("/storage/emulated/0/KuwoMusic/music")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.kuwo_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.kuwomusic));
 		}
-		if(mList.get(mposition).getValue().equals("/storage/emulated/0/ttpod/song")){
+		if(mList.get(position).getValue().equals("/storage/emulated/0/ttpod/song")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.day_day_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.tiantianmusic));
 		}
-		if(mList.get(mposition).getValue().equals("/storage/emulated/0/xiami")){
+		if(mList.get(position).getValue().equals("/storage/emulated/0/xiami")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.xianmi_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.xiamimusic));
 		}
-		if(mList.get(mposition).getValue().equals("/storage/emulated/0/netease/cloudmusic/Music")){
+		if(mList.get(position).getValue().equals("/storage/emulated/0/netease/cloudmusic/Music")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.wangyi_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.wangyimusic));
 		}
-		if(mList.get(mposition).getValue().equals("/storage/emulated/0/DUOMI/down")){
+		if(mList.get(position).getValue().equals("/storage/emulated/0/DUOMI/down")){
 			holder.musci_title.setVisibility(View.VISIBLE);
 			holder.musci_title.setText(R.string.duomi_music);
 			holder.folder.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.duomimusic));
 		}
 
 		// The initial check image mirrors the stored flag.
-		if (mList.get(mposition).isEnabled()) {
+		if (mList.get(position).isEnabled()) {
 			holder.checkbox.setImageDrawable(mcontext.getResources()
 					.getDrawable(R.drawable.checkbox_checked));
 		} else {
@@ -131,7 +130,7 @@ public class AddMusicAdapter extends BaseAdapter {
 				// click the image and the flag agree again.
 				holder.checkbox.setVisibility(View.VISIBLE);
 
-				if (mList.get(mposition).isEnabled()) {
+				if (mList.get(position).isEnabled()) {
 					holder.checkbox.setImageDrawable(mcontext.getResources()
 							.getDrawable(R.drawable.checkbox));
 				} else {
@@ -139,8 +138,8 @@ public class AddMusicAdapter extends BaseAdapter {
 							.getDrawable(R.drawable.checkbox_checked));
 				}
 
-				mList.get(mposition).setEnabled(
-						!mList.get(mposition).isEnabled());
+				mList.get(position).setEnabled(
+						!mList.get(position).isEnabled());
 			}
 		});
 

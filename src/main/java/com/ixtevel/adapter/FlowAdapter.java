@@ -41,7 +41,6 @@ public class FlowAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int mposition = position;
 
 		// Inflates only when there is no recycled view to reuse.
 		if (convertView == null) {
@@ -63,7 +62,7 @@ public class FlowAdapter extends BaseAdapter {
 				
 				// The URL is read when clicked, not when bound, so the entry's current URL is
 				// opened.
-				String path = mentries.get(mposition).getUrl();
+				String path = mentries.get(position).getUrl();
 				// A VIEW intent lets the system choose an app for the URI's scheme.
 				Intent phoneIntent = new Intent("android.intent.action.VIEW");
 				phoneIntent.setData( Uri.parse(path));
