@@ -20,12 +20,12 @@ import java.util.ArrayList;
 
 /**
  * Spinner adapter over channel names, also stored in preferences as "channel0".."channelN-1" plus
- * a count. selectPostion takes the spinner's selected index when a delete is tapped.
+ * a count. selectPosition takes the spinner's selected index when a delete is tapped.
  */
 public class FMAdapter extends BaseAdapter{
 	private ArrayList<String> channels;
 	private Context mContext;
-	private int selectPostion;
+	private int selectPosition;
 	private int deletePosition;
 	private SharedPreferences spChannels;
 	private int channelsNum;
@@ -36,7 +36,7 @@ public class FMAdapter extends BaseAdapter{
 		this.spinner = spinner;
 		this.mContext = mContext;
 		this.channels = channels;
-		this.selectPostion = selectPosition;
+		this.selectPosition = selectPosition;
 		spChannels = mContext.getSharedPreferences("shared_preferences_channels",Context.MODE_PRIVATE);
 		inflater = LayoutInflater.from(mContext);
 	}
@@ -97,8 +97,8 @@ public class FMAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The selected channel cannot be deleted, so the index shift in deleteFM never
 				// meets equal positions.
-				selectPostion = spinner.getSelectedItemPosition();
-				if(position==selectPostion){
+				selectPosition = spinner.getSelectedItemPosition();
+				if(position==selectPosition){
 					Toast.makeText(mContext, R.string.fm_delete, Toast.LENGTH_SHORT).show();
 				}else{
 					if(!AppConstant.isItonNet){
@@ -129,14 +129,14 @@ public class FMAdapter extends BaseAdapter{
 				deletePosition = position;
 				deleteChannel(deletePosition);
 				notifyDataSetChanged();
-				if(deletePosition>selectPostion){
-					spinner.setSelection(selectPostion, true);
+				if(deletePosition>selectPosition){
+					spinner.setSelection(selectPosition, true);
 				}
 				// Deleting below the selection shifts it down. With channel 3 selected, deleting
 				// channel 1 leaves the same channel at 2.
-				if(deletePosition<selectPostion){
-					selectPostion = selectPostion-1;
-					spinner.setSelection(selectPostion, true);
+				if(deletePosition<selectPosition){
+					selectPosition = selectPosition-1;
+					spinner.setSelection(selectPosition, true);
 				}
 				dialog.cancel();
 			}        

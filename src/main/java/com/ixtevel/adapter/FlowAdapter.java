@@ -15,11 +15,11 @@ import com.ixtevel.bean.TariffDetilEntry;
 import java.util.ArrayList;
 
 public class FlowAdapter extends BaseAdapter {
-	private Context mcontex;
+	private Context mcontext;
 	private ArrayList<TariffDetilEntry> mentries;
 
 	public FlowAdapter(Context context, ArrayList<TariffDetilEntry> entries) {
-		mcontex = context;
+		mcontext = context;
 		mentries = entries;
 	}
 
@@ -45,7 +45,7 @@ public class FlowAdapter extends BaseAdapter {
 		// Inflates only when there is no recycled view to reuse.
 		if (convertView == null) {
 
-			convertView = LayoutInflater.from(mcontex).inflate(
+			convertView = LayoutInflater.from(mcontext).inflate(
 					R.layout.flow_item, null);
 		}
 
@@ -66,7 +66,7 @@ public class FlowAdapter extends BaseAdapter {
 				// A VIEW intent lets the system choose an app for the URI's scheme.
 				Intent phoneIntent = new Intent("android.intent.action.VIEW");
 				phoneIntent.setData( Uri.parse(path));
-				mcontex.startActivity(phoneIntent); 
+				mcontext.startActivity(phoneIntent); 
 			}
 		});
 

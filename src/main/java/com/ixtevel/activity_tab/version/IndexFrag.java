@@ -141,7 +141,7 @@ import org.teleal.cling.registry.Registry;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchListener, OnGestureListener, PanelSlideListener,OnClickListener,OnLoadDataListener{
-	private boolean isScorllStart = false;
+	private boolean isScrollStart = false;
 	private boolean isUpAndDown = false;
 	private HoloCircularProgressBar progressBar;
 	private TextView  use_case,total_case,current_flow,acess_num,operators;
@@ -935,13 +935,13 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	 * @param listener
 	 */
 	private void animate(final HoloCircularProgressBar progressBar,
-			final AnimatorListener listener,final float progress,int dution) {
+			final AnimatorListener listener,final float progress,int duration) {
 		// The animator drives the bar's "progress" property, so the bar must provide
 		// setProgress(float). The end listener sets the exact target value when the animation
 		// finishes.
 		mProgressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress",
 				progress);
-		mProgressBarAnimator.setDuration(dution);
+		mProgressBarAnimator.setDuration(duration);
 
 		mProgressBarAnimator.addListener(new AnimatorListener() {
 			@Override
@@ -1422,7 +1422,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	}
 
 	private void endGesture() {
-		isScorllStart = false;
+		isScrollStart = false;
 		isUpAndDown = false;
 		// 手指松开
 		Log.e("endGesture", "endGesture");
@@ -1454,15 +1454,15 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		Log.e("onScroll", "onScroll" + distanceX + ":" + distanceY);
 		float mOldY = e1.getY();
 		int y = (int) e2.getRawY();
-		if (!isScorllStart) {
+		if (!isScrollStart) {
 			// A scroll counts as sideways only when it moves more than twice as far horizontally
 			// as vertically. With distanceY 0 the float division gives Infinity, which passes; 0/0
 			// gives NaN, which fails.
 			if (Math.abs(distanceX) / Math.abs(distanceY) > 2) {
 				isUpAndDown = false;
-				isScorllStart = true;
+				isScrollStart = true;
 			} else {
-				isScorllStart = false;
+				isScrollStart = false;
 			}
 		} else if (isUpAndDown) {
 			if (5 + mOldY < y) {

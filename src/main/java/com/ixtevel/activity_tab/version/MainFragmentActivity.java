@@ -49,7 +49,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 	private Handler handler;
 	private String pushJson;
 	private  SharedPreferences spPush;
-	private ImageView giudePage;
+	private ImageView guidePage;
 	private SharedPreferences sp;
 	private boolean is_first_start;
 	
@@ -59,12 +59,12 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_fragment_layout);
-		giudePage=(ImageView) findViewById(R.id.helpTip);
-		giudePage.setOnClickListener(new View.OnClickListener() {
+		guidePage=(ImageView) findViewById(R.id.helpTip);
+		guidePage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				giudePage.setVisibility(View.GONE);
+				guidePage.setVisibility(View.GONE);
 			}
 		});
 		// These locals hide the fields with the same names, so the fields sp and is_first_start
@@ -76,7 +76,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 	      SharedPreferences.Editor e = sp.edit();
 	      e.putBoolean("is_first_start", true);
 	      e.commit();	      
-	      giudePage.setVisibility(View.VISIBLE);
+	      guidePage.setVisibility(View.VISIBLE);
 	    }
 		
 		spPush=getSharedPreferences("shared_preferences_push", Context.MODE_PRIVATE);//用于推送
@@ -132,8 +132,8 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		MobclickAgent.onResume(this);
 		// onNewIntent calls setIntent, so this reads the latest intent. The flag is removed once the
 		// broadcast is sent, so a later resume does not send it again.
-		String falg=getIntent().getStringExtra("flag");
-		if(falg!=null&&falg.equals("notigfication")){
+		String flag=getIntent().getStringExtra("flag");
+		if(flag!=null&&flag.equals("notigfication")){
 			getIntent().removeExtra("flag");
 			Intent intent=new Intent("com.ixtevel.notification");
 			sendBroadcast(intent.setPackage(getPackageName()));

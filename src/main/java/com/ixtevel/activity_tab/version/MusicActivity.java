@@ -27,7 +27,7 @@ public class MusicActivity extends BaseActivity implements 	View.OnTouchListener
 	public final static int MOVE_TO_RIGHT = 1;
 	public final static int MOVE_TO_UP = 2;
 	public final static int MOVE_TO_DOWN = 3;
-	private boolean isScorllStart = false;// 此次滑动中 ,x,y滑动方向是否已确定。
+	private boolean isScrollStart = false;// 此次滑动中 ,x,y滑动方向是否已确定。
 	private boolean isUpAndDown = false; // 当前手势是否为上下移动 true:上下 false:左右
 	private List<PersonInfo> dataList = new ArrayList<PersonInfo>();
 	private MainListAdapter adapter;
@@ -86,7 +86,7 @@ public class MusicActivity extends BaseActivity implements 	View.OnTouchListener
 	        return false;
 	}
 	private void endGesture() {  
-        isScorllStart = false;  
+        isScrollStart = false;  
         isUpAndDown = false;   
         Log.e("endGesture", "endGesture");
     }  
@@ -108,17 +108,17 @@ public class MusicActivity extends BaseActivity implements 	View.OnTouchListener
 		Log.e("onScroll", "onScroll"+distanceX+":"+distanceY);
 		float mOldY = e1.getY();  
 	    int y = (int) e2.getRawY();  
-		  if (!isScorllStart) {  
+		  if (!isScrollStart) {  
 	            // 确定滑动方向  
 	            if ((Math.abs(distanceX) / Math.abs(distanceY)) > 2) {  
 	                isUpAndDown = false;  
-	                isScorllStart = true;  
+	                isScrollStart = true;  
 	            } else if ((Math.abs(distanceY) / Math.abs(distanceX)) > 3) {  
 	                isUpAndDown = true;  
-	                isScorllStart = true;  
+	                isScrollStart = true;  
 	                					  
 	            } else {  
-	                isScorllStart = false;  
+	                isScrollStart = false;  
 	            }  	            
 	        } else if (isUpAndDown) {  
 	          // A 5 px dead band around the starting Y.

@@ -70,7 +70,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 	private boolean setFm = false,checkBarChange = false,checkTrackChange = false,isOpenBar,isopenTrack;
 	private FMAdapter channelAdapter;
 	private LinearLayout settingSV;
-    private boolean isClilk = false,isDefineSucess = false;
+    private boolean isClick = false,isDefineSuccess = false;
 	private SecondReconnectBroadcastReceiver receiver;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -257,7 +257,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Set before onItemSelected runs so the selection counts as user-driven.
-				isClilk = true;
+				isClick = true;
 				// Returning false lets the spinner still handle the touch and open its list.
 				return false;
 			}
@@ -273,7 +273,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				// request.
 				if(position != (channelList.size() - 1)){//非自定义频点
 					
-					if(isClilk){
+					if(isClick){
 						// A set del_fm_alarm swallows exactly one touched selection and is
 						// cleared.
 						if(AppConstant.del_fm_alarm){
@@ -290,13 +290,13 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 					}
 				}
 				if(position == (channelList.size() - 1)){
-					if(isClilk){
+					if(isClick){
 						fmChannel.setVisibility(View.GONE);
 						fmChannelET.setVisibility(View.VISIBLE);
 					}
 				}
 				// The touch flag lasts for one selection event only.
-				isClilk = false;
+				isClick = false;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -450,7 +450,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				}
 				// Marks the pending setFM as a custom value, so onSuccessLoad appends it instead
 				// of only saving an index.
-				isDefineSucess = true;
+				isDefineSuccess = true;
 				channelSelected = channelsNum;
 				setFMUrl = AppConstant.ROOT_ADDRESS + "setFM?frequency=" + channel;
 				
@@ -495,13 +495,13 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				int code=resultObj.getInt("code");
 				if(code==1){
 					//用于保存默认的频点值
-					if(!isDefineSucess){
+					if(!isDefineSuccess){
 						SharedPreferences.Editor e = spChannels.edit();
 						e.putInt("shared_preferences_channels_selected_key", channelSelected);
 						e.commit();
 						setFMAdapter();
 					}
-					if(isDefineSucess){
+					if(isDefineSuccess){
 						channelsNum = spChannels.getInt("shared_preferences_channels_num_key",0);
 						SharedPreferences.Editor e = spChannels.edit();
 						// Custom success grows the list by one and keeps the last slot as the
@@ -516,8 +516,8 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 						channelList.remove(spChannels.getString("channel"+(channelsNum),""));
 						channelList.add(spChannels.getString("channel"+(channelsNum-1),""));
 						channelList.add(spChannels.getString("channel"+(channelsNum),""));
-						isClilk = true;
-						isDefineSucess = false;
+						isClick = true;
+						isDefineSuccess = false;
 						// Rebuilds from preferences, so the list edits just above are replaced by
 						// the stored order.
 						setFMAdapter();
@@ -542,7 +542,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				// channel.
 				if(code==0){
 					setFMAdapter();
-					isDefineSucess = false;
+					isDefineSuccess = false;
 					Toast.makeText(getActivity(), R.string.fm_not_setting_success, Toast.LENGTH_SHORT).show();
 				}
 			}else if("deviceinfo_efSwitch".equals(reqtype)){
@@ -650,7 +650,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				setFMAdapter();
 				setFm = false;
 			}
-			isDefineSucess = false;
+			isDefineSuccess = false;
 			if(isHint){
 				Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
 			}

@@ -114,8 +114,8 @@ public class SplashActivity extends BaseActivity implements
 		dataManager.setContext(this);
 		//如果是第一次启动app
 		if(isFirstStart){
-			String requesURL=Constants.MIFI_WEBAPP_URL + "/bindMifi.asp?mob_id="+getImei()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
-			dataManager.getDataIgnoreCache(true, "bindMifi", requesURL, null, "UTF-8", new DefaultDataLoadInterface(){  
+			String requestUrl=Constants.MIFI_WEBAPP_URL + "/bindMifi.asp?mob_id="+getImei()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
+			dataManager.getDataIgnoreCache(true, "bindMifi", requestUrl, null, "UTF-8", new DefaultDataLoadInterface(){  
 				  
                 @Override  
                 public void onLoadSuccess(String result) {
@@ -132,8 +132,8 @@ public class SplashActivity extends BaseActivity implements
 		}
 		//如果不是第一次启动app
 		else{
-			String requesURL=Constants.MIFI_WEBAPP_URL + "/loginMifi.asp?mob_id="+getImei()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
-			dataManager.getDataIgnoreCache(true, "checkMifi", requesURL, null, "UTF-8", new DefaultDataLoadInterface(){  
+			String requestUrl=Constants.MIFI_WEBAPP_URL + "/loginMifi.asp?mob_id="+getImei()+"&svr_addr="+"203.0.113.10"+"&hostname="+getHostName();
+			dataManager.getDataIgnoreCache(true, "checkMifi", requestUrl, null, "UTF-8", new DefaultDataLoadInterface(){  
 				  
                 @Override  
                 public void onLoadSuccess(String result) {

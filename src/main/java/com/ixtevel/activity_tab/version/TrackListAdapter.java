@@ -33,7 +33,7 @@ public class TrackListAdapter extends BaseAdapter  implements OnLoadDataListener
 
 	private Context mContext;
 	private List<TrackListInfo> data;
-	private int selectPostion;
+	private int selectPosition;
 	private LoadDataService mLoadDataService;
 	private int deletePosition;
 	private String deleteTrackUrl;
@@ -41,7 +41,7 @@ public class TrackListAdapter extends BaseAdapter  implements OnLoadDataListener
 		super();
 		this.mContext = mContext;
 		this.data = trackListInfos;
-		this.selectPostion = selectPosition;
+		this.selectPosition = selectPosition;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class TrackListAdapter extends BaseAdapter  implements OnLoadDataListener
 		//设置半透明
 		myHolder.trackListLay.setBackgroundColor(Color.argb(128, 255, 255, 255));
 		//设置选中时的颜色
-		if (position == selectPostion) {
+		if (position == selectPosition) {
 			myHolder.trackListLay.setBackgroundColor(Color.argb(128, 96, 109, 127));
 		}
 		if (position == data.size() - 1) {
