@@ -162,8 +162,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		View view02 = inflater.inflate(R.layout.top_navigation_item, null);
 		TextView name02 = (TextView) view02.findViewById(R.id.navigation_title);
 		name02.setText("首页");
-		adapter.addTab(mTabHost.newTabSpec("index"), new IndexFrag()
-				.getClass(), null, view02);
+		adapter.addTab(mTabHost.newTabSpec("index"), IndexFrag.class, null, view02);
 
 		View view03 = inflater.inflate(R.layout.top_navigation_item, null);
 		TextView name03 = (TextView) view03.findViewById(R.id.navigation_title);
