@@ -28,11 +28,11 @@ public class HoloCircularProgressBar extends View {
 		backgroundPaint.setColor(Color.parseColor("#33000000"));
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setColor(Color.parseColor("#ff33b5e5"));
-		setRadiu(context.getResources().getDisplayMetrics().density);
+		setDensity(context.getResources().getDisplayMetrics().density);
 	}
 
 	/** Scales the ring's thickness (10 dp) to the screen density. */
-	public void setRadiu(float density) {
+	public void setDensity(float density) {
 		strokeWidth = 10 * density;
 		backgroundPaint.setStrokeWidth(strokeWidth);
 		progressPaint.setStrokeWidth(strokeWidth);

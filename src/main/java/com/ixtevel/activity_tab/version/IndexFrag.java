@@ -595,7 +595,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float  density =dm.density;
 		progressBar =  (HoloCircularProgressBar) getView().findViewById(R.id.holoCircularProgressBar1);
-		progressBar.setRadiu(density);
+		progressBar.setDensity(density);
 		
 		signal = (ImageView) getView().findViewById(R.id.signal);
 		operators = (TextView) getView().findViewById(R.id.operators);
