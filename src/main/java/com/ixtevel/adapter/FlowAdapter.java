@@ -15,11 +15,11 @@ import com.ixtevel.bean.TariffDetilEntry;
 import java.util.ArrayList;
 
 public class FlowAdapter extends BaseAdapter {
-	private Context mcontex;
+	private Context mcontext;
 	private ArrayList<TariffDetilEntry> mentries;
 
 	public FlowAdapter(Context context, ArrayList<TariffDetilEntry> entries) {
-		mcontex = context;
+		mcontext = context;
 		mentries = entries;
 	}
 
@@ -41,12 +41,11 @@ public class FlowAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int mposition = position;
 
 		// Inflates only when there is no recycled view to reuse.
 		if (convertView == null) {
 
-			convertView = LayoutInflater.from(mcontex).inflate(
+			convertView = LayoutInflater.from(mcontext).inflate(
 					R.layout.flow_item, null);
 		}
 
@@ -63,11 +62,11 @@ public class FlowAdapter extends BaseAdapter {
 				
 				// The URL is read when clicked, not when bound, so the entry's current URL is
 				// opened.
-				String path = mentries.get(mposition).getUrl();
+				String path = mentries.get(position).getUrl();
 				// A VIEW intent lets the system choose an app for the URI's scheme.
 				Intent phoneIntent = new Intent("android.intent.action.VIEW");
 				phoneIntent.setData( Uri.parse(path));
-				mcontex.startActivity(phoneIntent); 
+				mcontext.startActivity(phoneIntent); 
 			}
 		});
 

@@ -141,7 +141,7 @@ import org.teleal.cling.registry.Registry;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchListener, OnGestureListener, PanelSlideListener,OnClickListener,OnLoadDataListener{
-	private boolean isScorllStart = false;
+	private boolean isScrollStart = false;
 	private boolean isUpAndDown = false;
 	private HoloCircularProgressBar progressBar;
 	private TextView  use_case,total_case,current_flow,acess_num,operators;
@@ -150,7 +150,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	private static final int FLING_MIN_VELOCITY = 50;
 	private GestureDetector mGestureDetector;
 	private static Context mcontext;
-	private static IndexFrag mclass;
+	private static IndexFrag instance;
 	private TextView fm_number;
 	private ObjectAnimator mProgressBarAnimator;
 	private static Dialog music_dialog,flow_dialog,route_dialog,alarm_dialog;
@@ -187,7 +187,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	private AndroidUpnpService upnpService;
 	private ArrayAdapter<DeviceItem> deviceListAdapter;
 	DeviceListRegistryListener deviceListRegistryListener;
-	private LoadDataService loadDataService1;
+	private LoadDataService loadDataService;
 	private BindOrCheck bindOrCheck;
 	private  final int CONNECT_TIME_OUT=2000,REQUEST_TIME_OUT=1000*5,CONNECT_POOL_TIME_OUT=1000;
 	private final String CHARSET="UTF-8";
@@ -339,7 +339,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
                 	
                 	// The total is kept in M and shown in G with two decimals: 1536 shows "/1.5G"
                 	// and 3000 shows "/2.93G".
-                	double totalCase_ = (double)flowentry.getTotoal_flow()/1024;
+                	double totalCase_ = flowentry.getTotoal_flow()/1024;
                 	BigDecimal totalDecimal = new BigDecimal(totalCase_);
                 	double totalCase =  totalDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					total_case.setText("/"+totalCase+"G");
@@ -358,7 +358,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 						double  userCase=userDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 						use_case.setText(userCase+"M");
 					}else {
-						BigDecimal userDecimal = new BigDecimal((double)userCase_/1024);	
+						BigDecimal userDecimal = new BigDecimal(userCase_/1024);	
 						double  userCase=userDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 						use_case.setText(userCase+"G");
 					}
@@ -388,7 +388,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 						// the total instead of being used as a divisor.
 						total_case.setVisibility(View.GONE);
 						animate(progressBar, null, 0f, 1500);
-					}else if((flowentry.getResidue_flow()-(float)cacheUseCase/1024/1024)<0){
+					}else if((flowentry.getResidue_flow()-cacheUseCase/1024/1024)<0){
 						// If local usage exceeds the server's remaining amount, the ring is
 						// emptied rather than given a negative fraction.
 						total_case.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 						total_case.setVisibility(View.VISIBLE);
 						// The ring fraction is remaining minus local usage, over total: residue
 						// 600, a cache worth 100 and total 1000 give 0.5.
-						animate(progressBar, null, (float)((flowentry.getResidue_flow()-(float)cacheUseCase/1024/1024)/(flowentry.getTotoal_flow())), 1500);
+						animate(progressBar, null, (float)((flowentry.getResidue_flow()-cacheUseCase/1024/1024)/(flowentry.getTotoal_flow())), 1500);
 					}
 					//流量快用完时显示提示按钮
 					if(flowentry.getResidue_flow()< (flowentry.getTotoal_flow()*0.2)){
@@ -588,14 +588,14 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		// none of which has its own fragment instance. They point at the activity and fragment of
 		// the most recently created view.
 		mcontext=getActivity();
-		mclass = this;
+		instance = this;
 		unconnection_prompt_lay =  (RelativeLayout) getView().findViewById(R.id.no_net_unconnection_prompt_lay);
 		//获取屏幕密度
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float  density =dm.density;
 		progressBar =  (HoloCircularProgressBar) getView().findViewById(R.id.holoCircularProgressBar1);
-		progressBar.setRadiu(density);
+		progressBar.setDensity(density);
 		
 		signal = (ImageView) getView().findViewById(R.id.signal);
 		operators = (TextView) getView().findViewById(R.id.operators);
@@ -670,10 +670,10 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		
 		// The tariff request sends no parameters. Its result is cached under "TariffCacheKey" in
 		// onSuccessLoad.
-		loadDataService1 = new LoadDataService(getActivity());
-		loadDataService1.setLoadWBListener(this);
+		loadDataService = new LoadDataService(getActivity());
+		loadDataService.setLoadWBListener(this);
 		HashMap<String, String> tmap = new HashMap<String, String>();
-		loadDataService1.onStartLoad("tariffInfos", AppConstant.ROOT_ADDRESS + "tariffInfo/tariffInfos",tmap);
+		loadDataService.onStartLoad("tariffInfos", AppConstant.ROOT_ADDRESS + "tariffInfo/tariffInfos",tmap);
     
 		bindOrCheck =new BindOrCheck(getActivity());
 		
@@ -708,7 +708,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			map.put("imsi", AppConstant.IMSI);
 			map.put("iccid", AppConstant.iccid);
 			if(!StringHelper.isEmpty(AppConstant.MIFI_ID)){
-				loadDataService1.onStartLoad("flowInfo", AppConstant.ROOT_ADDRESS + "flowInfo/flowInfo",map);
+				loadDataService.onStartLoad("flowInfo", AppConstant.ROOT_ADDRESS + "flowInfo/flowInfo",map);
 			}
 
 	}
@@ -863,7 +863,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	private void setViewData() {
 		 if(flowentry!=null){
          	
-         	double totalCase_ = (double)flowentry.getTotoal_flow()/1024;
+         	double totalCase_ = flowentry.getTotoal_flow()/1024;
          	BigDecimal totalDecimal = new BigDecimal(totalCase_);
          	// Unlike the poll handlers, this path rounds the total to whole G and adds no local
          	// usage. 1536 shows "/2.0G", and a total under 512 M rounds to 0, which empties the
@@ -881,7 +881,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 					double  userCase=userDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 					use_case.setText(userCase+"M");
 				}else {
-					BigDecimal userDecimal = new BigDecimal((double)userCase_/1024);	
+					BigDecimal userDecimal = new BigDecimal(userCase_/1024);	
 					double  userCase=userDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					use_case.setText(userCase+"G");
 				}
@@ -910,7 +910,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 				}else {
 					total_case.setVisibility(View.VISIBLE);
 					// The fraction is residue over total, for example 250/1000 = 0.25.
-					animate(progressBar, null, (float) (((double)flowentry.getResidue_flow())/(flowentry.getTotoal_flow())), 1500);
+					animate(progressBar, null, (float) ((flowentry.getResidue_flow())/(flowentry.getTotoal_flow())), 1500);
 				}
 				//流量快用完时显示提示按钮
 				if(flowentry.getResidue_flow()< (flowentry.getTotoal_flow()*0.2)){
@@ -935,13 +935,13 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	 * @param listener
 	 */
 	private void animate(final HoloCircularProgressBar progressBar,
-			final AnimatorListener listener,final float progress,int dution) {
+			final AnimatorListener listener,final float progress,int duration) {
 		// The animator drives the bar's "progress" property, so the bar must provide
 		// setProgress(float). The end listener sets the exact target value when the animation
 		// finishes.
 		mProgressBarAnimator = ObjectAnimator.ofFloat(progressBar, "progress",
 				progress);
-		mProgressBarAnimator.setDuration(dution);
+		mProgressBarAnimator.setDuration(duration);
 
 		mProgressBarAnimator.addListener(new AnimatorListener() {
 			@Override
@@ -1040,7 +1040,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			//本地缓存
 			float cacheUseCase = SharedCache.getFloat(mcontext, "USEfLOWKEY");
        	
-       	double totalCase_ = (double)flowentry.getTotoal_flow()/1024;
+       	double totalCase_ = flowentry.getTotoal_flow()/1024;
        	BigDecimal totalDecimal = new BigDecimal(totalCase_);
        	double totalCase =  totalDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			total_case.setText("/"+totalCase+"G");
@@ -1056,7 +1056,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 					double  userCase=userDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
 					use_case.setText(userCase+"M");
 				}else {
-					BigDecimal userDecimal = new BigDecimal((double)userCase_/1024);	
+					BigDecimal userDecimal = new BigDecimal(userCase_/1024);	
 					double  userCase=userDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 					use_case.setText(userCase+"G");
 				}
@@ -1422,7 +1422,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	}
 
 	private void endGesture() {
-		isScorllStart = false;
+		isScrollStart = false;
 		isUpAndDown = false;
 		// 手指松开
 		Log.e("endGesture", "endGesture");
@@ -1454,15 +1454,15 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		Log.e("onScroll", "onScroll" + distanceX + ":" + distanceY);
 		float mOldY = e1.getY();
 		int y = (int) e2.getRawY();
-		if (!isScorllStart) {
+		if (!isScrollStart) {
 			// A scroll counts as sideways only when it moves more than twice as far horizontally
 			// as vertically. With distanceY 0 the float division gives Infinity, which passes; 0/0
 			// gives NaN, which fails.
 			if (Math.abs(distanceX) / Math.abs(distanceY) > 2) {
 				isUpAndDown = false;
-				isScorllStart = true;
+				isScrollStart = true;
 			} else {
-				isScorllStart = false;
+				isScrollStart = false;
 			}
 		} else if (isUpAndDown) {
 			if (5 + mOldY < y) {
@@ -1532,7 +1532,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			music_progressbar.setMax(totalTime);
 			// MediaItemStatus states 0, 1 and 3 are pending, playing and buffering, and all three
 			// show as playing. Paused, finished, canceled, invalidated and error show as stopped.
-			if(status.getPlaybackState()==1||status.getPlaybackState()==3||status.getPlaybackState()==0){
+			if(status.getPlaybackState()==MediaItemStatus.PLAYBACK_STATE_PLAYING||status.getPlaybackState()==MediaItemStatus.PLAYBACK_STATE_BUFFERING||status.getPlaybackState()==MediaItemStatus.PLAYBACK_STATE_PENDING){
 				changePlayPauseState(true);
 			}else{
 				changePlayPauseState(false);
@@ -1884,11 +1884,11 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		View dialog_view = LayoutInflater.from(mcontext).inflate(R.layout.alarm_dialog, null);
 		alarm_dialog.setContentView(dialog_view);
 		ImageView closeDialog=(ImageView) alarm_dialog.findViewById(R.id.close_alarm_dialog);
-		closeDialog.setOnClickListener(mclass);
+		closeDialog.setOnClickListener(instance);
 		TextView  close_alarm =(TextView) alarm_dialog.findViewById(R.id.close_alarm);
 		TextView  trace =(TextView) alarm_dialog.findViewById(R.id.track);
-		close_alarm.setOnClickListener(mclass);
-		trace.setOnClickListener(mclass);
+		close_alarm.setOnClickListener(instance);
+		trace.setOnClickListener(instance);
 		if(!alarm_dialog.isShowing()){
 			alarm_dialog.show();
 		}

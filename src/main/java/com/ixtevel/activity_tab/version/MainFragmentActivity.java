@@ -49,7 +49,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 	private Handler handler;
 	private String pushJson;
 	private  SharedPreferences spPush;
-	private ImageView giudePage;
+	private ImageView guidePage;
 	private SharedPreferences sp;
 	private boolean is_first_start;
 	
@@ -59,12 +59,12 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_fragment_layout);
-		giudePage=(ImageView) findViewById(R.id.helpTip);
-		giudePage.setOnClickListener(new View.OnClickListener() {
+		guidePage=(ImageView) findViewById(R.id.helpTip);
+		guidePage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				giudePage.setVisibility(View.GONE);
+			public void onClick(View v) {
+				guidePage.setVisibility(View.GONE);
 			}
 		});
 		// These locals hide the fields with the same names, so the fields sp and is_first_start
@@ -76,7 +76,7 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 	      SharedPreferences.Editor e = sp.edit();
 	      e.putBoolean("is_first_start", true);
 	      e.commit();	      
-	      giudePage.setVisibility(View.VISIBLE);
+	      guidePage.setVisibility(View.VISIBLE);
 	    }
 		
 		spPush=getSharedPreferences("shared_preferences_push", Context.MODE_PRIVATE);//用于推送
@@ -132,8 +132,8 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		MobclickAgent.onResume(this);
 		// onNewIntent calls setIntent, so this reads the latest intent. The flag is removed once the
 		// broadcast is sent, so a later resume does not send it again.
-		String falg=getIntent().getStringExtra("flag");
-		if(falg!=null&&falg.equals("notigfication")){
+		String flag=getIntent().getStringExtra("flag");
+		if(flag!=null&&flag.equals("notigfication")){
 			getIntent().removeExtra("flag");
 			Intent intent=new Intent("com.ixtevel.notification");
 			sendBroadcast(intent.setPackage(getPackageName()));
@@ -162,13 +162,12 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 		View view02 = inflater.inflate(R.layout.top_navigation_item, null);
 		TextView name02 = (TextView) view02.findViewById(R.id.navigation_title);
 		name02.setText("首页");
-		adapter.addTab(mTabHost.newTabSpec("index"), new IndexFrag()
-				.getClass(), null, view02);
+		adapter.addTab(mTabHost.newTabSpec("index"), IndexFrag.class, null, view02);
 
 		View view03 = inflater.inflate(R.layout.top_navigation_item, null);
 		TextView name03 = (TextView) view03.findViewById(R.id.navigation_title);
 		name03.setText("地图");
-		adapter.addTab(mTabHost.newTabSpec("map"), MapFrag2.class, null,
+		adapter.addTab(mTabHost.newTabSpec("map"), TrackMapFrag.class, null,
 				view03);
 		// Position 1 is the "首页" tab, because tabs are added in the order settings, home, map.
 		adapter.setShowPosition(1);
@@ -180,9 +179,9 @@ public class MainFragmentActivity extends FragmentActivity implements OnLoadData
 			// Expects {"reqType": ..., "result": <json text>}. Any JSONException skips the flag
 			// update.
 			String reqtype=object.getString("reqType");
-			JSONObject objec1=new JSONObject(object.getString("result"));
+			JSONObject resultObj=new JSONObject(object.getString("result"));
 			if("gpsSwitch".equals(reqtype)){
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				// Only code 1 clears the retry flag. Other codes leave it unchanged, so the
 				// request is sent again on the next start.
 				if(code==1){

@@ -98,7 +98,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 	private boolean threadFlag = true;
 	private Thread thread;
 	private Runnable alarmTask;
-	BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.position_pic); //用户当前位置图标
+	BitmapDescriptor positionIcon = BitmapDescriptorFactory.fromResource(R.drawable.position_pic); //用户当前位置图标
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -144,7 +144,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 	private void initView(View view) {
 		wifiNameTV = (TextView) view.findViewById(R.id.wifi_name);
 		MifiEntry mifiEntry = (MifiEntry) SharedCache.getObject(getActivity(), AppConstant.MIFI_ID);
-		String wifiName = getActivity().getSharedPreferences("shared_preferences_base_info", 0).getString(mifiEntry.getSSID(), null); 
+		String wifiName = getActivity().getSharedPreferences("shared_preferences_base_info", Context.MODE_PRIVATE).getString(mifiEntry.getSSID(), null); 
 		if (StringHelper.isEmpty(wifiName)) {
 			wifiNameTV.setVisibility(View.GONE);
 		} else {
@@ -243,7 +243,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				selectPosition = position;
 				listVisible = false;
 				trackListIV.setImageResource(R.drawable.track_list_iv);
@@ -357,7 +357,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 				/* 用户当前位置 */
 				if ("100".equals(trackInfo.getP_type())) {
 					LatLng mPosition = new LatLng(trackInfo.getLatitude(), trackInfo.getLongitude());
-					OverlayOptions ooA = new MarkerOptions().position(mPosition).icon(bdA).zIndex(9);
+					OverlayOptions ooA = new MarkerOptions().position(mPosition).icon(positionIcon).zIndex(9);
 					mBaiduMap.addOverlay(ooA);
 				}
 				/* 起点 */
@@ -467,28 +467,28 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 		try {
 			JSONObject object = new JSONObject(result);
 			String reqtype = object.getString("reqType");
-			JSONObject obj1 = new JSONObject(object.getString("result"));
+			JSONObject resultObj = new JSONObject(object.getString("result"));
 			if ("lastestTrailInfos".equals(reqtype)) {
-				int code = obj1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code ==  1) {
-					JSONObject obj2 = new JSONObject(obj1.getString("result"));
-					String date = obj2.getString("date");
+					JSONObject dataObj = new JSONObject(resultObj.getString("result"));
+					String date = dataObj.getString("date");
 					trackDateTV.setVisibility(View.VISIBLE);
 					trackDateTV.setText(getString(R.string.current_show)+date);
-					JSONArray ja = obj2.getJSONArray("data");
+					JSONArray dataArray = dataObj.getJSONArray("data");
 					trackData.clear();
 					barData.clear();
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject obj3 = (JSONObject) ja.get(i);
-						double latitude = obj3.getDouble("latitude");
-						double longitude = obj3.getDouble("longitude");
+					for (int i = 0; i < dataArray.length(); i++) {
+						JSONObject pointObj = (JSONObject) dataArray.get(i);
+						double latitude = pointObj.getDouble("latitude");
+						double longitude = pointObj.getDouble("longitude");
 						TrackInfo trackInfo = new TrackInfo();
-						trackInfo.setCurrentTime(obj3.getString("currentTime"));
+						trackInfo.setCurrentTime(pointObj.getString("currentTime"));
 						trackInfo.setLatitude(latitude);
 						trackInfo.setLongitude(longitude);
-						trackInfo.setP_type(obj3.getString("p_type"));
+						trackInfo.setP_type(pointObj.getString("p_type"));
 						trackData.add(trackInfo);
-						if ("1".equals(obj3.getString("p_type"))) {
+						if ("1".equals(pointObj.getString("p_type"))) {
 							barData.add(trackInfo);
 						}
 						if (i == 0) {
@@ -517,23 +517,23 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 					Toast.makeText(getActivity(), R.string.linenotexist, Toast.LENGTH_SHORT).show();
 				}
 			} else if ("trailInfos".equals(reqtype)) {
-				int code = obj1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 1) {
-					JSONObject obj2 = new JSONObject(obj1.getString("result"));
-					JSONArray ja = obj2.getJSONArray("data");
+					JSONObject dataObj = new JSONObject(resultObj.getString("result"));
+					JSONArray dataArray = dataObj.getJSONArray("data");
 					trackData.clear();
 					barData.clear();
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject obj3 = (JSONObject) ja.get(i);
-						double latitude = obj3.getDouble("latitude");
-						double longitude = obj3.getDouble("longitude");
+					for (int i = 0; i < dataArray.length(); i++) {
+						JSONObject pointObj = (JSONObject) dataArray.get(i);
+						double latitude = pointObj.getDouble("latitude");
+						double longitude = pointObj.getDouble("longitude");
 						TrackInfo trackInfo = new TrackInfo();
-						trackInfo.setCurrentTime(obj3.getString("currentTime"));
+						trackInfo.setCurrentTime(pointObj.getString("currentTime"));
 						trackInfo.setLatitude(latitude);
 						trackInfo.setLongitude(longitude);
-						trackInfo.setP_type(obj3.getString("p_type"));
+						trackInfo.setP_type(pointObj.getString("p_type"));
 						trackData.add(trackInfo);
-						if ("1".equals(obj3.getString("p_type"))) {
+						if ("1".equals(pointObj.getString("p_type"))) {
 							barData.add(trackInfo);
 						}
 						if (i == 0) {
@@ -574,7 +574,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 						double lng = loc.getLongitude();
 						LatLng llCircle = new LatLng(lat, lng);  
 						MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(llCircle);
-						OverlayOptions ooA = new MarkerOptions().position(llCircle).icon(bdA);
+						OverlayOptions ooA = new MarkerOptions().position(llCircle).icon(positionIcon);
 						if (mBaiduMap != null) {
 							mBaiduMap.addOverlay(ooA);
 							mBaiduMap.setMapStatus(u2);
@@ -582,20 +582,20 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 					}
 				}
 			} else if ("getElectFences".equals(reqtype)) { //轨迹线报警覆盖物
-				int code = obj1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 1) {
-					JSONObject obj2 = new JSONObject(obj1.getString("result"));
-					JSONArray ja = obj2.getJSONArray("data");
+					JSONObject dataObj = new JSONObject(resultObj.getString("result"));
+					JSONArray dataArray = dataObj.getJSONArray("data");
 					trackData.clear();
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject obj3 = (JSONObject) ja.get(i);
-						double latitude = obj3.getDouble("latitude");
-						double longitude = obj3.getDouble("longitude");
+					for (int i = 0; i < dataArray.length(); i++) {
+						JSONObject pointObj = (JSONObject) dataArray.get(i);
+						double latitude = pointObj.getDouble("latitude");
+						double longitude = pointObj.getDouble("longitude");
 						TrackInfo trackInfo = new TrackInfo();
-						trackInfo.setCurrentTime(obj3.getString("currentTime"));
+						trackInfo.setCurrentTime(pointObj.getString("currentTime"));
 						trackInfo.setLatitude(latitude);
 						trackInfo.setLongitude(longitude);
-						trackInfo.setP_type(obj3.getString("p_type"));
+						trackInfo.setP_type(pointObj.getString("p_type"));
 						trackData.add(trackInfo);
 						if (i == 0) {
 							minLatitude = latitude;
@@ -639,14 +639,14 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 					drawTrack(trackData);
 				}
 			} else if ("dates".equals(reqtype)) {
-				int code = obj1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 1) {
-					JSONArray ja = new JSONArray(obj1.getString("result"));
+					JSONArray dateArray = new JSONArray(resultObj.getString("result"));
 					trackListInfos = new ArrayList<TrackListInfo>();
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject obj2 = (JSONObject) ja.get(i);
+					for (int i = 0; i < dateArray.length(); i++) {
+						JSONObject dateObj = (JSONObject) dateArray.get(i);
 						TrackListInfo trackListInfo = new TrackListInfo();
-						trackListInfo.setDate(obj2.getString("date"));
+						trackListInfo.setDate(dateObj.getString("date"));
 						trackListInfos.add(trackListInfo);
 					}
 					TrackListInfo trackListInfo = new TrackListInfo();
@@ -701,7 +701,7 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		bdA.recycle();
+		positionIcon.recycle();
 	}
 
 	/* 百度地图SDK广播的BroadcastReceiver子类 */
@@ -709,11 +709,11 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			Log.d(LTAG, "action: " + s);
-			if (s.equals("permission check error")) {
+			String action = intent.getAction();
+			Log.d(LTAG, "action: " + action);
+			if (action.equals("permission check error")) {
 
-			} else if (s.equals("network error")) {
+			} else if (action.equals("network error")) {
 				Toast.makeText(getActivity(), R.string.connect_error, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -753,10 +753,10 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 			} else {
 				d = dayOfMonth + "";
 			}
-			String addNewTrack = new StringBuffer().append(year).append("-")
+			String dateStr = new StringBuffer().append(year).append("-")
 					.append(m).append("-").append(d).toString();
 			trackDateTV.setVisibility(View.VISIBLE);
-			trackDateTV.setText(getString(R.string.current_show) + addNewTrack);
+			trackDateTV.setText(getString(R.string.current_show) + dateStr);
 			HashMap<String, String> paramsTrack = new HashMap<String, String>();
 			paramsTrack.put("mifi_id", AppConstant.MIFI_ID);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -764,9 +764,9 @@ public class MapFrag extends Fragment implements OnLoadDataListener {
 			String endTime = "";
 			Date d1 = null;
 			try {
-				d1 = sdf.parse((addNewTrack) + " 00:00:00");
+				d1 = sdf.parse((dateStr) + " 00:00:00");
 				startTime = (d1.getTime() / 1000) + "";
-				d1 = sdf.parse((addNewTrack) + " 23:59:59");
+				d1 = sdf.parse((dateStr) + " 23:59:59");
 				endTime = (d1.getTime() / 1000) + "";
 			} catch (ParseException e) {
 				e.printStackTrace();

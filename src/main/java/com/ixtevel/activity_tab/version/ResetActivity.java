@@ -48,9 +48,9 @@ public class ResetActivity extends BaseActivity implements
 		loadDataService = new LoadDataService(this);
 		loadDataService.setLoadWBListener(this);
 
-		spBar = getSharedPreferences("shared_preferences_bar", 0);
+		spBar = getSharedPreferences("shared_preferences_bar", MODE_PRIVATE);
 		isOpenBar = spBar.getBoolean("shared_preferences_bar_key", false);
-		spTrack = getSharedPreferences("shared_preferences_track", 0);
+		spTrack = getSharedPreferences("shared_preferences_track", MODE_PRIVATE);
 		isopenTrack = spTrack.getBoolean("shared_preferences_track_key", true);
 		
 		if(!isOpenBar && !isopenTrack){
@@ -103,23 +103,23 @@ public class ResetActivity extends BaseActivity implements
 		try {
 			JSONObject object = new JSONObject(result);
 			String reqtype = object.getString("reqType");
-			JSONObject objec1 = new JSONObject(object.getString("result"));
+			JSONObject resultObj = new JSONObject(object.getString("result"));
 
 			if ("gpsSwitch".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {
 					
 					setFMUrl = Constants.MIFI_WEBAPP_URL + "/setFM.asp?frequency="+fm;
 					loadDataService.onStartLoad("setFM", setFMUrl);
 				}
 			}else if ("setFM".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else if (ssid == null || psw == null) {
 					// With no saved Wi-Fi name or password the box keeps its own.
 					resetSwitchUrl = Constants.MIFI_WEBAPP_URL + "/resetSwitch.asp";
@@ -131,22 +131,22 @@ public class ResetActivity extends BaseActivity implements
 					loadDataService.onStartLoad("setMifi", setMifiUrl);
 				}
 			}else if ("setMifi".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {
 				
 					resetSwitchUrl = Constants.MIFI_WEBAPP_URL + "/resetSwitch.asp";
 					loadDataService.onStartLoad("resetSwitch", resetSwitchUrl);
 				}
 			}else if ("deviceinfo_trailSwitch".equals(reqtype)) {
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
 					pd.dismiss();
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ResetActivity.this, getString(R.string.opt_success), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.opt_success), Toast.LENGTH_SHORT).show();
 					SharedPreferences.Editor baroEdi = spBar.edit();
 					baroEdi.putBoolean("shared_preferences_bar_key", false);
 					baroEdi.commit();
@@ -173,11 +173,11 @@ public class ResetActivity extends BaseActivity implements
 
 			}else if ("resetSwitch".equals(reqtype)) {
 				pd.dismiss();
-				int code = objec1.getInt("code");
+				int code = resultObj.getInt("code");
 				if (code == 0) {
-					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.net_opt_fail), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ResetActivity.this, getString(R.string.opt_success_ten_s), 0).show();
+					Toast.makeText(ResetActivity.this, getString(R.string.opt_success_ten_s), Toast.LENGTH_SHORT).show();
 				
 					Intent intent = new Intent(ResetActivity.this,MainFragmentActivity.class);
 					startActivity(intent);
@@ -194,7 +194,7 @@ public class ResetActivity extends BaseActivity implements
 	public void onFailedLoad(String reason, boolean isHint) {
 		pd.dismiss();
 		if (isHint) {
-			Toast.makeText(ResetActivity.this, reason, 0).show();
+			Toast.makeText(ResetActivity.this, reason, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -70,7 +70,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 	private boolean setFm = false,checkBarChange = false,checkTrackChange = false,isOpenBar,isopenTrack;
 	private FMAdapter channelAdapter;
 	private LinearLayout settingSV;
-    private boolean isClilk = false,isDefineSucess = false;
+    private boolean isClick = false,isDefineSuccess = false;
 	private SecondReconnectBroadcastReceiver receiver;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		wifiHotLay = (RelativeLayout) view.findViewById(R.id.wifi_hot);
 		wifiHotLay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),SetWifiHotActivity.class);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -240,7 +240,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		backIV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainFragmentActivity.adapter.setShowPosition(1);
 			}
 		});
@@ -255,9 +255,9 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		fmChannel.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Set before onItemSelected runs so the selection counts as user-driven.
-				isClilk = true;
+				isClick = true;
 				// Returning false lets the spinner still handle the touch and open its list.
 				return false;
 			}
@@ -265,15 +265,15 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		fmChannel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// The last position always opens free-text entry. Other positions send setFM only
 				// when a touch preceded them, so setSelection calls from setFMAdapter never send a
 				// request.
 				if(position != (channelList.size() - 1)){//非自定义频点
 					
-					if(isClilk){
+					if(isClick){
 						// A set del_fm_alarm swallows exactly one touched selection and is
 						// cleared.
 						if(AppConstant.del_fm_alarm){
@@ -290,16 +290,16 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 					}
 				}
 				if(position == (channelList.size() - 1)){
-					if(isClilk){
+					if(isClick){
 						fmChannel.setVisibility(View.GONE);
 						fmChannelET.setVisibility(View.VISIBLE);
 					}
 				}
 				// The touch flag lasts for one selection event only.
-				isClilk = false;
+				isClick = false;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -318,7 +318,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		checkBar.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				checkBarChange = true;
 				String state;
 				if(checkBar.isChecked() == false){
@@ -335,7 +335,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		checkTrack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				checkTrackChange = true;
 				String state;
 				if(checkTrack.isChecked() == false){
@@ -388,7 +388,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		connectionSetLay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),SetAPNActivity.class);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -398,7 +398,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		aboutLay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),AboutActivity.class);
 				getActivity().startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -426,15 +426,15 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 		if(!hasFocus){
 			String channel = fmChannelET.getText().toString();
 			if(!StringHelper.isEmpty(channel)){
-				double intChannel;
+				double frequency;
 				try {
-					intChannel = Double.parseDouble(channel);
+					frequency = Double.parseDouble(channel);
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), R.string.please_input_right_fm, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				//超出频率范围，或小数点后不是一位数字，则不符合频率规律
-				if(intChannel < 87.0 || intChannel > 108.0
+				if(frequency < 87.0 || frequency > 108.0
 						|| (channel.contains(".") && (channel.length()-1-channel.lastIndexOf(".")-1>0||channel.length()-1==channel.lastIndexOf(".")))){
 					Toast.makeText(getActivity(), R.string.input_right_hint, Toast.LENGTH_SHORT).show();
 					return;
@@ -450,7 +450,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				}
 				// Marks the pending setFM as a custom value, so onSuccessLoad appends it instead
 				// of only saving an index.
-				isDefineSucess = true;
+				isDefineSuccess = true;
 				channelSelected = channelsNum;
 				setFMUrl = AppConstant.ROOT_ADDRESS + "setFM?frequency=" + channel;
 				
@@ -489,19 +489,19 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 			JSONObject object=new JSONObject(result);
 			String reqtype=object.getString("reqType");
 			
-			JSONObject objec1=new JSONObject(object.getString("result"));
+			JSONObject resultObj=new JSONObject(object.getString("result"));
 			
 			if("setFM".equals(reqtype)){
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				if(code==1){
 					//用于保存默认的频点值
-					if(!isDefineSucess){
+					if(!isDefineSuccess){
 						SharedPreferences.Editor e = spChannels.edit();
 						e.putInt("shared_preferences_channels_selected_key", channelSelected);
 						e.commit();
 						setFMAdapter();
 					}
-					if(isDefineSucess){
+					if(isDefineSuccess){
 						channelsNum = spChannels.getInt("shared_preferences_channels_num_key",0);
 						SharedPreferences.Editor e = spChannels.edit();
 						// Custom success grows the list by one and keeps the last slot as the
@@ -516,8 +516,8 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 						channelList.remove(spChannels.getString("channel"+(channelsNum),""));
 						channelList.add(spChannels.getString("channel"+(channelsNum-1),""));
 						channelList.add(spChannels.getString("channel"+(channelsNum),""));
-						isClilk = true;
-						isDefineSucess = false;
+						isClick = true;
+						isDefineSuccess = false;
 						// Rebuilds from preferences, so the list edits just above are replaced by
 						// the stored order.
 						setFMAdapter();
@@ -542,12 +542,12 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				// channel.
 				if(code==0){
 					setFMAdapter();
-					isDefineSucess = false;
+					isDefineSuccess = false;
 					Toast.makeText(getActivity(), R.string.fm_not_setting_success, Toast.LENGTH_SHORT).show();
 				}
 			}else if("deviceinfo_efSwitch".equals(reqtype)){
 				checkBarChange = false;
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				if(code==1){
 					isopenTrack = spTrack.getBoolean("shared_preferences_track_key", true);
 					// The device switch is turned off only when both fence and track are off.
@@ -591,7 +591,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				e.putBoolean("shared_preferences_bar_key", checkBar.isChecked());
 				e.commit();
 			}else if("gpsSwitch".equals(reqtype)){
-				int code=objec1.getInt("code");
+				int code=resultObj.getInt("code");
 				if(code==0){
 					SharedPreferences.Editor e = spBarSwitch.edit();
 					e.putBoolean("shared_preferences_bar_is_success_key", false);
@@ -650,7 +650,7 @@ public class SettingFrag extends Fragment implements OnLoadDataListener{
 				setFMAdapter();
 				setFm = false;
 			}
-			isDefineSucess = false;
+			isDefineSuccess = false;
 			if(isHint){
 				Toast.makeText(getActivity(), reason, Toast.LENGTH_SHORT).show();
 			}

@@ -62,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "Recycle", "SimpleDateFormat" })
-public class MapFrag2 extends Fragment implements OnLoadDataListener{
+public class TrackMapFrag extends Fragment implements OnLoadDataListener{
 	
 	private static final String LTAG = "MapFrag";
 	private SDKReceiver mReceiver;
@@ -224,7 +224,7 @@ public class MapFrag2 extends Fragment implements OnLoadDataListener{
 		trackLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long arg3) {
+					int position, long id) {
 				selectPosition = position;
 				listVisible = false;
 				trackListIV.setImageResource(R.drawable.track_list_iv);
