@@ -10,6 +10,12 @@ public class MobclickAgent {
 	public static void onPause(Context context) {
 	}
 
+	public static void onProfileSignIn(String userId) {
+	}
+
+	public static void onProfileSignOff() {
+	}
+
 	public static void onPageStart(String page) {
 	}
 

@@ -34,7 +34,7 @@ import com.ixtevel.itom.volleyrequest.BusinessConstants;
 import com.ixtevel.itom.volleyrequest.FileClientFactory;
 import com.ixtevel.util.BitmapBlurUtil;
 import com.ixtevel.util.UmengUpdater;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.InputStream;
@@ -178,13 +178,13 @@ public class LaunchActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	private void autoLogin() {
@@ -207,7 +207,7 @@ public class LaunchActivity extends FragmentActivity {
 						if(response.getCode()==1){
 							UserInfo result = response.getResult();
 							
-							c.c(result.getPhone());
+							MobclickAgent.onProfileSignIn(result.getPhone());
 							
 							// 保存本地账号密码和新的token
 							AppPreferences.saveLogin(LaunchActivity.this, userInfo.getPhone(), userInfo

@@ -11,7 +11,7 @@ import com.car.wifi.R;
 import com.ixtevel.itom.personal.LoginActivity;
 import com.ixtevel.itom.personal.RegistActivity;
 import com.ixtevel.util.UmengUpdater;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 public class PrefaceActivity extends Activity implements View.OnClickListener {
 	
@@ -63,13 +63,13 @@ public class PrefaceActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 }

@@ -45,7 +45,7 @@ import com.ixtevel.itom.volleyrequest.UserBehavior;
 import com.ixtevel.itom.widget.LightOnOffFrameLayout;
 import com.ixtevel.itom.widget.MenuView;
 import com.ixtevel.util.Constants;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -330,13 +330,13 @@ public class MainTitleFragmentActivity extends FragmentActivity {
             dialog.show();
         }
         super.onResume();
-        c.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -144,14 +144,14 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
     @Override
     protected void onResume() {
     	super.onResume();
-    	com.umeng.a.c.b(this);
+    	com.umeng.analytics.MobclickAgent.onResume(this);
     	
     }
 
     @Override
     protected void onPause() {
     	super.onPause();
-    	com.umeng.a.c.a(this);
+    	com.umeng.analytics.MobclickAgent.onPause(this);
     	
     }
 }

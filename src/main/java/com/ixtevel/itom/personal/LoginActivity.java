@@ -219,7 +219,7 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 					UserInfo user = AppPreferences.loadUser(LoginActivity.this);
 		    		AsyncRequest.usageUpload(LoginActivity.this, user);
 		        	UserInfo userInfo = response.getResult();
-		        	com.umeng.a.c.c(userInfo.getPhone());
+		        	com.umeng.analytics.MobclickAgent.onProfileSignIn(userInfo.getPhone());
 		        	AppPreferences.saveLogin(LoginActivity.this, loginName, password, userInfo.getItonCarFiToken());
 		        	Mifi mifi = AppPreferences.loadMifi(LoginActivity.this);
 		    		if(!TextUtils.isEmpty(mifi.getMifi_id())) {

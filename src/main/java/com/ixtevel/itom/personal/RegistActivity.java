@@ -312,7 +312,7 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
                 if (response.getCode() == 1) {
                     setResult(RESULT_OK);
                     UserInfo user = response.getResult();
-                    com.umeng.a.c.c(user.getPhone());
+                    com.umeng.analytics.MobclickAgent.onProfileSignIn(user.getPhone());
                     AppPreferences.saveLogin(RegistActivity.this, phone, password, user.getItonCarFiToken());
                     AppPreferences.saveMifiId(RegistActivity.this, user.getMifi_id());
                     MainActivity.launch(RegistActivity.this);

@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,13 +114,13 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 	protected void onResume() {
 		super.onResume();
 		baiduMapView.onResume();
-		c.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		baiduMapView.onPause();
-		c.a(this);
+		MobclickAgent.onPause(this);
 	}
 	/**
 	 * Covers the case where the track response came before the map was ready.

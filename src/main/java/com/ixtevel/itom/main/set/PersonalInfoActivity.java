@@ -15,7 +15,7 @@ import com.ixtevel.itom.entity.UserInfo;
 import com.ixtevel.itom.personal.RegistActivity;
 import com.ixtevel.itom.personal.ResetPwdActivity;
 import com.ixtevel.itom.prefs.AppPreferences;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the logged-in phone number and offers password reset and logout.
@@ -71,7 +71,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	 * last.
 	 */
 	private void logout() {
-		c.b();
+		MobclickAgent.onProfileSignOff();
 		((AppAplication) getApplication()).getActivityStack().finishAllExcept(
 				PersonalInfoActivity.class);
 		AppPreferences.logout(this);
@@ -95,13 +95,13 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	protected void onResume() {
 		super.onResume();
 		// Kept paired with the call in onPause.
-		c.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 }
