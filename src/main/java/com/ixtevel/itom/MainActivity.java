@@ -300,7 +300,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
         RequestManager manager = RequestManager.getInstance();
         manager.setContext(this);
         Map<String, String> params = new HashMap<>();
-        params.put("mob_id", DeviceIdUtils.getDeviceId2(this));
+        params.put("mob_id", DeviceIdUtils.getDeviceId(this));
         params.put("svr_addr", "backend.example");
         manager.sendRequest(true, Constants.MIFI_WEBAPP_URL + "/bindMifi.asp", params, "UTF-8", new EmptyRequestCallback() {
             @Override

@@ -98,7 +98,7 @@ public class NetworkReceiver extends BroadcastReceiver
 		RequestManager requestManager= RequestManager.getInstance();
 		requestManager.setContext(context);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("mob_id", DeviceIdUtils.getDeviceId2(context));
+		map.put("mob_id", DeviceIdUtils.getDeviceId(context));
 		map.put("svr_addr", "mifi-server.example");
 		requestManager.sendRequest(true, Constants.MIFI_WEBAPP_URL + "/bindMifi.asp", map, "UTF-8",new EmptyRequestCallback() {	
 			

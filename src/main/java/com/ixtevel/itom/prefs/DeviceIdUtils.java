@@ -4,11 +4,10 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 public class DeviceIdUtils {
-	public static String getDeviceId2(Context c) {
-		TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
+	public static String getDeviceId(Context context) {
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getDeviceId();
 
-		return deviceId;
 	}
 
 }

@@ -370,7 +370,7 @@ public class MoreFragment extends TitleBarFragment implements View.OnClickListen
 		Set<String> encodeFilter = new HashSet<String>();
 		encodeFilter.add("mob_id");
 		builder.addParameterNoEncodeFilterSet(encodeFilter);
-		builder.addQueryParameter("mob_id", DeviceIdUtils.getDeviceId2(hostActivity));
+		builder.addQueryParameter("mob_id", DeviceIdUtils.getDeviceId(hostActivity));
 		Type reponseType = new TypeReference<Response<String>>() {
 		}.getType();
 		builder.setResponseType(reponseType);
