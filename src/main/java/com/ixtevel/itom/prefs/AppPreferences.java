@@ -104,20 +104,20 @@ public class AppPreferences {
 	public static UserInfo loadUser(Context context){
 		SharedPreferences pre = getAccountPrefs(context);
 
-		UserInfo u = null;
+		UserInfo user = null;
 		String phone = pre.getString(KEY_PHONE, "");
 		String password = pre.getString(KEY_PASSWORD, "");
 		if (!TextUtils.isEmpty(phone)){
-			u = new UserInfo();
-			u.setPhone(phone);
+			user = new UserInfo();
+			user.setPhone(phone);
 		}
 
-		if (u != null){
+		if (user != null){
 			if(!TextUtils.isEmpty(password))
-				u.setPassword(password);
+				user.setPassword(password);
 		}
 
-		return u;
+		return user;
 	}
 	
 	public static Mifi loadMifi(Context context){
@@ -140,8 +140,7 @@ public class AppPreferences {
 
 	public static String getLanguage(Context context) {
 		SharedPreferences prefs =  context.getSharedPreferences("languageselect",   Context.MODE_PRIVATE);
-		String language = prefs.getString("languageselect", "");
-		return language;
+		return prefs.getString("languageselect", "");
 	}
 
 	public static boolean isMifiBound(Context context){
@@ -176,10 +175,10 @@ public class AppPreferences {
 		editor.commit();
 	}
 	
-	public static void saveMifiCommunSuccess(Context context, boolean bind){
+	public static void saveMifiCommunSuccess(Context context, boolean success){
 		Constants.counter = 0;
 		SharedPreferences.Editor editor = getAccountPrefs(context).edit();
-		editor.putBoolean(KEY_MIFI_COMMUN_SUCCESS, bind);
+		editor.putBoolean(KEY_MIFI_COMMUN_SUCCESS, success);
 		editor.commit();
 	}
 	public static void saveMifiId(Context context,String mifiId){
