@@ -93,8 +93,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
     private GuijiFragment guijiFragment;
     private MoreFragment setFragment;
 
-    private ImageView rightButton2;
-    private TextView leftButton2;
+    private ImageView rightButton;
+    private TextView leftButton;
 
     private String updateLanguageFlag = null;
 
@@ -106,12 +106,12 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
     private View mapTab;
     private View moreTab;
 
-    private Dialog dialog2;
+    private Dialog bindDialog;
 
     public boolean bound = false;    // 是否绑定
     private ProgressDialog progressDialog;
 
-    private boolean unbinding2 = false;
+    private boolean unbinding = false;
 
     private String language;
     private String mifiId;
@@ -122,8 +122,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent i) {
-            String action = i.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
 
             if (ACTION_FINISH.equals(action)) {
                 finish();
@@ -132,10 +132,10 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
             } else if (ACTION_EXIT_LOGIN.equals(action)) {
                 goToPreface();
             } else if (ACTION_CHECK_MEOW.equals(action)) {
-                if (dialog2 != null && dialog2.isShowing()) {
-                    dialog2.dismiss();
+                if (bindDialog != null && bindDialog.isShowing()) {
+                    bindDialog.dismiss();
                 }
-                Mifi mifi = (Mifi) i.getSerializableExtra("meow_wifi");
+                Mifi mifi = (Mifi) intent.getSerializableExtra("meow_wifi");
                 // 检查绑定猫
                 checkCarMeow(mifi);
             }
@@ -164,8 +164,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
      * 初始化视图
      */
     private void initViews() {
-        rightButton2 = getRightButton();
-        leftButton2 = getLeftButton();
+        rightButton = getRightButton();
+        leftButton = getLeftButton();
 
         language = AppPreferences.getLanguage(this);
         if (language.equals("")) {
@@ -209,8 +209,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                 setTitle(adapter.getPageTitle(position));
                 updateTabSelection(position == 0, position == 1, position == 2,
                         position == 3);
-                fragments[position].configRightButton(rightButton2);
-                fragments[position].configLeftButton(leftButton2);
+                fragments[position].configRightButton(rightButton);
+                fragments[position].configLeftButton(leftButton);
                 fragments[position].onFragmentSelected();
             }
 
@@ -233,8 +233,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
             listener.onPageSelected(0);
         }
         dialogHelper = new BindDialog(this);
-        dialog2 = dialogHelper.createDialog();
-        dialog2.setOnKeyListener(new OnKeyListener() {
+        bindDialog = dialogHelper.createDialog();
+        bindDialog.setOnKeyListener(new OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
@@ -243,7 +243,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
                     AppPreferences.logout(MainActivity.this);
-                    dialog2.dismiss();
+                    bindDialog.dismiss();
                     finish();
                     handled = true;
                 }
@@ -330,9 +330,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                 String mifi_ssid = jsonResult.getString("ssid");
                 try {
                     // 转码
-                    String str = new String(jsonResult.getString("ssid")
+                    mifi_ssid = new String(jsonResult.getString("ssid")
                             .getBytes("ISO8859-1"), "UTF-8");
-                    mifi_ssid = str;
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 } catch (Exception e) {
@@ -352,7 +351,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                         dismissProgress();
                         if (updateLanguageFlag == null) {
                             dialogHelper.showBound(mifi);
-                            dialog2.show();
+                            bindDialog.show();
                         } else {
                             AppPreferences.saveMifiBound(MainActivity.this, false);
                             bound = true;
@@ -362,8 +361,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
             } else if (code == 0) {
                 String value = json.getString("result");
                 try {
-                    String str = new String(value.getBytes("ISO8859-1"), "UTF-8");
-                    value = str;
+                    value = new String(value.getBytes("ISO8859-1"), "UTF-8");
 
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
@@ -375,13 +373,13 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                         @Override
                         public void onClick(View v) {
                             AppPreferences.logout(MainActivity.this);
-                            if (dialog2.isShowing()) {
-                                dialog2.dismiss();
+                            if (bindDialog.isShowing()) {
+                                bindDialog.dismiss();
                             }
                             finish();
                         }
                     });
-                    dialog2.show();
+                    bindDialog.show();
                 }
             } else {
                 dismissProgress();
@@ -409,8 +407,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
             dialogHelper.showBindFail(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (dialog2.isShowing()) {
-                        dialog2.dismiss();
+                    if (bindDialog.isShowing()) {
+                        bindDialog.dismiss();
                     }
                     if (progressDialog != null) {
                         progressDialog.setMessage(getResources().getString(
@@ -420,7 +418,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                     requestBind();
                 }
             });
-            dialog2.show();
+            bindDialog.show();
         }
     }
 
@@ -463,8 +461,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                         @Override
                         public void onClick(View v) {
                             AppPreferences.logout(MainActivity.this);
-                            if (dialog2.isShowing()) {
-                                dialog2.dismiss();
+                            if (bindDialog.isShowing()) {
+                                bindDialog.dismiss();
                             }
                             if (progressDialog != null) {
                                 progressDialog.setMessage(getResources().getString(
@@ -475,7 +473,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                         }
                     });
 
-                    dialog2.show();
+                    bindDialog.show();
                 }
             }
 
@@ -489,26 +487,26 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                             @Override
                             public void onClick(View view) {
                                 bindDevice(mifi);
-                                if (dialog2.isShowing()) {
-                                    dialog2.dismiss();
+                                if (bindDialog.isShowing()) {
+                                    bindDialog.dismiss();
                                 }
                             }
                         });
                         if (!isFinishing()) {
-                            dialog2.show();
+                            bindDialog.show();
                         }
                     } else {
                         dialogHelper.showBinded(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 AppPreferences.logout(MainActivity.this);
-                                if (dialog2.isShowing()) {
-                                    dialog2.dismiss();
+                                if (bindDialog.isShowing()) {
+                                    bindDialog.dismiss();
                                 }
                                 finish();
                             }
                         });
-                        dialog2.show();
+                        bindDialog.show();
                     }
 
                 } else {
@@ -519,8 +517,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                             @Override
                             public void onClick(View v) {
                                 AppPreferences.logout(MainActivity.this);
-                                if (dialog2.isShowing()) {
-                                    dialog2.dismiss();
+                                if (bindDialog.isShowing()) {
+                                    bindDialog.dismiss();
                                 }
                                 if (progressDialog != null) {
                                     progressDialog.setMessage(getResources().getString(
@@ -530,7 +528,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                                 checkCarMeow(mifi);
                             }
                         });
-                        dialog2.show();
+                        bindDialog.show();
                     }
                 }
             }
@@ -612,8 +610,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                         @Override
                         public void onClick(View v) {
                             AppPreferences.logout(MainActivity.this);
-                            if (dialog2.isShowing()) {
-                                dialog2.dismiss();
+                            if (bindDialog.isShowing()) {
+                                bindDialog.dismiss();
                             }
                             if (progressDialog != null) {
                                 progressDialog.setMessage(getResources().getString(
@@ -623,7 +621,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                             bindDevice(mifi);
                         }
                     });
-                    dialog2.show();
+                    bindDialog.show();
                 }
             }
 
@@ -647,13 +645,13 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                         @Override
                         public void onClick(View v) {
                             AppPreferences.logout(MainActivity.this);
-                            if (dialog2.isShowing()) {
-                                dialog2.dismiss();
+                            if (bindDialog.isShowing()) {
+                                bindDialog.dismiss();
                             }
                             finish();
                         }
                     });
-                    dialog2.show();
+                    bindDialog.show();
                 }
             }
         });
@@ -677,15 +675,15 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.exit:
-                if (dialog2 != null && dialog2.isShowing()) {
-                    dialog2.dismiss();
+                if (bindDialog != null && bindDialog.isShowing()) {
+                    bindDialog.dismiss();
                 }
                 startActivity(new Intent(this, PrefaceActivity.class));
                 finish();
                 break;
             case R.id.unlink_btn:
-                if (dialog2 != null && dialog2.isShowing()) {
-                    dialog2.dismiss();
+                if (bindDialog != null && bindDialog.isShowing()) {
+                    bindDialog.dismiss();
                 }
                 showConfirmDialog(R.string.sure_to_reset,
                         new DialogInterface.OnClickListener() {
@@ -699,8 +697,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                 AppPreferences.saveMifiBound(MainActivity.this, false);
                 bound = true;
 
-                if (dialog2 != null && dialog2.isShowing()) {
-                    dialog2.dismiss();
+                if (bindDialog != null && bindDialog.isShowing()) {
+                    bindDialog.dismiss();
                 }
                 break;
             case R.id.purchase:
@@ -751,8 +749,8 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
      * 解绑设备
      */
     private void unbindDevice() {
-        if (!unbinding2) {
-            unbinding2 = true;
+        if (!unbinding) {
+            unbinding = true;
             sendUnbindRequest();
         }
     }
@@ -785,12 +783,12 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
 
             @Override
             public void onErrorResponse(HttpException error) {
-                unbinding2 = false;
+                unbinding = false;
                 Toast.makeText(MainActivity.this, R.string.unbind_failed, Toast.LENGTH_SHORT).show();
             }
 
             public void handleResponse(Response<ResponseBaseResult> response) {
-                unbinding2 = false;
+                unbinding = false;
                 if (response != null) {
                     if (response.getCode() == 1) {
                         new AsyncWorkTask(MainActivity.this, new BehaviorRecord(UserBehavior.unbindCarNew, System.currentTimeMillis()))
@@ -825,11 +823,10 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
         if (TextUtils.isEmpty(urlStr)) {
             return;
         }
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        Uri u = Uri.parse(urlStr);
-        i.setData(u);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(urlStr));
         try {
-            startActivity(i);
+            startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(this, R.string.not_open_browser,
                     Toast.LENGTH_SHORT).show();
@@ -853,13 +850,13 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
 
     @Override
     public void onBackPressed() {
-        int event = viewPager.getCurrentItem();
-        if (fragments != null && fragments.length > event) {
-            TitleBarFragment titleBarFragment = fragments[event];
+        int position = viewPager.getCurrentItem();
+        if (fragments != null && fragments.length > position) {
+            TitleBarFragment titleBarFragment = fragments[position];
             if (titleBarFragment instanceof BackPressHandler) {
                 BackPressHandler backHandler = (BackPressHandler) titleBarFragment;
-                boolean returnVal = backHandler.onBackPressed();
-                if (returnVal) {
+                boolean handled = backHandler.onBackPressed();
+                if (handled) {
                     //操作已由子类处理
                     return;
                 }
@@ -875,20 +872,20 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
 
     @Override
     public void onRightButtonClick2() {
-        int event = viewPager.getCurrentItem();
-        boolean returnVal = fragments[event].onRightButtonClick();
+        int position = viewPager.getCurrentItem();
+        boolean handled = fragments[position].onRightButtonClick();
 
-        if (!returnVal) {
+        if (!handled) {
             super.onRightButtonClick2();
         }
     }
 
     @Override
     public void onLeftButtonClick2() {
-        int event = viewPager.getCurrentItem();
-        boolean returnVal = fragments[event].onLeftButtonClick();
+        int position = viewPager.getCurrentItem();
+        boolean handled = fragments[position].onLeftButtonClick();
 
-        if (!returnVal) {
+        if (!handled) {
             super.onLeftButtonClick2();
         }
     }
@@ -1003,7 +1000,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
                     @Override
                     public void onClick(View v) {
                         if (AppPreferences.isMifiBound(MainActivity.this) && AppPreferences.isMifiCommunSuccess(MainActivity.this)) {
-                            SettingFMActivity.launchForResult(fragments[position], 0x03);
+                            SettingFMActivity.launchForResult(fragments[position], MediaFragment.REQUEST_CODE_SETFM);
                             overridePendingTransition(R.anim.fade_in,
                                     R.anim.slide_down_out);
                         } else {
