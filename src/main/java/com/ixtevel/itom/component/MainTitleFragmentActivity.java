@@ -116,8 +116,8 @@ public class MainTitleFragmentActivity extends FragmentActivity {
             DialogFactory.createAlertDialogBuilder(this).setMessage(R.string.network_unstable).setTitle(R.string.dialog_title).setPositiveButton(R.string.confirm, null).show();
         }
 
-        AppAplication v = (AppAplication)getApplication();
-        v.getPageTracker().onPageCreate(this);
+        AppAplication app = (AppAplication)getApplication();
+        app.getPageTracker().onPageCreate(this);
     }
 
 
@@ -260,8 +260,8 @@ public class MainTitleFragmentActivity extends FragmentActivity {
                 super.onBackPressed();
             }catch (Throwable ex){}
         }
-        AppAplication v = (AppAplication)getApplication();
-        v.getPageTracker().onPageBack(this);
+        AppAplication app = (AppAplication)getApplication();
+        app.getPageTracker().onPageBack(this);
     }
     public void toggleOptionsMenu() {
         if (menuShowing)
@@ -462,13 +462,13 @@ public class MainTitleFragmentActivity extends FragmentActivity {
                             .show();
                 }
 
-                public void onResponseSuccess(Response<ResponseBaseResult> carDetailResponse) {
+                public void onResponseSuccess(Response<ResponseBaseResult> unbindResponse) {
                     unbinding = false;
-                    if (null != carDetailResponse) {
+                    if (null != unbindResponse) {
                         // Only code 1 counts as success. It records the unbind behavior with the
                         // current time and toasts success. Any other code toasts failure, and a
                         // null response shows nothing.
-                        if (carDetailResponse.getCode() == 1) {
+                        if (unbindResponse.getCode() == 1) {
                             AsyncWorkTask task = new AsyncWorkTask(getApplicationContext(), new BehaviorRecord(UserBehavior.unbindCarNew, System.currentTimeMillis()));
                             task.execute();
 
