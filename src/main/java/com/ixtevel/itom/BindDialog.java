@@ -95,22 +95,22 @@ public class BindDialog {
         // this click to work. showBindFail and showBindFailRetry attach it again.
         exitView.setOnClickListener(exitClickListener);
         // 定义Dialog布局和参数
-        Dialog aboutDialog = new Dialog(context, R.style.CustDialog);
-        aboutDialog.setContentView(rootView);
+        Dialog dialog = new Dialog(context, R.style.CustDialog);
+        dialog.setContentView(rootView);
 
-        WindowManager m = (WindowManager) context
+        WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = aboutDialog.getWindow().getAttributes();
+        Display display = windowManager.getDefaultDisplay();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // Screen width minus the margin on both sides. For example, a 1080 px screen with a 40 px
         // margin gives 1000 px. The height is a fixed dimension and does not wrap the content.
-        p.width = d.getWidth() - context.getResources().getDimensionPixelSize(R.dimen.operatemarIntop) * 2;
-        p.height = context.getResources().getDimensionPixelSize(
+        params.width = display.getWidth() - context.getResources().getDimensionPixelSize(R.dimen.operatemarIntop) * 2;
+        params.height = context.getResources().getDimensionPixelSize(
                 R.dimen.popup_meow_height);
-        aboutDialog.getWindow().setAttributes(p);
+        dialog.getWindow().setAttributes(params);
         // Touches outside the dialog do not close it.
-        aboutDialog.setCanceledOnTouchOutside(false);
-        return aboutDialog;
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     public View.OnClickListener getBindClickListener() {
