@@ -173,7 +173,7 @@ public class NetworkReceiver extends BroadcastReceiver
 			}
 			
 			@Override
-			public void onError(String errMsg, boolean isCancelled) {  
+			public void onError(String errMsg, boolean errorFlag) {  
 				AppPreferences.saveMifiBound(context, false);
 				AppPreferences.saveWifiBound(context, false);
 			}
