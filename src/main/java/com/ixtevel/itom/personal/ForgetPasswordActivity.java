@@ -105,7 +105,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
         }.getType());
         builder.setResponseListener(new ResponseListener() {
 			@Override
-			public void onErrorResponse(HttpException arg0) {
+			public void onErrorResponse(HttpException exception) {
 				progressBar.setVisibility(View.GONE);
 	            formLayout.setVisibility(View.VISIBLE);
 			}
@@ -132,8 +132,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
         });
         builder.setModule("/user/forgetPassword");
-        AsyncRequest<FrogetPwdRequest, Response<ResponseBaseResult>> request2 = builder.build();
-        request2.post();
+        AsyncRequest<FrogetPwdRequest, Response<ResponseBaseResult>> asyncRequest = builder.build();
+        asyncRequest.post();
     }
 
     public static void start(Context context) {

@@ -113,9 +113,9 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 				if(Constants.pendingText.equals("en")){
 					ForgetPasswordActivity.start(this);
 				} else {
-					Intent oIntent = new Intent(this, RegistActivity.class);
-					oIntent.putExtra("case", "forgetPassword");
-					startActivityForResult(oIntent, requestCode);
+					Intent intent = new Intent(this, RegistActivity.class);
+					intent.putExtra("case", "forgetPassword");
+					startActivityForResult(intent, requestCode);
 				}
 				
 				break;
@@ -196,7 +196,7 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
         builder.setResponseListener(new ResponseListener() {
 			
 			@Override
-			public void onErrorResponse(HttpException arg0) {
+			public void onErrorResponse(HttpException exception) {
 				if (progressDialog.isShowing()) {
 		            progressDialog.dismiss();
 		        }
@@ -229,7 +229,7 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 		    		}
 		        	AppPreferences.saveMifiId(LoginActivity.this, userInfo.getMifi_id());
 		        	AppPreferences.saveMifiCommunSuccess(LoginActivity.this, true);
-		        	MainActivity.launch((Context) LoginActivity.this);
+		        	MainActivity.launch(LoginActivity.this);
 					setResult(RESULT_OK);
 		        	finish();
 		        	
@@ -244,8 +244,8 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 
 		});
         builder.setModule("/user/login");
-        AsyncRequest<LoginRequest, Response<UserInfo>> request2 = builder.build();
-        request2.post();
+        AsyncRequest<LoginRequest, Response<UserInfo>> asyncRequest = builder.build();
+        asyncRequest.post();
     }
 
     private String getSimSerial() {

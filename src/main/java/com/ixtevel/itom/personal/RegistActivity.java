@@ -489,8 +489,8 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
     }
 
     public static void start(Context context) {
-        Intent i = new Intent(context, RegistActivity.class);
-        context.startActivity(i);
+        Intent intent = new Intent(context, RegistActivity.class);
+        context.startActivity(intent);
     }
 
 }

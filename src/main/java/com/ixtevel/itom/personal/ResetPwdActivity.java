@@ -279,8 +279,8 @@ public class ResetPwdActivity extends TitleFragmentActivity implements View.OnCl
     }
 
     public static void start(Context context) {
-        Intent i = new Intent(context, ResetPwdActivity.class);
-        context.startActivity(i);
+        Intent intent = new Intent(context, ResetPwdActivity.class);
+        context.startActivity(intent);
     }
 
     @Override
