@@ -216,7 +216,7 @@ public class MenuBuilder implements Menu {
 	public int addIntentOptions(int groupId, int itemId, int order,
 			ComponentName caller, Intent[] specifics, Intent intent, int flags,
 			MenuItem[] outSpecificItems) {
-		int n = 0;
+		int added = 0;
 		List<ResolveInfo> list = packageManager.queryIntentActivityOptions(
 				caller, specifics, intent, flags);
 		// Entries without activityInfo are skipped, so the returned count covers only the items
@@ -235,9 +235,9 @@ public class MenuBuilder implements Menu {
 			if (outSpecificItems != null && info.specificIndex >= 0) {
 				outSpecificItems[info.specificIndex] = item;
 			}
-			n++;
+			added++;
 		}
-		return n;
+		return added;
 	}
 
 	@Override
@@ -323,11 +323,11 @@ public class MenuBuilder implements Menu {
 		// they were added.
 		MenuItemImpl item = itemsById.get(id);
 		if (item == null) {
-			MenuItem m;
+			MenuItem found;
 			for (SubMenu subMenu : subMenus) {
-				m = subMenu.findItem(id);
-				if (m != null)
-					return m;
+				found = subMenu.findItem(id);
+				if (found != null)
+					return found;
 			}
 		}
 		return item;
