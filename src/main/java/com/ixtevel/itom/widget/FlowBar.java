@@ -41,10 +41,10 @@ public class FlowBar extends View{
 	private RectF tickRect = null;
 	private RectF activeRect = null;
 	
-	protected void onDraw(Canvas paramCanvas)
+	protected void onDraw(Canvas canvas)
 	{
-	  super.onDraw(paramCanvas);
-	  drawBars(paramCanvas);
+	  super.onDraw(canvas);
+	  drawBars(canvas);
 	}
 	
 	public FlowBar(Context context) {
@@ -108,16 +108,16 @@ public class FlowBar extends View{
 	    }
 	  }
 	  
-	  private void drawBars(Canvas paramCanvas)
+	  private void drawBars(Canvas canvas)
 	  {
 	    // A centerOffset of 0 means "not set up yet". The first draw takes the center from the
 	    // canvas width and sizes the bars in dp: half-width 2, from radius 128 to 144, and 154 for
 	    // the marker.
 	    if (this.centerOffset == 0)
 	    {
-		      int i = paramCanvas.getWidth();
-		      System.out.println("tmpx:"+i);
-		      this.centerOffset=i/2;
+		      int width = canvas.getWidth();
+		      System.out.println("tmpx:"+width);
+		      this.centerOffset=width/2;
 		      this.cornerRadius = BitmapBlurUtil.dpToPx(getContext(), 3);
 		      this.halfWidth = BitmapBlurUtil.dpToPx(getContext(), 2);
 		      this.barTop = BitmapBlurUtil.dpToPx(getContext(), 128);
@@ -125,60 +125,60 @@ public class FlowBar extends View{
 		      this.activeBottom = BitmapBlurUtil.dpToPx(getContext(), 154);
 	    }
 	    initPaints();
-	    paramCanvas.save();
+	    canvas.save();
 	    //设置轨迹的偏移量
-	    paramCanvas.translate(this.centerOffset, this.centerOffset+2);
+	    canvas.translate(this.centerOffset, this.centerOffset+2);
 	    // The first bar sits at 55°, and each later bar is 5° further on.
-	    paramCanvas.rotate(this.startRotation, 0.0F, 0.0F);
+	    canvas.rotate(this.startRotation, 0.0F, 0.0F);
 	    int j;
-	    Paint localPaint;
+	    Paint barPaint;
 	    if (this.highlighted == 0)
 	    {
-	      localPaint = new Paint(this.normalPaint);
+	      barPaint = new Paint(this.normalPaint);
 	      j = 1;
 	    }
 	    else
 	    {
-	      localPaint = new Paint(this.activePaint);
+	      barPaint = new Paint(this.activePaint);
 	      j = 1;
 	    }
 	    // j starts at 1, so progress filled bars are drawn and j ends at progress+1, e.g. 10 → 10
 	    // bars and j = 11.
 	    while (j < this.progress + 1)
 	    {
-	      paramCanvas.drawRoundRect(this.tickRect, this.cornerRadius, this.cornerRadius, localPaint);
-	      paramCanvas.rotate(this.angleStep, 0.0F, 0.0F);
+	      canvas.drawRoundRect(this.tickRect, this.cornerRadius, this.cornerRadius, barPaint);
+	      canvas.rotate(this.angleStep, 0.0F, 0.0F);
 	      j++;
 	    }
 	    if (j >= 1)
 	    {
 	      // The longer marker bar follows the filled bars and is not counted in j.
-	      paramCanvas.drawRoundRect(this.activeRect, this.cornerRadius, this.cornerRadius, localPaint);
-	      paramCanvas.rotate(this.angleStep, 0.0F, 0.0F);
+	      canvas.drawRoundRect(this.activeRect, this.cornerRadius, this.cornerRadius, barPaint);
+	      canvas.rotate(this.angleStep, 0.0F, 0.0F);
 	    }
 	    else
 	    {
-	      paramCanvas.drawRoundRect(this.activeRect, this.cornerRadius, this.cornerRadius, this.tickPaint);
-	      paramCanvas.rotate(this.angleStep, 0.0F, 0.0F);
+	      canvas.drawRoundRect(this.activeRect, this.cornerRadius, this.cornerRadius, this.tickPaint);
+	      canvas.rotate(this.angleStep, 0.0F, 0.0F);
 	    }
 	    // Filled bars plus marker plus grey bars total 51 positions (250°).
 	    while (j < 51)
 	    {
-	      paramCanvas.drawRoundRect(this.tickRect, this.cornerRadius, this.cornerRadius, this.tickPaint);
-	      paramCanvas.rotate(this.angleStep, 0.0F, 0.0F);
+	      canvas.drawRoundRect(this.tickRect, this.cornerRadius, this.cornerRadius, this.tickPaint);
+	      canvas.rotate(this.angleStep, 0.0F, 0.0F);
 	      j++;
 	    }
-	    paramCanvas.restore();
+	    canvas.restore();
 	  }
 	  
 	  /**
 	   * A second argument of 0 selects the normal paint and any other value the active paint.
 	   * Clamping happens at draw time.
 	   */
-	  public void setProgress(int paramInt1, int paramInt2)
+	  public void setProgress(int progress, int highlighted)
 	  {
-	    this.progress = paramInt1;
-	    this.highlighted = paramInt2;
+	    this.progress = progress;
+	    this.highlighted = highlighted;
 	    invalidate();
 	  }
 }
