@@ -104,7 +104,7 @@ public class DateWheelPicker {
 		dayWheel.setCurrentItem(day-1);
 		
 		//在年选项改变的时候,判断是否闰年
-		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
+		OnWheelChangedListener yearListener = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// The month wheel's current item still decides 31 or 30 days; the year only
@@ -128,7 +128,7 @@ public class DateWheelPicker {
 		};
 		
 		// 在月选项改变的时候,更新"日"的数据
-		OnWheelChangedListener wheelListener_year_leap = new OnWheelChangedListener() {
+		OnWheelChangedListener monthListener = new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -152,9 +152,9 @@ public class DateWheelPicker {
 		};
 		
 		// 添加"年"监听
-		yearWheel.addChangingListener(wheelListener_year);
+		yearWheel.addChangingListener(yearListener);
 		// 添加"月"监听
-		monthWheel.addChangingListener(wheelListener_year_leap);
+		monthWheel.addChangingListener(monthListener);
 	}
 	
 	/**
