@@ -70,19 +70,19 @@ public class LightOnOffFrameLayout extends FrameLayout {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		if (animating) {
-			long t;
+			long elapsed;
 			if (startTime == 0) {
 				startTime = SystemClock.uptimeMillis();
-				t = 0;
+				elapsed = 0;
 			} else {
-				t = SystemClock.uptimeMillis() - startTime;
+				elapsed = SystemClock.uptimeMillis() - startTime;
 			}
-			if (t > duration) {
-				t = duration;
+			if (elapsed > duration) {
+				elapsed = duration;
 			}
-			// The fade is linear, e.g. 0→125 over 500 ms at t=200 → 50. Once t reaches the duration
+			// The fade is linear, e.g. 0→125 over 500 ms at elapsed=200 → 50. Once elapsed reaches the duration
 			// the target is set exactly, so a duration of 0 changes at once.
-			currentAlpha = t >= duration ? targetAlpha : (int) (startAlpha + ((targetAlpha - startAlpha) * t) / duration);
+			currentAlpha = elapsed >= duration ? targetAlpha : (int) (startAlpha + ((targetAlpha - startAlpha) * elapsed) / duration);
 			if (currentAlpha == targetAlpha) {
 				animating = false;
 			} else {
