@@ -38,8 +38,7 @@ public class BitmapUtils {
 		}
 		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 
-		Bitmap result = BitmapFactory.decodeStream(bais, null, null);
-		return result;
+		return BitmapFactory.decodeStream(bais, null, null);
 	}
 
 	/**
@@ -51,7 +50,7 @@ public class BitmapUtils {
 	 * @return the sampled and compressed bitmap
 	 */
 	public static Bitmap decodeScaledFile(String filename) {
-		final int DEFALT_MAX_WIDTH = 200;
+		final int DEFAULT_MAX_WIDTH = 200;
 
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -63,19 +62,18 @@ public class BitmapUtils {
 		int inSampleSize = 1;
 		
 		if (options.outWidth >= options.outHeight
-				&& options.outWidth > DEFALT_MAX_WIDTH) {
-			inSampleSize = (int) (options.outWidth / DEFALT_MAX_WIDTH);
+				&& options.outWidth > DEFAULT_MAX_WIDTH) {
+			inSampleSize = options.outWidth / DEFAULT_MAX_WIDTH;
 
 		} else if (options.outWidth < options.outHeight
-				&& options.outHeight > DEFALT_MAX_WIDTH) {
-			inSampleSize = (int) (options.outHeight / DEFALT_MAX_WIDTH);
+				&& options.outHeight > DEFAULT_MAX_WIDTH) {
+			inSampleSize = options.outHeight / DEFAULT_MAX_WIDTH;
 		}
 
 		options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
 
 		Bitmap bmp = BitmapFactory.decodeFile(filename, options);
-		Bitmap bmp2 = compressToLimit(bmp);
-		return bmp2;
+		return compressToLimit(bmp);
 	}
 	
 
@@ -104,17 +102,16 @@ public class BitmapUtils {
 		
 		if (options.outWidth >= options.outHeight
 				&& options.outWidth > reqWidth) {
-			inSampleSize = (int) (options.outWidth / reqWidth);
+			inSampleSize = options.outWidth / reqWidth;
 
 		} else if (options.outWidth < options.outHeight
 				&& options.outHeight > reqHeight) {
-			inSampleSize = (int) (options.outHeight / reqHeight);
+			inSampleSize = options.outHeight / reqHeight;
 		}
 
 		options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
 		Bitmap bmp = BitmapFactory.decodeFile(filename, options);
-		Bitmap bmp2 = compressToLimit(bmp);
-		return bmp2;
+		return compressToLimit(bmp);
 	}
 	public static Bitmap decodeStreamToSize(InputStream is, int reqWidth,int reqHeight)  
 		    {  
@@ -130,12 +127,12 @@ public class BitmapUtils {
         			if ((options.outWidth > reqWidth)
         					&& (options.outWidth >= options.outHeight))
         			{
-        				inSampleSize = (int) (options.outWidth / reqWidth);
+        				inSampleSize = options.outWidth / reqWidth;
         			}
         			else if ((options.outWidth < options.outHeight)
         					&& (options.outHeight > reqHeight))
         			{
-        				inSampleSize = (int) (options.outHeight / reqHeight);
+        				inSampleSize = options.outHeight / reqHeight;
         			}
         			options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
                     try {
@@ -166,8 +163,7 @@ public class BitmapUtils {
 	public static Bitmap decodeFileSampled(String path, int scaleSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scaleSize;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
@@ -244,16 +240,16 @@ public class BitmapUtils {
 
         InputStream is = null;  
 
-        BitmapFactory.Options op = new BitmapFactory.Options();  
+        BitmapFactory.Options options = new BitmapFactory.Options();  
 
-        op.inJustDecodeBounds = true;  
+        options.inJustDecodeBounds = true;  
 
         try  
 
         {  
 
             is = resolver.openInputStream(uri);
-            BitmapFactory.decodeStream(is, null, op);
+            BitmapFactory.decodeStream(is, null, options);
         }  
 
         catch (FileNotFoundException e)
@@ -276,31 +272,31 @@ public class BitmapUtils {
 
         int inSampleSize = 1;  
 
-        if (op.outWidth >= op.outHeight && op.outWidth > reqWidth)
+        if (options.outWidth >= options.outHeight && options.outWidth > reqWidth)
 
         {  
 
-            inSampleSize = (int) (op.outWidth / reqWidth);
+            inSampleSize = options.outWidth / reqWidth;
         }  
 
-        else if (op.outWidth < op.outHeight && op.outHeight > reqHeight)  
+        else if (options.outWidth < options.outHeight && options.outHeight > reqHeight)  
 
         {  
 
-            inSampleSize = (int) (op.outHeight / reqHeight);
+            inSampleSize = options.outHeight / reqHeight;
 
         }  
 
-        op.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;  
+        options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;  
 
-        op.inJustDecodeBounds = false;
+        options.inJustDecodeBounds = false;
 
         try  
 
         {  
 
         	is = resolver.openInputStream(uri);
-            bmp = compressToLimit(BitmapFactory.decodeStream(is, null, op));
+            bmp = compressToLimit(BitmapFactory.decodeStream(is, null, options));
         } 
         catch (FileNotFoundException e)  
 
@@ -350,8 +346,7 @@ public class BitmapUtils {
   
 		options.inSampleSize = inSampleSize > 0 ? inSampleSize : 1;
 		Bitmap bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, options);
-		Bitmap bmp2 = compressToLimit(bmp);
-		return bmp2;
+		return compressToLimit(bmp);
 	}
 	
 	public static int calculateInSampleSize(int outWidth, int outHeight, int reqWidth, int reqHeight){
@@ -361,12 +356,12 @@ public class BitmapUtils {
 
 		double ratio = Math.min(ratioW, ratioH);
 
-		float n = 1.0f;
-		while ((n * 2) <= ratio) {
-		    n *= 2;
+		float sampleSize = 1.0f;
+		while ((sampleSize * 2) <= ratio) {
+		    sampleSize *= 2;
 		}
 		
-		return (int) n;
+		return (int) sampleSize;
 	}
 	
 	public static Bitmap decodeFileToSizeWithConfig(String filename, int reqWidth, int reqHeight, Bitmap.Config config) {
@@ -379,7 +374,6 @@ public class BitmapUtils {
 		options.inSampleSize = calculateInSampleSize(options.outWidth,options.outHeight,reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		options.inPreferredConfig = config;
-		Bitmap bmp = BitmapFactory.decodeFile(filename, options);
-		return bmp;
+		return BitmapFactory.decodeFile(filename, options);
 	}
 }
