@@ -39,11 +39,11 @@ public class LogManager {
 			logDir = context.getFilesDir().getAbsolutePath() + File.separator
 					+ "ixteVel";
 		}
-		File tt = new File(logDir);
+		File dir = new File(logDir);
 		// The result of mkdirs is not checked. If the directory is missing, the log file cannot be
 		// opened and output stays null.
-		if (!tt.exists()) {
-			tt.mkdirs();
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 	}
 
