@@ -44,12 +44,12 @@ public class ActivityStackManager {
 	}
 
 	/**
-	 * Finishes and removes activities from the top until one whose class equals calzz exactly is
+	 * Finishes and removes activities from the top until one whose class equals clazz exactly is
 	 * on top; that one stays. Subclasses do not match, and with no match the stack is emptied.
 	 */
-	public void popToActivity(Class<?> calzz) {
+	public void popToActivity(Class<?> clazz) {
 		Activity activity = getTopActivity();
-		while (activity != null && !activity.getClass().equals(calzz)) {
+		while (activity != null && !activity.getClass().equals(clazz)) {
 			finishActivity(activity);
 			activity = getTopActivity();
 		}
@@ -60,9 +60,9 @@ public class ActivityStackManager {
 	}
 
 	/** Finishes every activity on the stack except those of the given class. */
-	public void finishAllExcept(Class<?> calzz) {
+	public void finishAllExcept(Class<?> clazz) {
 		for (Activity activity : new java.util.ArrayList<Activity>(activityStack)) {
-			if (!activity.getClass().equals(calzz)) {
+			if (!activity.getClass().equals(clazz)) {
 				finishActivity(activity);
 			}
 		}

@@ -11,25 +11,25 @@ import com.ixtevel.database.BehaviorDao;
  */
 public class AsyncWorkTask extends AsyncTask<Void, Void, Void>{
 	private Context context;
-	private BehaviorDao helper;
-	private BehaviorRecord settings;
+	private BehaviorDao behaviorDao;
+	private BehaviorRecord record;
 	
 	@Override
 	protected Void doInBackground(Void... params) {
 		return runTask(params);
 	}
 	
-	public AsyncWorkTask(Context context,BehaviorRecord settings){
-		this.helper = new BehaviorDao(context);
+	public AsyncWorkTask(Context context,BehaviorRecord record){
+		this.behaviorDao = new BehaviorDao(context);
 		this.context = context;
-		this.settings = settings;
+		this.record = record;
 	}
 	
 	/**
 	 * Always returns null; the task produces no result for onPostExecute.
 	 */
 	protected Void runTask(Void... params) {
-		helper.insertBehavior(settings);
+		behaviorDao.insertBehavior(record);
 		
 		return null;
 	}
