@@ -19,10 +19,10 @@ public class ArrayShuffler
      */
     public int[] shuffle(int[] array)
     {
-        Random r = new Random();
+        Random random = new Random();
         for(int i = 0; i < array.length; i++){
         	if (array.length > 1) {
-        		int j = r.nextInt(i+1);
+        		int j = random.nextInt(i+1);
         		int temp = array[i];
         		array[i] = array[j];
         		array[j] = temp;
