@@ -175,7 +175,7 @@ public class MusicMode {
 					getPath(track.getTitle(), 2);
 					Option option = new Option();
 					option.setValue(tremppath);
-					option.setEnabled(SharedCache.getBoolean2(m_context,
+					option.setEnabled(SharedCache.getBoolean(m_context,
 							tremppath));
 					options.add(option);
 				}

@@ -22,7 +22,7 @@ public class SharedCache {
         pref.edit().putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences("MusicCache", Context.MODE_PRIVATE);
         // A missing key reads as false.
         return pref.getBoolean(key, false);
@@ -47,12 +47,12 @@ public class SharedCache {
      * Java-serializes object and Base64-encodes the bytes; any IOException yields null.
      */
     public static String serialize(Object object) {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         String result = null;
         try {
-            ObjectOutputStream o = new ObjectOutputStream(b);
-            o.writeObject(object);
-            result = new String(Base64.encodeBase64(b.toByteArray()));
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(object);
+            result = new String(Base64.encodeBase64(bytes.toByteArray()));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -178,7 +178,7 @@ public class IndexFragTest {
         assertEquals(one.getParent(), text(row, R.id.music_item_music_path));
         row.performClick();
         folders.findViewById(R.id.confirm).performClick();
-        assertTrue(SharedCache.getBoolean2(main, one.getParent()));
+        assertTrue(SharedCache.getBoolean(main, one.getParent()));
         assertEquals("one", text(root, R.id.music_player_song_name));
 
         View play = root.findViewById(R.id.music_player_play), playIcon = root.findViewById(R.id.music_player_play_src);

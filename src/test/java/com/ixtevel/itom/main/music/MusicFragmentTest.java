@@ -106,7 +106,7 @@ public class MusicFragmentTest {
         assertEquals(one.getParent(), text(row, R.id.music_item_music_path));
         row.performClick();
         folders.findViewById(R.id.confirm).performClick();
-        assertTrue(SharedCache.getBoolean2(main, one.getParent()));
+        assertTrue(SharedCache.getBoolean(main, one.getParent()));
         assertEquals("one", text(root, R.id.music_player_song_name));
         assertEquals("<unknown>", text(root, R.id.music_player_singer_name));
         assertEquals(box, player.getRouteInfo());
