@@ -28,7 +28,7 @@ public class AppAplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		String language = AppPreferences.getLanguage(this);
 		if (!language.equals("")) {
-			Constants.pendingText = language;
+			Constants.language = language;
 			Configuration configuration = getResources().getConfiguration();
 			configuration.locale = language.equals("en") ? Locale.ENGLISH : Locale.CHINESE;
 			getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());

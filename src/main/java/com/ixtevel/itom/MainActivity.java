@@ -169,7 +169,7 @@ public class MainActivity extends MainTitleFragmentActivity implements OnClickLi
 
         language = AppPreferences.getLanguage(this);
         if (language.equals("")) {
-            language = Constants.pendingText;
+            language = Constants.language;
         }
         //下方tab初始化
         flowTab = findViewById(R.id.flow_center);

@@ -108,7 +108,7 @@ public class Constants {
 	public static final String  LANGUAGE_PREFS_NAME = "languageselect";
 	public static final String  LANGUAGE_EN = "en";
 	public static final String  LANGUAGE_CH = "ch";
-	public static String pendingText = "";
+	public static String language = "";
 	//user info
 	public static final String USER_ACCOUNT_KEY = "user_account";
 	public static final String USER_PHONE_KEY = "user_phone";

@@ -110,7 +110,7 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 				
 				break;
 			case R.id.forget_password:
-				if(Constants.pendingText.equals("en")){
+				if(Constants.language.equals("en")){
 					ForgetPasswordActivity.start(this);
 				} else {
 					Intent intent = new Intent(this, RegistActivity.class);

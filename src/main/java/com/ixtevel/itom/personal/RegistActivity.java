@@ -102,7 +102,7 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
         getLeftbutton().setImageResource(R.drawable.nav_back);
         // In English mode the code row is hidden and the phone field keeps its layout input type,
         // because this mode registers with an email address.
-        if (Constants.pendingText.equals("en")) {
+        if (Constants.language.equals("en")) {
             codeLayout.setVisibility(View.GONE);
             codeLine.setVisibility(View.GONE);
         } else {
@@ -192,7 +192,7 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
         String verifyCode = verifyCodeEditText.getText().toString();
         String password = passwordEditText.getText().toString();
         // English mode sends an empty verify code and checks the phone field as an email.
-        if (Constants.pendingText.equals("en")) {
+        if (Constants.language.equals("en")) {
             verifyCode = "";
             if (!StringValidator.isEmail(phone)) {
                 BitmapBlurUtil.showToast(this, R.string.email_format_error);
@@ -233,7 +233,7 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
         registRequest.setPhone(phone);
         registRequest.setPassword(password);
         registRequest.setVerifyCode(verifyCode);
-        registRequest.setLanguage(Constants.pendingText);
+        registRequest.setLanguage(Constants.language);
         requestBuilder.setRequestBody(registRequest);
         requestBuilder.setResponseType(new TypeReference<Response<ResponseBaseResult>>() {
         }.getType());
@@ -356,7 +356,7 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
         String phone = phoneEditText.getText().toString();
         String verifyCode = verifyCodeEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        boolean english = Constants.pendingText.equals("en");
+        boolean english = Constants.language.equals("en");
         if ((!english && TextUtils.isEmpty(verifyCode)) || TextUtils.isEmpty(password)) {
             showMessage(R.string.has_not_completed_regist_info);
             return;
@@ -434,10 +434,10 @@ public class RegistActivity extends TitleFragmentActivity implements View.OnClic
         Map<String, String> query = new TreeMap<String, String>();
         query.put("phone", phone);
         // The stored language is used first; an empty stored value falls back to
-        // Constants.pendingText. The stored value must not be null, since equals is called on it.
+        // Constants.language. The stored value must not be null, since equals is called on it.
         language = AppPreferences.getLanguage(this);
         if (language.equals("")){
-            language = Constants.pendingText;
+            language = Constants.language;
         }
         query.put("language",language);
         // Tells the server whether the code is for a new account or for a password reset.

@@ -25,13 +25,13 @@ public class ForgetPasswordActivityTest {
 
     @After
     public void chinese() {
-        Constants.pendingText = "";
+        Constants.language = "";
     }
 
     @Test
     public void forgottenPasswordByEmailInEnglish() throws Exception {
         server.users.put("driver@example.com", new StubServer.User("driver@example.com", "abc123"));
-        Constants.pendingText = "en";
+        Constants.language = "en";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_password).performClick();
         ForgetPasswordActivity forget = (ForgetPasswordActivity) AppRun.launch(AppRun.nextStarted());

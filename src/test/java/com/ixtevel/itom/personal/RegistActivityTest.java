@@ -30,7 +30,7 @@ public class RegistActivityTest {
 
     @After
     public void chinese() {
-        Constants.pendingText = "";
+        Constants.language = "";
     }
 
     private static RegistActivity forgotten() {
@@ -89,7 +89,7 @@ public class RegistActivityTest {
 
     @Test
     public void forgottenPasswordByEmailInEnglishIsSent() throws Exception {
-        Constants.pendingText = "en";
+        Constants.language = "en";
         RegistActivity reset = forgotten();
         ((EditText) reset.findViewById(R.id.phone_munber)).setText("driver@example.com");
         ((EditText) reset.findViewById(R.id.password)).setText("new123");

@@ -102,7 +102,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 		btnSubmit = (Button) findViewById(R.id.submit);
 		language = AppPreferences.getLanguage(this);
 		if (language.equals(""))
-			language = Constants.pendingText;
+			language = Constants.language;
 		settings = getSharedPreferences("iton_mifi", MODE_PRIVATE);
 		// Field wiring only happens in applyConfig, so the rows take no clicks until this request
 		// either answers or fails.

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Shows the track of the GuijiItem passed under EXTRA_ITEM_KEY. When Constants.pendingText is "en" it
+ * Shows the track of the GuijiItem passed under EXTRA_ITEM_KEY. When Constants.language is "en" it
  * uses a Google map, otherwise a Baidu map, and only that map is visible.
  */
 public class DetailMapActivity extends FragmentActivity implements OnMapReadyCallback{
@@ -79,9 +79,9 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 		guijiItem = (GuijiItem) this.getIntent().getSerializableExtra(EXTRA_ITEM_KEY);
 		baiduMapView = (MapView)findViewById(R.id.bmapView);
 		googleMapContainer = (LinearLayout)findViewById(R.id.ll_google_map);
-		// drawTrack makes the same Constants.pendingText check, so both places must pick the same
+		// drawTrack makes the same Constants.language check, so both places must pick the same
 		// map.
-		if(Constants.pendingText.equals("en")) {
+		if(Constants.language.equals("en")) {
 			try {
 	            // If this fails, the Google icons stay null. drawGoogleTrack then skips the
 	            // markers but still draws the line.
@@ -136,10 +136,10 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 		AsyncRequest.Builder builder  = new AsyncRequest.Builder(); 
 		builder.setModule("/trailInfo/details");
 		builder.setModuleItem(guijiItem.getId());
-		// An empty stored preference falls back to Constants.pendingText.
+		// An empty stored preference falls back to Constants.language.
 		String language = AppPreferences.getLanguage(DetailMapActivity.this);
 		if(language.equals("")) {
-			language = Constants.pendingText;
+			language = Constants.language;
 		}
 		Map<String,String> queryParameters = new TreeMap<String,String>();
 		queryParameters.put("language", language);
@@ -188,7 +188,7 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 	}
 	protected void drawTrack() {
 		if(trackPoints != null && !trackPoints.isEmpty()) {
-			if(Constants.pendingText.equals("en")) {
+			if(Constants.language.equals("en")) {
 				drawGoogleTrack();
 			}else {
 				drawBaiduTrack();

@@ -17,7 +17,7 @@ import com.ixtevel.itom.volleyrequest.BusinessConstants;
 import com.ixtevel.util.Constants;
 
 /**
- * Shows the purchase page in a WebView, in Chinese or English according to Constants.pendingText.
+ * Shows the purchase page in a WebView, in Chinese or English according to Constants.language.
  * A fast rightward swipe on the root layout closes it.
  */
 public class BuyActivity extends TitleFragmentActivity implements View.OnTouchListener {
@@ -43,7 +43,7 @@ public class BuyActivity extends TitleFragmentActivity implements View.OnTouchLi
 		webView.setWebViewClient(new PurchaseWebViewClient());
 
 		// Any value other than "ch", null included, loads the English page.
-		if ("ch".equals(Constants.pendingText)) {
+		if ("ch".equals(Constants.language)) {
 			url = BusinessConstants.buildUrl(chineseUrl);
 		}
 		else{

@@ -16,7 +16,7 @@ import com.ixtevel.util.Constants;
 
 /**
  * Shows the disclaimer page in a WebView, in Chinese or English according to
- * Constants.pendingText. A fast rightward swipe on the root layout closes it.
+ * Constants.language. A fast rightward swipe on the root layout closes it.
  */
 public class DisclaimerActivity extends TitleFragmentActivity implements View.OnTouchListener{
 	private WebView webView; 
@@ -41,7 +41,7 @@ public class DisclaimerActivity extends TitleFragmentActivity implements View.On
 		webView.setWebViewClient(new DisclaimerWebViewClient());
 
 		// Any value other than "ch", null included, loads the English page.
-		if ("ch".equals(Constants.pendingText)) {
+		if ("ch".equals(Constants.language)) {
 			url = BusinessConstants.buildUrl(chineseUrl);
 		}
 		else{

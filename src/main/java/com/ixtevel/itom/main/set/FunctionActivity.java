@@ -16,7 +16,7 @@ import com.ixtevel.util.Constants;
 
 /**
  * Shows the function description page in a WebView, in Chinese or English according to
- * Constants.pendingText.
+ * Constants.language.
  */
 public class FunctionActivity extends TitleFragmentActivity implements View.OnTouchListener {
 	private WebView webView; 
@@ -43,7 +43,7 @@ public class FunctionActivity extends TitleFragmentActivity implements View.OnTo
 		webView.setWebViewClient(new FunctionWebViewClient());
 		
 		// Any value other than "ch", null included, loads the English page.
-		if ("ch".equals(Constants.pendingText)) {
+		if ("ch".equals(Constants.language)) {
 			url = BusinessConstants.buildUrl(chineseUrl);
 		}
 		else{

@@ -43,12 +43,12 @@ public class LanguageSelectActivity extends TitleFragmentActivity implements
 	}
 
 	/**
-	 * An empty stored value falls back to Constants.pendingText.
+	 * An empty stored value falls back to Constants.language.
 	 */
 	private void loadCurrentLanguage() {
 		currentLanguage = AppPreferences.getLanguage(this);
 		if (currentLanguage.equals("")) {
-			currentLanguage = Constants.pendingText;
+			currentLanguage = Constants.language;
 		}
 	}
 
@@ -60,7 +60,7 @@ public class LanguageSelectActivity extends TitleFragmentActivity implements
 		adapter = new LanguageAdapter(this);
 		adapter.addLanguages(languageNames);
 		// 英文时默认选中英文，否则选中中文；
-		if ("en".equals(Constants.pendingText)) {
+		if ("en".equals(Constants.language)) {
 			adapter.setSelectedLanguage(languageNames[1]);
 		} else {
 			adapter.setSelectedLanguage(languageNames[0]);
@@ -94,12 +94,12 @@ public class LanguageSelectActivity extends TitleFragmentActivity implements
 			getSharedPreferences("languageselect", MODE_PRIVATE).edit()
 					.putString("languageselect", "ch").commit();
 			applyLocale(Locale.CHINESE);
-			Constants.pendingText = "ch";
+			Constants.language = "ch";
 		} else if (position == 1) {
 			getSharedPreferences("languageselect", MODE_PRIVATE).edit()
 					.putString("languageselect", "en").commit();
 			applyLocale(Locale.ENGLISH);
-			Constants.pendingText = "en";
+			Constants.language = "en";
 		}
 	}
 

@@ -41,7 +41,7 @@ public class QuestionActivity extends TitleFragmentActivity implements
 		webView.setWebViewClient(new QuestionWebClient());
 		// Only "ch" loads the Chinese page; any other value, including an empty one, loads
 		// English. The language screen tests "en" instead, so the two disagree on other values.
-		if ("ch".equals(Constants.pendingText)) {
+		if ("ch".equals(Constants.language)) {
 			currentUrl = BusinessConstants.buildUrl(chineseFaqPath);
 		} else {
 			currentUrl = BusinessConstants.buildUrl(englishFaqPath);

@@ -44,7 +44,7 @@ public class ServiceActivity extends TitleFragmentActivity implements
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new ServiceWebViewClient());
 		// 根据语言环境加载不同的界面
-		if ("ch".equals(Constants.pendingText)) {
+		if ("ch".equals(Constants.language)) {
 			currentUrl = BusinessConstants.buildUrl(chineseHtmlPath);
 		} else {
 			currentUrl = BusinessConstants.buildUrl(englishHtmlPath);

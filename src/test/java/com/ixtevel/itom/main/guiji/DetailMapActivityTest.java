@@ -40,7 +40,7 @@ public class DetailMapActivityTest {
     public void restore() {
         AppRun.advance(1000);
         server.box.mifiId = box;
-        Constants.pendingText = "";
+        Constants.language = "";
     }
 
     private static <T> T field(Object o, String name) {
@@ -84,7 +84,7 @@ public class DetailMapActivityTest {
 
     @Test
     public void tripOnTheGoogleMapInEnglish() throws Exception {
-        Constants.pendingText = "en";
+        Constants.language = "en";
         RuntimeEnvironment.getApplication().getSharedPreferences("languageselect", Context.MODE_PRIVATE).edit().putString("languageselect", "en").commit();
         DetailMapActivity detail = openFirstTrip("13800000612", "861000000000612");
         assertEquals(View.GONE, detail.findViewById(R.id.bmapView).getVisibility());
@@ -108,7 +108,7 @@ public class DetailMapActivityTest {
         AppRun.advance(100);
         assertTrue(((List<?>) field(((MapView) baidu.findViewById(R.id.bmapView)).getMap(), "overlays")).isEmpty());
 
-        Constants.pendingText = "en";
+        Constants.language = "en";
         RuntimeEnvironment.getApplication().getSharedPreferences("languageselect", Context.MODE_PRIVATE).edit().putString("languageselect", "en").commit();
         DetailMapActivity google = openFirstTrip("13800000614", "861000000000614", true);
         assertTrue(AppRun.waitFor(() -> field(google, "trackPoints") != null, 5000));

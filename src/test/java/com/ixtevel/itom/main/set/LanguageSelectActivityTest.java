@@ -34,7 +34,7 @@ public class LanguageSelectActivityTest {
 
     @After
     public void chinese() {
-        Constants.pendingText = "";
+        Constants.language = "";
     }
 
     @Test
@@ -45,7 +45,7 @@ public class LanguageSelectActivityTest {
         LanguageSelectActivity select = (LanguageSelectActivity) AppRun.launch(AppRun.nextStarted());
         shadowOf((ListView) select.findViewById(R.id.select_language_listView)).performItemClick(1);
         assertEquals("en", AppPreferences.getLanguage(select));
-        assertEquals("en", Constants.pendingText);
+        assertEquals("en", Constants.language);
         assertTrue(select.isFinishing());
 
         Intent reopened = AppRun.nextStarted();
@@ -62,7 +62,7 @@ public class LanguageSelectActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("languageselect", 0).edit()
                 .putString("languageselect", "en").commit();
         ((AppAplication) RuntimeEnvironment.getApplication()).onCreate();
-        assertEquals("en", Constants.pendingText);
+        assertEquals("en", Constants.language);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(AppRun.texts(login).contains("Forgot password?"));
         login.findViewById(R.id.forget_password).performClick();
