@@ -34,7 +34,7 @@ public class BindOrCheck implements OnLoadDataListener {
     private LoadDataService loadDataService;
 
     public  String  resetFlag = "0";
-    public  String  isFirstBand = "true";
+    public  String  isFirstBind = "true";
     private String updateFrimUrl ;
 
     private boolean bindSuccess = true;
@@ -71,15 +71,13 @@ public class BindOrCheck implements OnLoadDataListener {
 
                         @Override
                         public void onLoadSuccess(String results) {
-                            String resultsString = results;
-                            bindOrCheckSuccess(resultsString);
+                            bindOrCheckSuccess(results);
 
                         }
 
                         @Override
                         public void onLoadFaild(String reason, boolean isShowReason) {
-                            String reasonString = reason;
-                            bindOrCheckFailed(reasonString, isShowReason);
+                            bindOrCheckFailed(reason, isShowReason);
                         }
                     });
         }
@@ -133,35 +131,35 @@ public class BindOrCheck implements OnLoadDataListener {
                     || AppConstant.CHECK_MIFI.equals(requestType)) {
                 AppConstant.isMifiConnec = true;
                 AppConstant.isItonNet = true;
-                JSONObject jsonObject1 = new JSONObject(
+                JSONObject resultJson = new JSONObject(
                         jsonObject.getString("result"));
-                int code = jsonObject1.getInt("code");
+                int code = resultJson.getInt("code");
                 if (code == 1) {
                     AppConstant.isBindSuccess = true;
                     MifiEntry mifiInfoEntry = new MifiEntry();
-                    JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("result"));
-                    AppConstant.MIFI_ID = jsonObject2.getString("mifi_id");
-                    AppConstant.IMSI = jsonObject2.getString("imsi");
-                    AppConstant.iccid = jsonObject2.getString("iccid");
-                    AppConstant.Uboot_VERSION = jsonObject2.getString("u_ver");
-                    AppConstant.Firm_VERSION = jsonObject2.getString("f_ver");
-                    if ("0".equals(jsonObject2.getString("r_flag"))){
-                        mifiInfoEntry.setFm(!TextUtils.isEmpty(jsonObject2.getString("fm"))?
-                                jsonObject2.getString("fm"):"89.5");
-                        mifiInfoEntry.setPwd(jsonObject2.getString("pwd"));
+                    JSONObject mifiJson = new JSONObject(resultJson.getString("result"));
+                    AppConstant.MIFI_ID = mifiJson.getString("mifi_id");
+                    AppConstant.IMSI = mifiJson.getString("imsi");
+                    AppConstant.iccid = mifiJson.getString("iccid");
+                    AppConstant.Uboot_VERSION = mifiJson.getString("u_ver");
+                    AppConstant.Firm_VERSION = mifiJson.getString("f_ver");
+                    if ("0".equals(mifiJson.getString("r_flag"))){
+                        mifiInfoEntry.setFm(!TextUtils.isEmpty(mifiJson.getString("fm"))?
+                                mifiJson.getString("fm"):"89.5");
+                        mifiInfoEntry.setPwd(mifiJson.getString("pwd"));
                     }else {
                         mifiInfoEntry.setFm("89.5");
                         mifiInfoEntry.setPwd("12345678");
                     }
                     mifiInfoEntry.setMifi_id(AppConstant.MIFI_ID);
-                    mifiInfoEntry.setIccid(jsonObject2.getString("iccid"));
-                    mifiInfoEntry.setImsi(jsonObject2.getString("imsi"));
-                    mifiInfoEntry.setFirm(jsonObject2.getString("f_ver"));
-                    mifiInfoEntry.setUboot(jsonObject2.getString("u_ver"));
-                    mifiInfoEntry.setisReset(jsonObject2.getString("r_flag"));
-                    String ssid = jsonObject2.getString("ssid");
+                    mifiInfoEntry.setIccid(mifiJson.getString("iccid"));
+                    mifiInfoEntry.setImsi(mifiJson.getString("imsi"));
+                    mifiInfoEntry.setFirm(mifiJson.getString("f_ver"));
+                    mifiInfoEntry.setUboot(mifiJson.getString("u_ver"));
+                    mifiInfoEntry.setisReset(mifiJson.getString("r_flag"));
+                    String ssid = mifiJson.getString("ssid");
                     try {
-                        ssid = new String(jsonObject2.getString("ssid").getBytes("ISO8859-1"),
+                        ssid = new String(mifiJson.getString("ssid").getBytes("ISO8859-1"),
                                 "UTF-8");
 
                     } catch (UnsupportedEncodingException e) {
@@ -170,9 +168,9 @@ public class BindOrCheck implements OnLoadDataListener {
                         e.printStackTrace();
                     }
                     mifiInfoEntry.setSSID(ssid);
-                    resetFlag = jsonObject2.getString("r_flag");
+                    resetFlag = mifiJson.getString("r_flag");
                     Log.i("aaa", "服务器reset"+resetFlag);
-                    isFirstBand = jsonObject2.getString("is_first_bind");
+                    isFirstBind = mifiJson.getString("is_first_bind");
                     SharedCache.putObject(mcontext, AppConstant.MIFI_ID, mifiInfoEntry);
                     mifi_id_sp.edit().putString("mifi_id_sp_key", AppConstant.MIFI_ID).commit();
                     isfristBind_failed = true;
@@ -184,7 +182,7 @@ public class BindOrCheck implements OnLoadDataListener {
                 } else if (code == 0) {
                     AppConstant.isBindSuccess = false;
                     if (requestType.equals(AppConstant.BIND_MIFI)) {
-                        result = jsonObject1.getString("result");
+                        result = resultJson.getString("result");
                         try {
                             result = new String(result.getBytes("ISO8859-1"),
                                     "UTF-8");
@@ -246,8 +244,7 @@ public class BindOrCheck implements OnLoadDataListener {
 
     public String getDeviceId(){
         TelephonyManager tm = (TelephonyManager)mcontext.getSystemService(Context.TELEPHONY_SERVICE);
-        String id = tm.getDeviceId();
-        return id;
+        return tm.getDeviceId();
     }
 
     private String getHostName() {
@@ -255,7 +252,7 @@ public class BindOrCheck implements OnLoadDataListener {
         String androidId = Settings.Secure.getString(mcontext.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         if (androidId != null && androidId.length() > 0) {
-            hostName = new String("android-").concat(androidId);
+            hostName = "android-".concat(androidId);
         }
         return hostName;
     }
