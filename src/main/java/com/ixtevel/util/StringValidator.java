@@ -16,8 +16,8 @@ public class StringValidator {
 		} else if (phoneNumber.length() != 11) {
 			return false;
 		} else {
-			Pattern patt = Pattern.compile("^((1[3|4|5|7|8][0-9]))\\d{8}$");
-			Matcher matcher = patt.matcher(phoneNumber.trim().replace(" ", ""));
+			Pattern pattern = Pattern.compile("^((1[3|4|5|7|8][0-9]))\\d{8}$");
+			Matcher matcher = pattern.matcher(phoneNumber.trim().replace(" ", ""));
 			return matcher.matches();
 		}
 	}
@@ -27,8 +27,8 @@ public class StringValidator {
 			return false;
 		} else {
 			// The domain must end in a dot and 2 to 4 letters; spaces are removed before matching.
-			Pattern patt = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
-			Matcher matcher = patt.matcher(email.trim().replace(" ", ""));
+			Pattern pattern = Pattern.compile("[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+			Matcher matcher = pattern.matcher(email.trim().replace(" ", ""));
 			return matcher.matches();
 		}
 	}
