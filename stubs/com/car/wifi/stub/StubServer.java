@@ -106,12 +106,12 @@ public class StubServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Random random = new Random();
-    private final Map<String, H> cloud = new HashMap<>(), boxApi = new HashMap<>();
+    private final Map<String, Route> cloud = new HashMap<>(), boxApi = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
     private int tripIds;
 
-    interface H {
+    interface Route {
         Object run(Req r) throws Exception;
     }
 
@@ -131,12 +131,12 @@ public class StubServer {
 
     static class Req {
         String method, path, rest = "";
-        Map<String, String> q = new HashMap<>();
+        Map<String, String> query = new HashMap<>();
         JsonObject json = new JsonObject();
         boolean form;
-        HttpExchange x;
+        HttpExchange exchange;
 
-        String p(String k) { String v = q.get(k); return v == null ? "" : v.trim(); }
+        String param(String k) { String v = query.get(k); return v == null ? "" : v.trim(); }
     }
 
     public static StubServer start() throws IOException {
@@ -195,14 +195,14 @@ public class StubServer {
 
     private void routes() {
         cloud.put("/user/login", r -> {
-            User u = user(r.p("phone"));
-            if (!u.password.equals(r.p("password"))) throw new Fail("1300");
+            User u = user(r.param("phone"));
+            if (!u.password.equals(r.param("password"))) throw new Fail("1300");
             if (u.token == null) u.token = UUID.randomUUID().toString().replace("-", "");
-            return m("phone", u.phone, "itonCarFiToken", u.token, "mifi_id", u.mifiId, "description", "");
+            return object("phone", u.phone, "itonCarFiToken", u.token, "mifi_id", u.mifiId, "description", "");
         });
         cloud.put("/user/verifyCode", r -> {
             String phone = need(r, "phone");
-            boolean register = Boolean.parseBoolean(r.p("register"));
+            boolean register = Boolean.parseBoolean(r.param("register"));
             if (register == users.containsKey(phone)) throw new Fail(register ? "1400" : "1500");
             issueCode(phone, "verify code");
             return done();
@@ -210,30 +210,30 @@ public class StubServer {
         cloud.put("/user/register", r -> {
             String phone = need(r, "phone"), password = need(r, "password");
             if (users.containsKey(phone)) throw new Fail("1400");
-            if (!"en".equals(r.p("language"))) useCode(phone, r.p("verifyCode"));
+            if (!"en".equals(r.param("language"))) useCode(phone, r.param("verifyCode"));
             users.put(phone, new User(phone, password));
             return done();
         });
         cloud.put("/user/password", r -> {
-            User u = user(r.p("phone"));
+            User u = user(r.param("phone"));
             String password = need(r, "password");
-            useCode(u.phone, r.p("verifyCode"));
+            useCode(u.phone, r.param("verifyCode"));
             u.password = password;
             u.token = null;
             return done();
         });
         cloud.put("/user/forgetPassword", r -> {
-            issueCode(user(r.p("phone")).phone, "reset mail, code");
+            issueCode(user(r.param("phone")).phone, "reset mail, code");
             return done();
         });
         cloud.put("/user/modifyPassword", r -> {
-            User u = user(r.p("phone"));
-            if (!u.password.equals(r.p("originalPassword"))) throw new Fail("1300");
+            User u = user(r.param("phone"));
+            if (!u.password.equals(r.param("originalPassword"))) throw new Fail("1300");
             u.password = need(r, "newPassword");
             return done();
         });
         cloud.put("/user/behavior", r -> {
-            User u = user(r.p("phone"));
+            User u = user(r.param("phone"));
             JsonArray list = r.json.getAsJsonArray("behaviors");
             if (list == null) throw new Fail("1100");
             for (JsonElement e : list) {
@@ -243,32 +243,32 @@ public class StubServer {
             return done();
         });
         cloud.put("/startUp/startImage", r -> {
-            long t = r.p("updateTime").isEmpty() ? 0 : Long.parseLong(r.p("updateTime"));
+            long t = r.param("updateTime").isEmpty() ? 0 : Long.parseLong(r.param("updateTime"));
             boolean same = logo == null || t == logoUpdateTime;
-            return m("updateTime", same ? 0 : logoUpdateTime, "imageUrl", same ? "" : "/startUp/logo.png");
+            return object("updateTime", same ? 0 : logoUpdateTime, "imageUrl", same ? "" : "/startUp/logo.png");
         });
         cloud.put("/startUp/logo.png", r -> logo == null ? null : new Bin(logo, "image/png"));
         cloud.put("/user/checkCarFi", r -> {
             auth(r, TOKEN);
-            Device d = device(r.p("mifi_id"));
-            return m("phone", d.owner == null ? "" : d.owner, "description", "");
+            Device d = device(r.param("mifi_id"));
+            return object("phone", d.owner == null ? "" : d.owner, "description", "");
         });
         cloud.put("/deviceinfo/buylink", r ->
-                m("url", cloudUrl() + "/html/purchase_" + ("en".equals(r.p("language")) ? "en" : "0") + ".html"));
+                object("url", cloudUrl() + "/html/purchase_" + ("en".equals(r.param("language")) ? "en" : "0") + ".html"));
         cloud.put("/user/bindDevice", r -> {
-            User u = mine(auth(r, TOKEN), r.p("phone"));
-            Device d = device(r.p("mifi_id"));
+            User u = mine(auth(r, TOKEN), r.param("phone"));
+            Device d = device(r.param("mifi_id"));
             if (d.owner != null && !d.owner.equals(u.phone)) throw new Fail("2600");
             if (!u.mifiId.isEmpty() && !u.mifiId.equals(d.mifiId)) throw new Fail("2500");
-            if (!r.p("imsi").isEmpty()) d.imsi = r.p("imsi");
-            if (!r.p("iccid").isEmpty()) d.iccid = r.p("iccid");
+            if (!r.param("imsi").isEmpty()) d.imsi = r.param("imsi");
+            if (!r.param("iccid").isEmpty()) d.iccid = r.param("iccid");
             d.owner = u.phone;
             u.mifiId = d.mifiId;
             return done();
         });
         cloud.put("/user/unbindDevice", r -> {
-            User u = mine(auth(r, TOKEN), r.p("phone"));
-            Device d = device(r.p("mifi_id"));
+            User u = mine(auth(r, TOKEN), r.param("phone"));
+            Device d = device(r.param("mifi_id"));
             if (!u.phone.equals(d.owner)) throw new Fail("1600");
             d.owner = null;
             u.mifiId = "";
@@ -276,29 +276,29 @@ public class StubServer {
         });
         cloud.put("/flowInfo/flowInfo", r -> {
             User u = auth(r, TOKEN);
-            String id = r.p("mifi_id");
+            String id = r.param("mifi_id");
             if (id.isEmpty() && u != null) id = u.mifiId;
             if (id.isEmpty()) throw new Fail("1600");
             return flow(owned(u, id));
         });
         cloud.put("/flowInfo/config", r -> {
-            Device d = owned(auth(r, TOKEN), r.p("mifi_id"));
+            Device d = owned(auth(r, TOKEN), r.param("mifi_id"));
             if (r.method.equals("POST") || r.method.equals("PUT")) {
                 if (d.infoSource != 0) throw new Fail("1800");
-                double total = Double.parseDouble(r.p("totoal_flow"));
-                int threshold = (int) Double.parseDouble(r.p("monitor_threshold"));
-                if (!PERIODS.containsKey(r.p("type")) || day(r.p("start_date")) == null || total < 0
+                double total = Double.parseDouble(r.param("totoal_flow"));
+                int threshold = (int) Double.parseDouble(r.param("monitor_threshold"));
+                if (!PERIODS.containsKey(r.param("type")) || day(r.param("start_date")) == null || total < 0
                         || threshold < 0 || threshold > 100) throw new Fail("1100");
                 d.total = total;
                 d.threshold = threshold;
-                d.type = r.p("type");
-                d.startDate = r.p("start_date");
+                d.type = r.param("type");
+                d.startDate = r.param("start_date");
             }
             return config(d);
         });
         cloud.put("/trailInfo/list", r -> {
-            Device d = owned(auth(r, TOKEN), r.p("mifi_id"));
-            Calendar c = day(r.p("start_date"));
+            Device d = owned(auth(r, TOKEN), r.param("mifi_id"));
+            Calendar c = day(r.param("start_date"));
             if (c == null) throw new Fail("1100");
             c.add(Calendar.DATE, 1);
             long end = c.getTimeInMillis() / 1000;
@@ -310,11 +310,11 @@ public class StubServer {
             List<Object> out = new ArrayList<>();
             for (int i = from; i < found.size() && i < from + max; i++) {
                 Trip t = found.get(i);
-                out.add(m("id", t.id, "beginTime", t.beginTime, "endTime", t.endTime, "beginPosition", t.beginPosition,
+                out.add(object("id", t.id, "beginTime", t.beginTime, "endTime", t.endTime, "beginPosition", t.beginPosition,
                         "endPosition", t.endPosition, "distance", t.distance,
                         "imageURL", cloudUrl() + "/trailInfo/image/" + t.id + ".png"));
             }
-            return m("trails", out, "description", "");
+            return object("trails", out, "description", "");
         });
         cloud.put("/trailInfo/details/", r -> {
             User u = auth(r, "token");
@@ -327,8 +327,8 @@ public class StubServer {
                         return done();
                     }
                     List<Object> out = new ArrayList<>();
-                    for (double[] p : t.points) out.add(m("latitude", p[0], "longitude", p[1]));
-                    return m("trails", out, "description", "");
+                    for (double[] p : t.points) out.add(object("latitude", p[0], "longitude", p[1]));
+                    return object("trails", out, "description", "");
                 }
             }
             throw new Fail("1100");
@@ -339,16 +339,16 @@ public class StubServer {
             return null;
         });
         cloud.put("/deviceinfo/trailSwitch", r -> {
-            Device d = owned(auth(r, TOKEN), r.p("mifi_id"));
-            if (!r.p("state").isEmpty()) d.trailSwitch = Integer.parseInt(r.p("state"));
-            return m("state", d.trailSwitch, "description", "");
+            Device d = owned(auth(r, TOKEN), r.param("mifi_id"));
+            if (!r.param("state").isEmpty()) d.trailSwitch = Integer.parseInt(r.param("state"));
+            return object("state", d.trailSwitch, "description", "");
         });
         cloud.put("/deviceinfo/efSwitch", r -> {
-            Device d = owned(auth(r, TOKEN), r.p("mifi_id"));
-            d.efSwitch = Integer.parseInt(r.p("state"));
-            return m("state", d.efSwitch);
+            Device d = owned(auth(r, TOKEN), r.param("mifi_id"));
+            d.efSwitch = Integer.parseInt(r.param("state"));
+            return object("state", d.efSwitch);
         });
-        cloud.put("/versionInfo/update", r -> m("firm", firm, "firmSize", size(fw(firm)), "firmURL", url(fw(firm)),
+        cloud.put("/versionInfo/update", r -> object("firm", firm, "firmSize", size(fw(firm)), "firmURL", url(fw(firm)),
                 "uboot", uboot, "ubootSize", size(fw(uboot)), "ubootURL", url(fw(uboot)),
                 "app", app, "appURL", url(apk(app)), "w_flag", wFlag, "description", ""));
         cloud.put("/html/", r -> {
@@ -364,39 +364,39 @@ public class StubServer {
             int page = num(r, "cur_page", 1);
             int size = num(r, "page_size", 100);
             int from = Math.min((page - 1) * size, tariffs.size());
-            return m("totalPage", (tariffs.size() + size - 1) / size, "nowPage", page,
+            return object("totalPage", (tariffs.size() + size - 1) / size, "nowPage", page,
                     "data", tariffs.subList(from, Math.min(from + size, tariffs.size())));
         });
         cloud.put("/trailInfo/trailInfosByLastDay", r -> {
-            Device d = owned(auth(r, TOKEN), r.p("mifi_id"));
+            Device d = owned(auth(r, TOKEN), r.param("mifi_id"));
             long last = -1;
             for (Trip t : d.trips) last = Math.max(last, t.beginTime);
             if (last < 0) throw new Fail("1000");
             String date = date(last);
             List<Trip> found = new ArrayList<>();
             for (Trip t : d.trips) if (date(t.beginTime).equals(date)) found.add(t);
-            return m("date", date, "data", points(found));
+            return object("date", date, "data", points(found));
         });
         cloud.put("/trailInfo/trailInfos", r -> {
-            List<Trip> found = between(owned(auth(r, TOKEN), r.p("mifi_id")), r);
+            List<Trip> found = between(owned(auth(r, TOKEN), r.param("mifi_id")), r);
             if (found.isEmpty()) throw new Fail("1000");
-            return m("data", points(found));
+            return object("data", points(found));
         });
         cloud.put("/trailInfo/dates", r -> {
             Set<String> days = new TreeSet<>(Comparator.reverseOrder());
-            for (Trip t : owned(auth(r, TOKEN), r.p("mifi_id")).trips) days.add(date(t.beginTime));
+            for (Trip t : owned(auth(r, TOKEN), r.param("mifi_id")).trips) days.add(date(t.beginTime));
             List<Object> out = new ArrayList<>();
-            for (String day : days) out.add(m("date", day));
+            for (String day : days) out.add(object("date", day));
             return out;
         });
         cloud.put("/trailInfo/getElectFences", r -> {
             Trip last = null;
-            for (Trip t : owned(auth(r, TOKEN), r.p("mifi_id")).trips) if (last == null || t.beginTime > last.beginTime) last = t;
+            for (Trip t : owned(auth(r, TOKEN), r.param("mifi_id")).trips) if (last == null || t.beginTime > last.beginTime) last = t;
             if (last == null) throw new Fail("1000");
-            return m("data", points(new ArrayList<>(Collections.singletonList(last))));
+            return object("data", points(new ArrayList<>(Collections.singletonList(last))));
         });
         cloud.put("/trailInfo/delete", r -> {
-            Device d = owned(auth(r, TOKEN), r.p("mifi_id"));
+            Device d = owned(auth(r, TOKEN), r.param("mifi_id"));
             d.trips.removeAll(between(d, r));
             return done();
         });
@@ -406,13 +406,13 @@ public class StubServer {
             return done();
         });
 
-        H bind = r -> {
-            String mob = r.p("mob_id");
+        Route bind = r -> {
+            String mob = r.param("mob_id");
             if (!mob.isEmpty() && box.mobId != null && !box.mobId.equals(mob)) return reply(0, "绑定失败，该Mi-Fi已被其他用户绑定");
             boolean first = box.mobId == null;
             if (!mob.isEmpty()) box.mobId = mob;
-            if (!r.p("svr_addr").isEmpty()) box.svrAddr = r.p("svr_addr");
-            return reply(1, gson.toJson(m("mifi_id", box.mifiId, "imsi", box.imsi, "iccid", box.iccid, "ssid", box.ssid,
+            if (!r.param("svr_addr").isEmpty()) box.svrAddr = r.param("svr_addr");
+            return reply(1, gson.toJson(object("mifi_id", box.mifiId, "imsi", box.imsi, "iccid", box.iccid, "ssid", box.ssid,
                     "pwd", box.pwd, "fm", box.fm, "f_ver", box.fVer, "u_ver", box.uVer, "sys_ver", box.sysVer,
                     "r_flag", box.rFlag, "is_first_bind", first ? "1" : "0")));
         };
@@ -422,12 +422,12 @@ public class StubServer {
             long delta = box.usage - box.reported;
             box.reported = box.usage;
             boolean sim = box.imsi.length() >= 5;
-            return reply(1, m("sig_strength", sim ? box.sigStrength : 0, "card_info", box.cardInfo,
+            return reply(1, object("sig_strength", sim ? box.sigStrength : 0, "card_info", box.cardInfo,
                     "card_status", sim ? 3 : 0, "num_phone", box.numPhone, "use_flow", String.valueOf(delta),
                     "plmn", sim ? box.imsi.substring(0, 5) : "", "network", sim ? box.network : "NO SERVICE"));
         });
         boxApi.put("/setMifi.asp", r -> {
-            String cfg = unbase64(r.p("MIFICFG"));
+            String cfg = unbase64(r.param("MIFICFG"));
             int i = cfg.lastIndexOf("&pwd=");
             if (!cfg.startsWith("ssid=") || i < 5) return reply(0, "");
             String ssid = cfg.substring(5, i), pwd = cfg.substring(i + 5);
@@ -438,9 +438,9 @@ public class StubServer {
             return reply(1, "");
         });
         boxApi.put("/setFM.asp", r -> {
-            double f = Double.parseDouble(r.p("frequency"));
+            double f = Double.parseDouble(r.param("frequency"));
             if (f < 87.5 || f > 108) return reply(0, "");
-            box.fm = r.p("frequency");
+            box.fm = r.param("frequency");
             return reply(1, box.fm);
         });
         boxApi.put("/serchFM.asp", r -> {
@@ -454,7 +454,7 @@ public class StubServer {
         });
         boxApi.put("/setAPN.asp", r -> {
             Map<String, String> cfg = new HashMap<>();
-            for (String pair : unbase64(r.p("APNCFG")).split("&")) {
+            for (String pair : unbase64(r.param("APNCFG")).split("&")) {
                 int i = pair.indexOf('=');
                 if (i > 0) cfg.put(pair.substring(0, i), pair.substring(i + 1));
             }
@@ -465,7 +465,7 @@ public class StubServer {
             return reply(1, "");
         });
         boxApi.put("/gpsSwitch.asp", r -> {
-            String v = r.q.containsKey("switch") ? r.p("switch") : r.p("state");
+            String v = r.query.containsKey("switch") ? r.param("switch") : r.param("state");
             if (!v.equals("0") && !v.equals("1")) return reply(0, "");
             box.gps = v;
             Device d = devices.get(box.mifiId);
@@ -481,7 +481,7 @@ public class StubServer {
             return reply(1, "");
         });
         boxApi.put("/defultset.asp", r -> {
-            String mob = r.p("mob_id");
+            String mob = r.param("mob_id");
             if (!mob.isEmpty() && box.mobId != null && !box.mobId.equals(mob)) return reply(0, "");
             box.factory();
             box.rFlag = "1";
@@ -489,7 +489,7 @@ public class StubServer {
             return reply(1, "");
         });
         boxApi.put("/download.asp", r -> {
-            String[] urls = {r.p("firmURL"), r.p("ubootURL")};
+            String[] urls = {r.param("firmURL"), r.param("ubootURL")};
             boolean any = false;
             for (String u : urls) any |= !u.isEmpty() && !u.equals(SKIP);
             if (!any || box.dlStatus == RUNNING) return reply(0, "");
@@ -501,9 +501,9 @@ public class StubServer {
             return reply(1, "");
         });
         boxApi.put("/readfilesize.asp", r -> box.dlStatus == NO_JOB || box.dlStatus == FAILED ? reply(0, "")
-                : reply(1, m("status", box.dlStatus, "filesize", box.dlSize)));
-        boxApi.put("/heartbeat.asp", r -> box.mobId != null && box.mobId.equals(r.p("mob_id"))
-                ? reply(1, m("mifi_id", box.mifiId)) : reply(0, ""));
+                : reply(1, object("status", box.dlStatus, "filesize", box.dlSize)));
+        boxApi.put("/heartbeat.asp", r -> box.mobId != null && box.mobId.equals(r.param("mob_id"))
+                ? reply(1, object("mifi_id", box.mifiId)) : reply(0, ""));
     }
 
     private void fetch(String[] urls) {
@@ -552,20 +552,20 @@ public class StubServer {
                     break;
                 }
             }
-            Map<String, H> table = isBox ? boxApi : cloud;
-            H h = table.get(p);
+            Map<String, Route> table = isBox ? boxApi : cloud;
+            Route route = table.get(p);
             for (String k : table.keySet()) {
-                if (h == null && k.endsWith("/") && p.startsWith(k)) {
-                    h = table.get(k);
+                if (route == null && k.endsWith("/") && p.startsWith(k)) {
+                    route = table.get(k);
                     r.rest = p.substring(k.length());
                 }
             }
             Object out;
             synchronized (this) {
-                if (h == null && !isBox && files.containsKey(p)) out = new Bin(files.get(p), "application/octet-stream");
-                else if (h == null) out = null;
-                else if (isBox) out = runBox(h, r);
-                else out = runCloud(h, r);
+                if (route == null && !isBox && files.containsKey(p)) out = new Bin(files.get(p), "application/octet-stream");
+                else if (route == null) out = null;
+                else if (isBox) out = runBox(route, r);
+                else out = runCloud(route, r);
             }
             if (out == null) send(x, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             else if (out instanceof Bin) sendBin(x, (Bin) out);
@@ -577,41 +577,41 @@ public class StubServer {
         }
     }
 
-    private Object runBox(H h, Req r) throws Exception {
+    private Object runBox(Route route, Req r) throws Exception {
         try {
-            return h.run(r);
+            return route.run(r);
         } catch (IllegalArgumentException e) {
             return reply(0, "");
         }
     }
 
-    private Object runCloud(H h, Req r) throws Exception {
+    private Object runCloud(Route route, Req r) throws Exception {
         try {
-            Object res = h.run(r);
-            return res == null || res instanceof Bin ? res : m("code", 1, "result", res);
+            Object res = route.run(r);
+            return res == null || res instanceof Bin ? res : object("code", 1, "result", res);
         } catch (Fail f) {
-            return m("code", 0, "result", m("description", f.getMessage()));
+            return object("code", 0, "result", object("description", f.getMessage()));
         } catch (IllegalArgumentException | IllegalStateException | NullPointerException e) {
-            return m("code", 0, "result", m("description", "1100"));
+            return object("code", 0, "result", object("description", "1100"));
         }
     }
 
     private Req parse(HttpExchange x) throws IOException {
         Req r = new Req();
-        r.x = x;
+        r.exchange = x;
         r.method = x.getRequestMethod();
         r.path = x.getRequestURI().getRawPath();
-        pairs(x.getRequestURI().getRawQuery(), r.q, false);
+        pairs(x.getRequestURI().getRawQuery(), r.query, false);
         byte[] body = readAll(x.getRequestBody());
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (type.contains("x-www-form-urlencoded")) {
             r.form = true;
-            pairs(text, r.q, true);
+            pairs(text, r.query, true);
         } else if (text.startsWith("{")) {
             r.json = JsonParser.parseString(text).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : r.json.entrySet()) {
-                if (e.getValue().isJsonPrimitive()) r.q.put(e.getKey(), e.getValue().getAsString());
+                if (e.getValue().isJsonPrimitive()) r.query.put(e.getKey(), e.getValue().getAsString());
             }
         }
         return r;
@@ -688,7 +688,7 @@ public class StubServer {
 
     private User auth(Req r, String header) {
         if (r.form) return null;
-        String t = r.x.getRequestHeaders().getFirst(header);
+        String t = r.exchange.getRequestHeaders().getFirst(header);
         for (User u : users.values()) if (t != null && t.equals(u.token)) return u;
         throw new Fail("1700");
     }
@@ -710,11 +710,11 @@ public class StubServer {
         return d;
     }
 
-    private static int num(Req r, String k, int def) { return r.p(k).isEmpty() ? def : Integer.parseInt(r.p(k)); }
+    private static int num(Req r, String k, int def) { return r.param(k).isEmpty() ? def : Integer.parseInt(r.param(k)); }
 
     private static String need(Req r, String k) {
-        if (r.p(k).isEmpty()) throw new Fail("1100");
-        return r.p(k);
+        if (r.param(k).isEmpty()) throw new Fail("1100");
+        return r.param(k);
     }
 
     private void issueCode(String phone, String what) {
@@ -735,12 +735,12 @@ public class StubServer {
             if (u[0] >= period) used += u[1];
             if (u[0] >= month) inMonth += u[1];
         }
-        return m("totoal_flow", d.total, "used_flow", mb(used), "residue_flow", Math.max(0, d.total - mb(used)),
+        return object("totoal_flow", d.total, "used_flow", mb(used), "residue_flow", Math.max(0, d.total - mb(used)),
                 "month_flow", mb(inMonth), "monitor_threshold", d.threshold, "description", "");
     }
 
     private Map<String, Object> config(Device d) {
-        return m("totoal_flow", d.total, "type", d.type == null ? "month" : d.type,
+        return object("totoal_flow", d.total, "type", d.type == null ? "month" : d.type,
                 "start_date", d.startDate == null ? date(monthStart(System.currentTimeMillis()).getTimeInMillis() / 1000) : d.startDate,
                 "monitor_threshold", d.threshold, "info_source", d.infoSource, "description", "");
     }
@@ -784,7 +784,7 @@ public class StubServer {
     private static double mb(long bytes) { return Math.round(bytes / 1048576.0 * 100) / 100.0; }
 
     private static List<Trip> between(Device d, Req r) {
-        long from = Long.parseLong(r.p("startTime")), to = Long.parseLong(r.p("endTime"));
+        long from = Long.parseLong(r.param("startTime")), to = Long.parseLong(r.param("endTime"));
         List<Trip> out = new ArrayList<>();
         for (Trip t : d.trips) if (t.beginTime >= from && t.beginTime <= to) out.add(t);
         return out;
@@ -796,7 +796,7 @@ public class StubServer {
         for (Trip t : trips) {
             for (int i = 0; i < t.points.size(); i++) {
                 double[] p = t.points.get(i);
-                out.add(m("latitude", p[0], "longitude", p[1], "currentTime", String.valueOf((long) p[2]),
+                out.add(object("latitude", p[0], "longitude", p[1], "currentTime", String.valueOf((long) p[2]),
                         "p_type", i == 0 ? "1" : i == t.points.size() - 1 ? "4" : "0"));
             }
         }
@@ -881,13 +881,13 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static Map<String, Object> reply(int code, Object result) { return m("code", code, "result", result); }
+    private static Map<String, Object> reply(int code, Object result) { return object("code", code, "result", result); }
 
-    private static Map<String, Object> done() { return m("description", ""); }
+    private static Map<String, Object> done() { return object("description", ""); }
 
-    private static Map<String, Object> m(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
+    private static Map<String, Object> object(Object... kv) {
+        Map<String, Object> object = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) object.put((String) kv[i], kv[i + 1]);
+        return object;
     }
 }
