@@ -110,12 +110,12 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 				
 				break;
 			case R.id.forget_password:
-				if(Constants.pendingText.equals("en")){
+				if(Constants.language.equals("en")){
 					ForgetPasswordActivity.start(this);
 				} else {
-					Intent oIntent = new Intent(this, RegistActivity.class);
-					oIntent.putExtra("case", "forgetPassword");
-					startActivityForResult(oIntent, requestCode);
+					Intent intent = new Intent(this, RegistActivity.class);
+					intent.putExtra("case", "forgetPassword");
+					startActivityForResult(intent, requestCode);
 				}
 				
 				break;
@@ -196,7 +196,7 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
         builder.setResponseListener(new ResponseListener() {
 			
 			@Override
-			public void onErrorResponse(HttpException arg0) {
+			public void onErrorResponse(HttpException exception) {
 				if (progressDialog.isShowing()) {
 		            progressDialog.dismiss();
 		        }
@@ -219,7 +219,7 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 					UserInfo user = AppPreferences.loadUser(LoginActivity.this);
 		    		AsyncRequest.usageUpload(LoginActivity.this, user);
 		        	UserInfo userInfo = response.getResult();
-		        	com.umeng.a.c.c(userInfo.getPhone());
+		        	com.umeng.analytics.MobclickAgent.onProfileSignIn(userInfo.getPhone());
 		        	AppPreferences.saveLogin(LoginActivity.this, loginName, password, userInfo.getItonCarFiToken());
 		        	Mifi mifi = AppPreferences.loadMifi(LoginActivity.this);
 		    		if(!TextUtils.isEmpty(mifi.getMifi_id())) {
@@ -229,7 +229,7 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 		    		}
 		        	AppPreferences.saveMifiId(LoginActivity.this, userInfo.getMifi_id());
 		        	AppPreferences.saveMifiCommunSuccess(LoginActivity.this, true);
-		        	MainActivity.launch((Context) LoginActivity.this);
+		        	MainActivity.launch(LoginActivity.this);
 					setResult(RESULT_OK);
 		        	finish();
 		        	
@@ -244,8 +244,8 @@ public class LoginActivity extends TitleFragmentActivity implements View.OnClick
 
 		});
         builder.setModule("/user/login");
-        AsyncRequest<LoginRequest, Response<UserInfo>> request2 = builder.build();
-        request2.post();
+        AsyncRequest<LoginRequest, Response<UserInfo>> asyncRequest = builder.build();
+        asyncRequest.post();
     }
 
     private String getSimSerial() {
