@@ -2,7 +2,7 @@ package app.http.client;
 
 import app.http.BlockingClient;
 import app.http.Converter;
-import app.http.ErrorCode2;
+import app.http.ErrorCode;
 import app.http.HttpException;
 
 import com.android.volley.Request.Method;
@@ -50,10 +50,10 @@ class BlockingClientImpl extends BaseClient implements BlockingClient {
             return (T) requestFuture.get(timeoutMillis, TimeUnit.MILLISECONDS);
 
         } catch (InterruptedException e) {
-            throw new HttpException(ErrorCode2.INTERRUPTED_ERROR, e);
+            throw new HttpException(ErrorCode.INTERRUPTED_ERROR, e);
         } catch (TimeoutException e) {
             // This wait timeout maps to the same TIMEOUT_ERROR as Volley's own network timeout.
-            throw new HttpException(ErrorCode2.TIMEOUT_ERROR, e);
+            throw new HttpException(ErrorCode.TIMEOUT_ERROR, e);
         } catch (ExecutionException e) {
             // Volley errors arrive wrapped in ExecutionException and are translated by their exact
             // class.

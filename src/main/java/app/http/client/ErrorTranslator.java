@@ -1,6 +1,6 @@
 package app.http.client;
 
-import app.http.ErrorCode2;
+import app.http.ErrorCode;
 import app.http.HttpException;
 
 import com.android.volley.AuthFailureError;
@@ -24,12 +24,12 @@ public class ErrorTranslator {
         // to UNKNOWN_ERROR. The VolleyError's cause is kept rather than the error itself, so the
         // cause may be null.
         return ParseError.class == errorClass ? new HttpException(
-            ErrorCode2.PARSE_ERROR, cause) : NetworkError.class == errorClass ? new HttpException(
-            ErrorCode2.NETWORK_ERROR, cause) : NoConnectionError.class == errorClass ? new HttpException(
-            ErrorCode2.NO_CONNECTION_ERROR, cause) : AuthFailureError.class == errorClass ? new HttpException(
-            ErrorCode2.AUTH_FAILURE_ERROR, cause) : ServerError.class == errorClass ? new HttpException(
-            ErrorCode2.SERVER_ERROR, cause) : TimeoutError.class == errorClass ? new HttpException(
-            ErrorCode2.TIMEOUT_ERROR, cause) : new HttpException(ErrorCode2.UNKNOWN_ERROR, cause);
+            ErrorCode.PARSE_ERROR, cause) : NetworkError.class == errorClass ? new HttpException(
+            ErrorCode.NETWORK_ERROR, cause) : NoConnectionError.class == errorClass ? new HttpException(
+            ErrorCode.NO_CONNECTION_ERROR, cause) : AuthFailureError.class == errorClass ? new HttpException(
+            ErrorCode.AUTH_FAILURE_ERROR, cause) : ServerError.class == errorClass ? new HttpException(
+            ErrorCode.SERVER_ERROR, cause) : TimeoutError.class == errorClass ? new HttpException(
+            ErrorCode.TIMEOUT_ERROR, cause) : new HttpException(ErrorCode.UNKNOWN_ERROR, cause);
 
     }
 
@@ -37,7 +37,7 @@ public class ErrorTranslator {
         Throwable cause = e.getCause();
         // RequestFuture wraps the VolleyError it received; any other cause is reported as unknown.
         return cause instanceof VolleyError ? fromVolleyError((VolleyError) cause) : new HttpException(
-            ErrorCode2.UNKNOWN_ERROR, cause);
+            ErrorCode.UNKNOWN_ERROR, cause);
     }
 
 }

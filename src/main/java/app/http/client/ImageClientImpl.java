@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import app.request.Cancelable;
-import app.http.ErrorCode2;
+import app.http.ErrorCode;
 import app.http.HttpException;
 import app.http.ImageClient;
 import app.http.ResponseListener;
@@ -164,7 +164,7 @@ class ImageClientImpl implements ImageClient {
         try {
             return result.get();
         } catch (InterruptedException e) {
-            throw new HttpException(ErrorCode2.INTERRUPTED_ERROR, e);
+            throw new HttpException(ErrorCode.INTERRUPTED_ERROR, e);
         } catch (ExecutionException e) {
             throw ErrorTranslator.fromExecutionException(e);
         }

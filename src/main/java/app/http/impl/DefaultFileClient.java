@@ -1,7 +1,7 @@
 package app.http.impl;
 
 import app.http.Converter;
-import app.http.ErrorCode2;
+import app.http.ErrorCode;
 import app.http.FileClient;
 import app.http.HttpException;
 import app.http.ProgressListener;
@@ -85,7 +85,7 @@ public class DefaultFileClient implements FileClient {
 					outFile, headers, listener);
 			return new TaskController(executor, task);
 		} catch (MalformedURLException e) {
-			throw new HttpException(ErrorCode2.BAD_REQUEST_ERROR, e);
+			throw new HttpException(ErrorCode.BAD_REQUEST_ERROR, e);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class DefaultFileClient implements FileClient {
 				}
 			};
 		} catch (MalformedURLException e) {
-			throw new HttpException(ErrorCode2.BAD_REQUEST_ERROR, e);
+			throw new HttpException(ErrorCode.BAD_REQUEST_ERROR, e);
 		}
 	}
 

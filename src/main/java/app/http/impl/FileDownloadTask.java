@@ -1,6 +1,6 @@
 package app.http.impl;
 
-import app.http.ErrorCode2;
+import app.http.ErrorCode;
 import app.http.HttpException;
 import app.http.ProgressListener;
 import app.util.HashUtils;
@@ -69,7 +69,7 @@ class FileDownloadTask extends BaseTask<Boolean> {
 		} catch (Throwable e) {
 			// Every failure, including one thrown by a listener callback, becomes UNKNOWN_ERROR.
 			// The result is true either way.
-			listener.onError(new HttpException(ErrorCode2.UNKNOWN_ERROR, e));
+			listener.onError(new HttpException(ErrorCode.UNKNOWN_ERROR, e));
 		}
 		return true;
 	}

@@ -1,7 +1,7 @@
 package app.http.impl;
 
 import app.http.Converter;
-import app.http.ErrorCode2;
+import app.http.ErrorCode;
 import app.http.HttpException;
 import app.http.ProgressListener;
 import app.util.IoUtils;
@@ -76,7 +76,7 @@ public class MultipartUploadTask<T> extends BaseTask<Boolean> {
 			getControl().stop();
 		} catch (Throwable e) {
 			// Every failure becomes UNKNOWN_ERROR. The result is true either way.
-			listener.onError(new HttpException(ErrorCode2.UNKNOWN_ERROR, e));
+			listener.onError(new HttpException(ErrorCode.UNKNOWN_ERROR, e));
 		}
 
 		return true;

@@ -3,7 +3,7 @@ package app.http;
 /**
  * Failure categories carried by HttpException. Each has a fixed human-readable message.
  */
-public enum ErrorCode2 {
+public enum ErrorCode {
 	
 	UNKNOWN_ERROR("unknown error"), 
 	NETWORK_ERROR("network error"), 
@@ -17,7 +17,7 @@ public enum ErrorCode2 {
 	
 	public final String message;
 	
-	private ErrorCode2(String message) {
+	private ErrorCode(String message) {
 		this.message = message;
 	}
 	
