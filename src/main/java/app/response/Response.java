@@ -3,7 +3,7 @@ package app.response;
 /**
  * Mutable holder. Until a setter runs, code is 0 and description and payload are null.
  */
-public class Response2<T> {
+public class Response<T> {
     private int code;
     private String description;
     private T payload;
