@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public interface ListenerClient {
 
-	void addRequest(RetryPolicy request);
+	void setRetryPolicy(RetryPolicy retryPolicy);
 
 	<T> Cancelable get(String url, Object body, Type type,
 			ResponseListener<T> listener);

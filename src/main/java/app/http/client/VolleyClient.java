@@ -128,7 +128,7 @@ class VolleyClient extends BaseClient implements ListenerClient {
      * default.
      */
     @Override
-    public void addRequest(RetryPolicy retryPolicy) {
+    public void setRetryPolicy(RetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
     }
 
