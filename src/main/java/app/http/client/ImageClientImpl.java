@@ -100,10 +100,10 @@ class ImageClientImpl implements ImageClient {
                 throw new AssertionError(e.getMessage());
             }
         } else {
-            FutureTask<T> t = new FutureTask<T>(callable);
-            mainHandler.post(t);
+            FutureTask<T> task = new FutureTask<T>(callable);
+            mainHandler.post(task);
             try {
-                result = t.get();
+                result = task.get();
             } catch (InterruptedException e) {
                 throw new AssertionError(e.getMessage());
             } catch (ExecutionException e) {
@@ -116,10 +116,10 @@ class ImageClientImpl implements ImageClient {
 
     @Override
     public Cancelable displayImage(final String url, final ImageView imageView,
-        final int maxWidth, final int maxHeight) {
+        final int defaultImageId, final int errorImageId) {
 
-        // A cache hit sets the image before returning and skips the loader entirely. maxWidth and
-        // maxHeight are not applied to a cached bitmap.
+        // A cache hit sets the image before returning and skips the loader entirely. The default and
+        // error images are not used for a cached bitmap.
         if (useExpiredCache) {
             final Bitmap cached = getCachedBitmap(url);
             if (cached != null) {
@@ -145,7 +145,7 @@ class ImageClientImpl implements ImageClient {
                 // The listener sets the bitmap on imageView when it arrives; the returned
                 // Cancelable stops a load still in flight.
                 final ImageContainer container = imageLoader.get(url,
-                    ImageLoader.getImageListener(imageView, maxWidth, maxHeight));
+                    ImageLoader.getImageListener(imageView, defaultImageId, errorImageId));
                 return new Cancelable() {
                     @Override
                     public boolean cancel() {
