@@ -89,9 +89,9 @@ class ConverterRequest<T> extends Request<T> {
             // failure.
             parsed = new String(response.data, charset);
 
-            // The cast is unchecked; a result of the wrong type only fails where the listener uses
-            // it.
-            T object = (T) converter.convertToObject(parsed, responseType);
+            // The conversion is unchecked; a result of the wrong type only fails where the listener
+            // uses it.
+            T object = converter.convertToObject(parsed, responseType);
             result = Response.success(object,
                 HttpHeaderParser.parseCacheHeaders(response));
 

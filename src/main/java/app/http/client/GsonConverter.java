@@ -16,21 +16,14 @@ public class GsonConverter implements Converter {
 
     @Override
     public String convertToString(Object source) {
-        String result = null;
-
-        result = gson.toJson(source);
-        return result;
+        return gson.toJson(source);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T> T convertToObject(String source, Type resultType) {
-        T result = null;
-
         // Gson exceptions are unchecked and pass straight out; ConverterRequest turns them into a
-        // ParseError. The cast is unchecked.
-        result = (T) gson.fromJson(source, resultType);
-        return result;
+        // ParseError. The conversion is unchecked.
+        return gson.fromJson(source, resultType);
     }
 
 }

@@ -17,34 +17,25 @@ public class JacksonConverter implements Converter {
 
     @Override
     public String convertToString(Object source) {
-        String result = null;
-
         try {
-            result = mapper.writeValueAsString(source);
+            return mapper.writeValueAsString(source);
         } catch (Exception e) {
             // Checked Jackson exceptions are wrapped as unchecked, so a serialization failure
             // escapes the ConverterRequest constructor.
             throw new RuntimeException(e);
         }
-
-        return result;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T> T convertToObject(String source, Type resultType) {
-        T result = null;
-
         try {
             // constructType keeps the generic parameters of resultType, such as the element type
             // of a List.
-            result = (T) mapper.readValue(source, TypeFactory.defaultInstance().constructType(
+            return mapper.readValue(source, TypeFactory.defaultInstance().constructType(
                 resultType));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-
-        return result;
     }
 
 }

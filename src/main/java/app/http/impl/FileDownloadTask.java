@@ -39,7 +39,7 @@ class FileDownloadTask extends BaseTask<Boolean> {
 			this.headers = headers;
 		}
 		this.listener = listener;
-		this.tempFile = new File(dir, HashUtils.md5Hex(urlSpec.toString()));
+		this.tempFile = new File(dir, HashUtils.md5Hex(urlSpec));
 		// A leftover temp file is deleted here, so a new task starts at byte 0. Only resume on
 		// this same task continues a partial file.
 		if (tempFile.exists()) {

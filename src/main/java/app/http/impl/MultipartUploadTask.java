@@ -175,8 +175,7 @@ public class MultipartUploadTask<T> extends BaseTask<Boolean> {
 				byte[] data = baos.toByteArray();
 				// The response is always decoded as UTF-8.
 				String s = new String(data, "utf-8");
-				T t = converter.convertToObject(s, type);
-				return t;
+				return converter.convertToObject(s, type);
 			}
 		} finally {
 			IoUtils.closeQuietly(is);
