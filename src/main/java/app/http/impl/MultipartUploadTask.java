@@ -101,9 +101,9 @@ public class MultipartUploadTask<T> extends BaseTask<Boolean> {
 				.append("\"; filename=\"").append(fieldName)
 				.append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 
-		StringBuilder part2 = new StringBuilder();
+		StringBuilder closingPart = new StringBuilder();
 		// The CRLF ends the file bytes before the final boundary.
-		part2.append("\r\n").append(BOUNDARY_END).append("\r\n");
+		closingPart.append("\r\n").append(BOUNDARY_END).append("\r\n");
 
 		FileInputStream fis = null;
 		OutputStream os = null;
@@ -116,7 +116,7 @@ public class MultipartUploadTask<T> extends BaseTask<Boolean> {
 			connection.setDoOutput(true);
 			os = connection.getOutputStream();
 			fis = new FileInputStream(file);
-			writeBody(os, fis, part.toString().getBytes(), part2.toString()
+			writeBody(os, fis, part.toString().getBytes(), closingPart.toString()
 					.getBytes(), file.length());
 		} finally {
 			IoUtils.closeQuietly(fis);
@@ -126,10 +126,10 @@ public class MultipartUploadTask<T> extends BaseTask<Boolean> {
 	}
 
 	private void writeBody(OutputStream os, InputStream is, byte[] part,
-			byte[] part2, long length) throws IOException {
+			byte[] closingPart, long length) throws IOException {
 		// The total counts both framing parts plus the file. A 1000-byte file with a 120-byte
 		// header and the 19-byte closing part gives 1139.
-		long totalBytes = length + part.length + part2.length;
+		long totalBytes = length + part.length + closingPart.length;
 		long completedBytes = 0;
 		listener.onProgress(completedBytes, totalBytes);
 		os.write(part);
@@ -150,8 +150,8 @@ public class MultipartUploadTask<T> extends BaseTask<Boolean> {
 			os.write(buf, 0, len);
 			listener.onProgress(completedBytes, totalBytes);
 		}
-		os.write(part2);
-		completedBytes += part2.length;
+		os.write(closingPart);
+		completedBytes += closingPart.length;
 		listener.onProgress(completedBytes, totalBytes);
 	}
 
