@@ -19,7 +19,7 @@ public class QueueFactory {
         if (stack == null) {
             // API 9 and later use HttpURLConnection through HurlStack; older releases fall back to
             // AndroidHttpClient.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 stack = new HurlStack();
             } else {
                 String userAgent = "volley/0";

@@ -25,7 +25,7 @@ public class BitmapCache extends LruCache<String, Bitmap>
     @Override
     protected int sizeOf(String key, Bitmap bitmap)
     {
-        return (Build.VERSION.SDK_INT >= 12) ? bitmap.getByteCount() : bitmap.getRowBytes()
-                * bitmap.getHeight();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) ? bitmap.getByteCount()
+                : bitmap.getRowBytes() * bitmap.getHeight();
     }
 }

@@ -17,7 +17,7 @@ public class FileClientFactory
     private static File getCacheDir(Context context)
     {
         // Uses external cache when storage is mounted, otherwise the internal cache directory.
-        return "mounted".equals(Environment.getExternalStorageState()) ? context.getExternalCacheDir() : context.getCacheDir();
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? context.getExternalCacheDir() : context.getCacheDir();
     }
 
     /**
