@@ -102,10 +102,10 @@ class FileDownloadTask extends BaseTask<Boolean> {
 					file.delete();
 					fetch(file);
 				}
-			} else if (responseCode == 200) {
+			} else if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 200 carries the whole body, so overwrite instead of appending.
 				writeStream(connection, file, false, totalBytes);
-			} else if (responseCode == 206) {
+			} else if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				// 206 carries only the requested range, so append.
 				writeStream(connection, file, true, totalBytes);
 			} else {

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -54,7 +55,7 @@ public Network() {
 					httpRequest.setEntity(httpEntity);
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient .execute(httpRequest);
-					if(httpResponse.getStatusLine().getStatusCode() == 200){
+					if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						
 
 						String result = EntityUtils.toString( httpResponse.getEntity());
