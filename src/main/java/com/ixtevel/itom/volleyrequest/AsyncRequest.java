@@ -21,6 +21,7 @@ import com.ixtevel.itom.entity.Response;
 import com.ixtevel.itom.entity.ResponseBaseResult;
 import com.ixtevel.itom.entity.UserInfo;
 import com.ixtevel.network.GsonProvider;
+import com.ixtevel.util.AppConstant;
 import com.ixtevel.util.BitmapBlurUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -159,7 +160,7 @@ public class AsyncRequest<Q, R> {
 		builder.setResponseListener(new ResponseListener<Response<ResponseBaseResult>>() {
 			@Override
 			public void onResponse(Response<ResponseBaseResult> response) {
-				if (response.getCode() == 1) {
+				if (response.getCode() == AppConstant.RESPONSE_SUCCESS) {
 					dao.clearBehaviors();
 				}
 			}

@@ -3,6 +3,7 @@ package com.ixtevel.itom.volleyrequest;
 import app.http.HttpException;
 
 import com.ixtevel.itom.entity.Response;
+import com.ixtevel.util.AppConstant;
 
 public abstract class ResponseListener<T> implements app.http.ResponseListener<Response<T>> {
     /**
@@ -33,7 +34,7 @@ public abstract class ResponseListener<T> implements app.http.ResponseListener<R
         onFinish();
         // Only code 1 counts as success. onFinish always runs before either outcome, and
         // afterFinish always runs after it.
-        if (response.getCode() == 1)
+        if (response.getCode() == AppConstant.RESPONSE_SUCCESS)
             onSuccess(response.getResult());
         else
             onErrorResponse(response);
