@@ -18,14 +18,14 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Socket creation is delegated to an SSLContext built from the given truststore, not to the
  * superclass factory.
  */
-public class TrustAllSslSocketFactory extends SSLSocketFactory {
+public class TrustStoreSslSocketFactory extends SSLSocketFactory {
 	/**
 	 * Field initializers run before the constructor body, so a missing TLS provider surfaces as
 	 * the declared NoSuchAlgorithmException.
 	 */
 	private SSLContext sslContext = SSLContext.getInstance("TLS");
 
-	public TrustAllSslSocketFactory(KeyStore truststore)
+	public TrustStoreSslSocketFactory(KeyStore truststore)
 			throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
