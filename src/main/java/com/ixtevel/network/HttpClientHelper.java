@@ -134,10 +134,10 @@ public class HttpClientHelper {
 	 * null.
 	 */
 	public static String formatJson(String str) {
-		JSONObject jsongob;
+		JSONObject jsonObject;
 		try {
-			jsongob = new JSONObject(str);
-			str = jsongob.toString();
+			jsonObject = new JSONObject(str);
+			str = jsonObject.toString();
 		} catch (JSONException e) {
 			str = null;
 		}

@@ -124,12 +124,12 @@ public class LssHttpClient {
 	 * @param url
 	 * @param params
 	 * @param saveFile
-	 * @param enCodig
+	 * @param encoding
 	 * @return
 	 * @throws Exception
 	 */
 	public static String post(String reqType, String url,
-			Map<String, String> params, String saveFile, String enCodig)
+			Map<String, String> params, String saveFile, String encoding)
 			throws Exception {
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 
@@ -141,7 +141,7 @@ public class LssHttpClient {
 
 		try {
 			UrlEncodedFormEntity mUrlEncodedFormEntity = new UrlEncodedFormEntity(
-					paramsList, enCodig);
+					paramsList, encoding);
 			HttpPost mHttpPost = new HttpPost(url);
 			mHttpPost.setEntity(mUrlEncodedFormEntity);
 
@@ -157,7 +157,7 @@ public class LssHttpClient {
 					if (!StringHelper.isEmpty(saveFile)) {
 						FileHelper.writeFile(saveFile,
 								createJson(reqType, EntityUtils.toString(mHttpEntity)));
-						json= FileHelper.readFile(saveFile, enCodig);
+						json= FileHelper.readFile(saveFile, encoding);
 					} else {
 						json= createJson(reqType, EntityUtils.toString(mHttpEntity));
 					}
@@ -190,9 +190,9 @@ public class LssHttpClient {
 		return mjsonObject.toString();
 	}
 	public static String post(String reqType, String url,
-			Map<String, String> params, String enCodig)
+			Map<String, String> params, String encoding)
 			throws Exception {
-		return post(reqType, url, params, null, enCodig);
+		return post(reqType, url, params, null, encoding);
 	}
 	public static String post(String reqType, String url,
 			Map<String, String> params)
@@ -208,12 +208,12 @@ public class LssHttpClient {
 	 * @param url
 	 * @param params
 	 * @param saveFile
-	 * @param enCodig
+	 * @param encoding
 	 * @return
 	 * @throws Exception
 	 */
 	public static String get(boolean isBindSuccess,String reqType, String url,
-			Map<String, String> params, final String saveFile, final String enCodig)
+			Map<String, String> params, final String saveFile, final String encoding)
 			throws Exception {
 		if(!isBindSuccess){
 			throw new IllegalStateException();
@@ -235,7 +235,7 @@ public class LssHttpClient {
 					
 					if (!StringHelper.isEmpty(saveFile)) {
 						FileHelper.writeFile(saveFile, mHttpResponse.getEntity().getContent());
-						json = FileHelper.readFile(saveFile, enCodig);
+						json = FileHelper.readFile(saveFile, encoding);
 					} else {
 					     json = EntityUtils.toString(mHttpResponse.getEntity());
 					     json = createJson(reqType, json);
@@ -251,8 +251,8 @@ public class LssHttpClient {
 		}
 	}
 	
-	public static String get(boolean isBindSuccess,String reqType, String url, Map<String, String> params,final String enCodig) throws Exception{
-		return get(isBindSuccess, reqType, url, params, null, enCodig);
+	public static String get(boolean isBindSuccess,String reqType, String url, Map<String, String> params,final String encoding) throws Exception{
+		return get(isBindSuccess, reqType, url, params, null, encoding);
 	}
 	
 	public static String get(boolean isBindSuccess,String reqType, String url, Map<String, String> params) throws Exception{
