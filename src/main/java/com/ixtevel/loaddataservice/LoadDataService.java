@@ -48,11 +48,11 @@ public class LoadDataService {
 	public void onStartLoad(String ACTION_TYPE, String url) {
 		// DataManager is a shared singleton, so every request first resets its context to this
 		// service's context.
-		DataManager dataLoader = DataManager.getInstance();
-		dataLoader.setContext(mContext);
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.setContext(mContext);
 		// This overload reads the global AppConstant.isBindSuccess, while the next overload takes
 		// the flag from the caller. Nothing is read from or written to cache.
-		dataLoader.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null, "UTF-8",
+		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null, "UTF-8",
 				new DefaultDataLoadInterface() {
 
 					@Override
@@ -68,9 +68,9 @@ public class LoadDataService {
 				});
 	}
 	public void onStartLoad(boolean isBindSuccess,String ACTION_TYPE, String url) {
-		DataManager dataLoader = DataManager.getInstance();
-		dataLoader.setContext(mContext);
-		dataLoader.getDataIgnoreCache(isBindSuccess,ACTION_TYPE, url, null, "UTF-8",
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.setContext(mContext);
+		dataManager.getDataIgnoreCache(isBindSuccess,ACTION_TYPE, url, null, "UTF-8",
 				new DefaultDataLoadInterface() {
 					
 					@Override
@@ -89,9 +89,9 @@ public class LoadDataService {
 	 * Unlike the overloads above, this one sends a POST with params, still without cache.
 	 */
 	public void onStartLoad(String ACTION_TYPE, String url,Map<String, String> params) {
-		DataManager dataLoader = DataManager.getInstance();
-		dataLoader.setContext(mContext);
-		dataLoader.postDataIgnoreCache(ACTION_TYPE, url, params, "UTF-8",
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.setContext(mContext);
+		dataManager.postDataIgnoreCache(ACTION_TYPE, url, params, "UTF-8",
 				new DefaultDataLoadInterface() {
 					
 					@Override
@@ -112,9 +112,9 @@ public class LoadDataService {
 	 * exactly like a fresh reply, so the listener cannot tell them apart.
 	 */
 	public void onStartLoadAndCache(String ACTION_TYPE, String url,Map<String, String> params) {
-		DataManager dataLoader = DataManager.getInstance();
-		dataLoader.setContext(mContext);
-		dataLoader.postData(ACTION_TYPE, url, params, "UTF-8",
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.setContext(mContext);
+		dataManager.postData(ACTION_TYPE, url, params, "UTF-8",
 				new DefaultDataLoadInterface() {
 					
 					@Override
@@ -140,10 +140,10 @@ public class LoadDataService {
 	 * 刷新
 	 */
 	public void onRefreshLoad(String ACTION_TYPE, String url) {
-		DataManager dataLoader = DataManager.getInstance();
-		dataLoader.setContext(mContext);
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.setContext(mContext);
 		// This is the same GET as onStartLoad, but the results go to refreshListener.
-		dataLoader.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null,
+		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null,
 				"UTF-8", new DefaultDataLoadInterface() {
 					@Override
 					public void onLoadSuccess(String result) {
@@ -161,10 +161,10 @@ public class LoadDataService {
 	 * 加载更多
 	 */
 	public void OnLoadMore(String ACTION_TYPE, String url) {
-		DataManager dataLoader = DataManager.getInstance();
-		dataLoader.setContext(mContext);
+		DataManager dataManager = DataManager.getInstance();
+		dataManager.setContext(mContext);
 		// This is the same GET as onStartLoad, but the results go to loadMoreListener.
-		dataLoader.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null,
+		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null,
 				"UTF-8", new DefaultDataLoadInterface() {
 					@Override
 					public void onLoadSuccess(String result) {
