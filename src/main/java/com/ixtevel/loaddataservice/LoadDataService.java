@@ -45,14 +45,14 @@ public class LoadDataService {
 	/**
 	 * 开始加载
 	 */
-	public void onStartLoad(String ACTION_TYPE, String url) {
+	public void onStartLoad(String reqType, String url) {
 		// DataManager is a shared singleton, so every request first resets its context to this
 		// service's context.
 		DataManager dataManager = DataManager.getInstance();
 		dataManager.setContext(mContext);
 		// This overload reads the global AppConstant.isBindSuccess, while the next overload takes
 		// the flag from the caller. Nothing is read from or written to cache.
-		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null, "UTF-8",
+		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,reqType, url, null, "UTF-8",
 				new DefaultDataLoadInterface() {
 
 					@Override
@@ -67,10 +67,10 @@ public class LoadDataService {
 
 				});
 	}
-	public void onStartLoad(boolean isBindSuccess,String ACTION_TYPE, String url) {
+	public void onStartLoad(boolean isBindSuccess,String reqType, String url) {
 		DataManager dataManager = DataManager.getInstance();
 		dataManager.setContext(mContext);
-		dataManager.getDataIgnoreCache(isBindSuccess,ACTION_TYPE, url, null, "UTF-8",
+		dataManager.getDataIgnoreCache(isBindSuccess,reqType, url, null, "UTF-8",
 				new DefaultDataLoadInterface() {
 					
 					@Override
@@ -88,10 +88,10 @@ public class LoadDataService {
 	/**
 	 * Unlike the overloads above, this one sends a POST with params, still without cache.
 	 */
-	public void onStartLoad(String ACTION_TYPE, String url,Map<String, String> params) {
+	public void onStartLoad(String reqType, String url,Map<String, String> params) {
 		DataManager dataManager = DataManager.getInstance();
 		dataManager.setContext(mContext);
-		dataManager.postDataIgnoreCache(ACTION_TYPE, url, params, "UTF-8",
+		dataManager.postDataIgnoreCache(reqType, url, params, "UTF-8",
 				new DefaultDataLoadInterface() {
 					
 					@Override
@@ -111,10 +111,10 @@ public class LoadDataService {
 	 * The POST reply is saved to a cache file. When offline, the cached copy reaches onSuccessLoad
 	 * exactly like a fresh reply, so the listener cannot tell them apart.
 	 */
-	public void onStartLoadAndCache(String ACTION_TYPE, String url,Map<String, String> params) {
+	public void onStartLoadAndCache(String reqType, String url,Map<String, String> params) {
 		DataManager dataManager = DataManager.getInstance();
 		dataManager.setContext(mContext);
-		dataManager.postData(ACTION_TYPE, url, params, "UTF-8",
+		dataManager.postData(reqType, url, params, "UTF-8",
 				new DefaultDataLoadInterface() {
 					
 					@Override
@@ -139,11 +139,11 @@ public class LoadDataService {
 	/**
 	 * 刷新
 	 */
-	public void onRefreshLoad(String ACTION_TYPE, String url) {
+	public void onRefreshLoad(String reqType, String url) {
 		DataManager dataManager = DataManager.getInstance();
 		dataManager.setContext(mContext);
 		// This is the same GET as onStartLoad, but the results go to refreshListener.
-		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null,
+		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,reqType, url, null,
 				"UTF-8", new DefaultDataLoadInterface() {
 					@Override
 					public void onLoadSuccess(String result) {
@@ -160,11 +160,11 @@ public class LoadDataService {
 	/**
 	 * 加载更多
 	 */
-	public void OnLoadMore(String ACTION_TYPE, String url) {
+	public void OnLoadMore(String reqType, String url) {
 		DataManager dataManager = DataManager.getInstance();
 		dataManager.setContext(mContext);
 		// This is the same GET as onStartLoad, but the results go to loadMoreListener.
-		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,ACTION_TYPE, url, null,
+		dataManager.getDataIgnoreCache(AppConstant.isBindSuccess,reqType, url, null,
 				"UTF-8", new DefaultDataLoadInterface() {
 					@Override
 					public void onLoadSuccess(String result) {
