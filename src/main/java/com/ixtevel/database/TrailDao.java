@@ -121,9 +121,9 @@ public class TrailDao {
 			cursor.getColumnIndex(DatabaseContract.TrailTable.LANGUAGE);
 			while (cursor.moveToNext()) {
 				int id = cursor.getInt(indexId);
-				String userId1 = cursor.getString(indexUserId);
+				String userId = cursor.getString(indexUserId);
 				String trailId = cursor.getString(indexTrailId);
-				String selectedTime1 = cursor.getString(indexSelectedTime);
+				String rowSelectedTime = cursor.getString(indexSelectedTime);
 				String imageUrl = cursor.getString(indexImageUrl);
 				long endTime = cursor.getLong(indexEndTime);
 				String endPosition = cursor.getString(indexEndPosition);
@@ -131,8 +131,8 @@ public class TrailDao {
 				long beginTime = cursor.getLong(indexBeginTime);
 				String beginPosition = cursor.getString(indexBeginPosition);
 				GuijiItem item = new GuijiItem();
-				item.setUserid(userId1);
-				item.setSelectedTime(selectedTime1);
+				item.setUserid(userId);
+				item.setSelectedTime(rowSelectedTime);
 				item.setPid(id);
 				item.setImageURL(imageUrl);
 				item.setId(trailId);
@@ -182,8 +182,8 @@ public class TrailDao {
 			cursor.getColumnIndex(DatabaseContract.TrailTable.LANGUAGE);
 			if (cursor.moveToFirst()) {
 				int id = cursor.getInt(indexId);
-				String userId1 = cursor.getString(indexUserId);
-				String selectedTime1 = cursor.getString(indexSelectedTime);
+				String userId = cursor.getString(indexUserId);
+				String rowSelectedTime = cursor.getString(indexSelectedTime);
 				String imageUrl = cursor.getString(indexImageUrl);
 				long endTime = cursor.getLong(indexEndTime);
 				String endPosition = cursor.getString(indexEndPosition);
@@ -191,8 +191,8 @@ public class TrailDao {
 				long beginTime = cursor.getLong(indexBeginTime);
 				String beginPosition = cursor.getString(indexBeginPosition);
 				item = new GuijiItem();
-				item.setUserid(userId1);
-				item.setSelectedTime(selectedTime1);
+				item.setUserid(userId);
+				item.setSelectedTime(rowSelectedTime);
 				item.setPid(id);
 				item.setImageURL(imageUrl);
 				// Taken from the argument, which equals the stored value because of the trailid
