@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import app.request.Cancelable;
-import app.http.ErrorCode2;
+import app.http.ErrorCode;
 import app.http.HttpException;
 import app.http.ImageClient;
 import app.http.ResponseListener;
@@ -100,10 +100,10 @@ class ImageClientImpl implements ImageClient {
                 throw new AssertionError(e.getMessage());
             }
         } else {
-            FutureTask<T> t = new FutureTask<T>(callable);
-            mainHandler.post(t);
+            FutureTask<T> task = new FutureTask<T>(callable);
+            mainHandler.post(task);
             try {
-                result = t.get();
+                result = task.get();
             } catch (InterruptedException e) {
                 throw new AssertionError(e.getMessage());
             } catch (ExecutionException e) {
@@ -116,10 +116,10 @@ class ImageClientImpl implements ImageClient {
 
     @Override
     public Cancelable displayImage(final String url, final ImageView imageView,
-        final int maxWidth, final int maxHeight) {
+        final int defaultImageId, final int errorImageId) {
 
-        // A cache hit sets the image before returning and skips the loader entirely. maxWidth and
-        // maxHeight are not applied to a cached bitmap.
+        // A cache hit sets the image before returning and skips the loader entirely. The default and
+        // error images are not used for a cached bitmap.
         if (useExpiredCache) {
             final Bitmap cached = getCachedBitmap(url);
             if (cached != null) {
@@ -145,7 +145,7 @@ class ImageClientImpl implements ImageClient {
                 // The listener sets the bitmap on imageView when it arrives; the returned
                 // Cancelable stops a load still in flight.
                 final ImageContainer container = imageLoader.get(url,
-                    ImageLoader.getImageListener(imageView, maxWidth, maxHeight));
+                    ImageLoader.getImageListener(imageView, defaultImageId, errorImageId));
                 return new Cancelable() {
                     @Override
                     public boolean cancel() {
@@ -164,7 +164,7 @@ class ImageClientImpl implements ImageClient {
         try {
             return result.get();
         } catch (InterruptedException e) {
-            throw new HttpException(ErrorCode2.INTERRUPTED_ERROR, e);
+            throw new HttpException(ErrorCode.INTERRUPTED_ERROR, e);
         } catch (ExecutionException e) {
             throw ErrorTranslator.fromExecutionException(e);
         }

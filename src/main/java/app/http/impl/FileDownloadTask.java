@@ -1,6 +1,6 @@
 package app.http.impl;
 
-import app.http.ErrorCode2;
+import app.http.ErrorCode;
 import app.http.HttpException;
 import app.http.ProgressListener;
 import app.util.HashUtils;
@@ -39,7 +39,7 @@ class FileDownloadTask extends BaseTask<Boolean> {
 			this.headers = headers;
 		}
 		this.listener = listener;
-		this.tempFile = new File(dir, HashUtils.md5Hex(urlSpec.toString()));
+		this.tempFile = new File(dir, HashUtils.md5Hex(urlSpec));
 		// A leftover temp file is deleted here, so a new task starts at byte 0. Only resume on
 		// this same task continues a partial file.
 		if (tempFile.exists()) {
@@ -69,7 +69,7 @@ class FileDownloadTask extends BaseTask<Boolean> {
 		} catch (Throwable e) {
 			// Every failure, including one thrown by a listener callback, becomes UNKNOWN_ERROR.
 			// The result is true either way.
-			listener.onError(new HttpException(ErrorCode2.UNKNOWN_ERROR, e));
+			listener.onError(new HttpException(ErrorCode.UNKNOWN_ERROR, e));
 		}
 		return true;
 	}
@@ -102,10 +102,10 @@ class FileDownloadTask extends BaseTask<Boolean> {
 					file.delete();
 					fetch(file);
 				}
-			} else if (responseCode == 200) {
+			} else if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 200 carries the whole body, so overwrite instead of appending.
 				writeStream(connection, file, false, totalBytes);
-			} else if (responseCode == 206) {
+			} else if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				// 206 carries only the requested range, so append.
 				writeStream(connection, file, true, totalBytes);
 			} else {

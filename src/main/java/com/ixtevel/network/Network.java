@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -54,7 +55,7 @@ public Network() {
 					httpRequest.setEntity(httpEntity);
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient .execute(httpRequest);
-					if(httpResponse.getStatusLine().getStatusCode() == 200){
+					if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 						
 
 						String result = EntityUtils.toString( httpResponse.getEntity());
@@ -125,7 +126,6 @@ public Network() {
 	public String getCurrentTime(){
 		SimpleDateFormat   formatter   =   new SimpleDateFormat   ("yyyy-MM-dd HH:mm:ss");     
 		Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间     
-		String   str   =   formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 }
