@@ -37,7 +37,7 @@ import org.teleal.cling.support.model.item.MusicTrack;
 
 /**
  * Builds the audio track list from MediaStore and publishes each track as an item in a new
- * "Audios" container. The static helpers pass results through the shared field tremppath, so they
+ * "Audios" container. The static helpers pass results through the shared field musicFolder, so they
  * are not safe to run concurrently.
  */
 public class MusicMode {
@@ -46,7 +46,7 @@ public class MusicMode {
 	 * it to the track's own folder before each getPath call and reads it right after, so the two
 	 * must stay paired.
 	 */
-	public static String tremppath = "";
+	public static String musicFolder = "";
 	public static String[] thumbColumns = {
 			MediaStore.Video.Thumbnails.DATA,
 			MediaStore.Video.Thumbnails.VIDEO_ID
@@ -171,12 +171,12 @@ public class MusicMode {
 					// Searches for '/' from index 2, past the leading slash, so the shallowest
 					// ancestor folder is tried first. When none holds an audio file, the track's
 					// own folder is kept.
-					tremppath = new File(track.getTitle()).getParent();
+					musicFolder = new File(track.getTitle()).getParent();
 					getPath(track.getTitle(), 2);
 					Option option = new Option();
-					option.setValue(tremppath);
+					option.setValue(musicFolder);
 					option.setEnabled(SharedCache.getBoolean2(m_context,
-							tremppath));
+							musicFolder));
 					options.add(option);
 				}
 			}
@@ -209,27 +209,27 @@ public class MusicMode {
 	// 获取音乐文件所在文件夹
 	public static void getPath(String title, int location) {
 		if (title != null && location < (title.length() - 1)) {
-			int k = title.indexOf("/", location);
+			int slash = title.indexOf("/", location);
 			// No further '/' ends the walk.
-			if (k > 0) {
-				String p = title.substring(0, k);
-				File file = new File(p);
+			if (slash > 0) {
+				String folder = title.substring(0, slash);
+				File file = new File(folder);
 				File[] files = file.listFiles();
-				boolean b = false;
+				boolean found = false;
 				// listFiles returns null for a non-directory or an unreadable folder.
 				if (files != null) {
-					for (int i = 0; i < files.length && !b; i++) {
+					for (int i = 0; i < files.length && !found; i++) {
 						// Only direct files count; subfolders are not searched here.
 						if (files[i].isFile()) {
 							if (isAudioFile(files[i].getPath())) {
-								tremppath = p;
-								b = true;// 代表已经获取
+								musicFolder = folder;
+								found = true;// 代表已经获取
 							}
 						}
 					}
 				}
-				if (!b)
-					getPath(title, k + 1);
+				if (!found)
+					getPath(title, slash + 1);
 			}
 		}
 	}
