@@ -186,17 +186,15 @@ public class MusicMode {
 
 	// 判断list中是否含有路径
 	public static boolean isContain(ArrayList<Option> options, String path) {
-		boolean b = false;
 		Iterator<Option> option = options.iterator();
 		while (option.hasNext()) {
 			Option temp = option.next();
 			// A plain string prefix test; no separator is required after the folder text.
 			if (path.startsWith(temp.getValue())) {
-				b = true;
-				return b;
+				return true;
 			}
 		}
-		return b;
+		return false;
 	}
 
 	// 判断该文件是否为音乐文件
