@@ -42,12 +42,12 @@ public class FlowModel {
 								JSONObject jsonObject = new JSONObject(result);
 								// The "result" field holds the server's reply as a string, and
 								// the reply's own "result" holds the page, so both are parsed.
-								JSONObject obkject = new JSONObject(new JSONObject(
+								JSONObject page = new JSONObject(new JSONObject(
 										jsonObject.getString("result")).getString("result"));
 								TariffEntry info = new TariffEntry();
-								info.setTotalPage(obkject.getInt("totalPage"));
-								info.setNowPage(obkject.getInt("nowPage"));
-								JSONArray data = obkject.getJSONArray("data");
+								info.setTotalPage(page.getInt("totalPage"));
+								info.setNowPage(page.getInt("nowPage"));
+								JSONArray data = page.getJSONArray("data");
 								for (int i = 0; i < data.length(); i++) {
 									TariffDetilEntry detilEntry = new TariffDetilEntry();
 									JSONObject object = data.getJSONObject(i);

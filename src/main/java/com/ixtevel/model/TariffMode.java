@@ -19,13 +19,13 @@ public class TariffMode {
 	 * Never returns null. If a JSON error occurs, setData is skipped, so the entries parsed so far
 	 * are discarded and the entry has no data.
 	 */
-	public static TariffEntry getTariffInfo(JSONObject obkject) {
+	public static TariffEntry getTariffInfo(JSONObject json) {
 		TariffEntry info = null;
 		ArrayList<TariffDetilEntry> listFlow = new ArrayList<TariffDetilEntry>();
 		JSONArray data;
 		try {
 			info = new TariffEntry();
-			data = obkject.getJSONArray("data");
+			data = json.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
 				TariffDetilEntry detilEntry = new TariffDetilEntry();
 				JSONObject object = data.getJSONObject(i);
@@ -47,14 +47,14 @@ public class TariffMode {
 	 * Never returns null. Fields read before a JSON error keep their values, and later fields keep
 	 * their defaults.
 	 */
-	public static FlowEntry getFlowInfo(JSONObject obkject) {
+	public static FlowEntry getFlowInfo(JSONObject json) {
 		FlowEntry flowInfo = null;
 		try {
 			flowInfo = new FlowEntry();
-			flowInfo.setTotoal_flow(obkject.getDouble("totoal_flow"));
-			flowInfo.setUsed_flow(obkject.getDouble("used_flow"));
-			flowInfo.setResidue_flow(obkject.getDouble("residue_flow"));
-			flowInfo.setMonth_flow(obkject.getDouble("month_flow"));
+			flowInfo.setTotoal_flow(json.getDouble("totoal_flow"));
+			flowInfo.setUsed_flow(json.getDouble("used_flow"));
+			flowInfo.setResidue_flow(json.getDouble("residue_flow"));
+			flowInfo.setMonth_flow(json.getDouble("month_flow"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
