@@ -67,11 +67,11 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 	private String language;
 	private int typePosition = 0;
 	private int trafficWarning = 0;
-	private boolean conditionNeed = false;
+	private boolean configLoadFailed = false;
 
 	private static final String[] values = { "month", "quarter", "halfYear",
 			"year" };
-	private static final String[] show = { "月 份", "季 度", "半 年", "一 年" };
+	private static final String[] typeLabels = { "月 份", "季 度", "半 年", "一 年" };
 	private static final String[] warning_values = { "50 %", "55 %", "60 %",
 			"65 %", "70 %", "75 %", "80 %", "85 %", "90 %", "95 %", "100 %" };
 
@@ -151,7 +151,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 						R.string.get_flow_fail, Toast.LENGTH_SHORT).show();
 				// On failure the form is still filled from the current flowConfig, and later
 				// clicks on submit or the flow row show the get_flow_fail tip.
-				conditionNeed = true;
+				configLoadFailed = true;
 				applyConfig(flowConfig);
 			}
 
@@ -163,7 +163,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 					flowConfig = response.getResult();
 					applyConfig(flowConfig);
 				} else {
-					conditionNeed = true;
+					configLoadFailed = true;
 					String msg = ErrorCode.getErrorMessage(
 							SettingFlowActivity.this, response.getResult().getDescription(),
 							getResources().getString(R.string.request_failed));
@@ -288,7 +288,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 	 * be edited.
 	 */
 	private void applyConfig(FlowConfig config) {
-		if (conditionNeed) {
+		if (configLoadFailed) {
 		}
 		if (!TextUtils.isEmpty(language)) {
 			// typePosition changes only for a known type key. An unknown key leaves the last
@@ -309,21 +309,21 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 				}
 			} else if (language.equals("ch")) {
 				if (TextUtils.isEmpty(config.getType())) {
-					tvTypePackages.setText(show[0]);
+					tvTypePackages.setText(typeLabels[0]);
 					type = values[0];
 				} else {
-					tvTypePackages.setText(show[typePosition]);
+					tvTypePackages.setText(typeLabels[typePosition]);
 					type = config.getType();
 				}
 			}
 		} else {
 			if (TextUtils.isEmpty(config.getType())) {
-				tvTypePackages.setText(show[0]);
+				tvTypePackages.setText(typeLabels[0]);
 				type = values[0];
 			} else {
 				int temp = Arrays.asList(values).indexOf(config.getType());
 				if (temp > -1) {
-					tvTypePackages.setText(show[temp]);
+					tvTypePackages.setText(typeLabels[temp]);
 					type = config.getType();
 					typePosition = temp;
 				}
@@ -443,7 +443,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 	}
 
 	private void checkConditionAndTip() {
-		if (conditionNeed) {
+		if (configLoadFailed) {
 			BitmapBlurUtil.showMessage(this, R.string.get_flow_fail);
 		}
 	}
@@ -478,7 +478,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 		if (language.equals("en")) {
 			values = Arrays.asList(SettingFlowActivity.values);
 		} else {
-			values = Arrays.asList(show);
+			values = Arrays.asList(typeLabels);
 		}
 		FlowWheelPopup wheelPopup = new FlowWheelPopup(this, values,
 				currentPosition);
