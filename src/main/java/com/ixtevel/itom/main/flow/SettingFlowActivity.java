@@ -119,7 +119,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 					R.string.load_flow));
 		}
 		progressDialog.show();
-		com.ixtevel.itom.volleyrequest.AsyncRequest.Builder requestBuilder = new AsyncRequest.Builder();
+		AsyncRequest.Builder requestBuilder = new AsyncRequest.Builder();
 		// A TreeMap puts the query keys in sorted order.
 		Map<String, String> querys = new TreeMap<String, String>();
 		querys.put("mifi_id", settings.getString("mifi_id", ""));
@@ -196,7 +196,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 						R.string.set_flow));
 			}
 			progressDialog.show();
-			com.ixtevel.itom.volleyrequest.AsyncRequest.Builder requestBuilder = new AsyncRequest.Builder();
+			AsyncRequest.Builder requestBuilder = new AsyncRequest.Builder();
 			FlowConfigRequest flowConfigRequest = new FlowConfigRequest();
 			flowConfigRequest.setIccid(settings.getString("mifi_iccid", ""));
 			flowConfigRequest.setMifi_id(settings.getString("mifi_id", ""));
@@ -391,8 +391,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 			StringBuffer sb = new StringBuffer();
 			sb.append(split[1]).append("/").append(split[2]).append("/")
 					.append(split[0]);
-			String res = sb.toString();
-			tvStartDate.setText(res);
+			tvStartDate.setText(sb.toString());
 		} else {
 			tvStartDate.setText(startDate);
 		}
