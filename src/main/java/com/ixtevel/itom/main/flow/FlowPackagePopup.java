@@ -119,10 +119,10 @@ public class FlowPackagePopup extends PopupWindow implements View.OnClickListene
     public boolean onTouch(View v, MotionEvent event) {
         // Releasing a touch above the top of popup_layout dismisses the popup. Every touch is
         // consumed.
-        int height = contentView.findViewById(R.id.popup_layout).getTop();
+        int top = contentView.findViewById(R.id.popup_layout).getTop();
         int y = (int) event.getY();
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (y < height) {
+            if (y < top) {
                 dismiss();
             }
         }

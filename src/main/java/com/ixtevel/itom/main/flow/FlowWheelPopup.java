@@ -86,10 +86,10 @@ public class FlowWheelPopup extends PopupWindow implements View.OnClickListener,
     public boolean onTouch(View v, MotionEvent event) {
         // Releasing a touch above the top of flow_setting dismisses the popup. Every touch is
         // consumed.
-        int height = contentView.findViewById(R.id.flow_setting).getTop();
+        int top = contentView.findViewById(R.id.flow_setting).getTop();
         int y = (int) event.getY();
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (y < height) {
+            if (y < top) {
                 dismiss();
             }
         }
