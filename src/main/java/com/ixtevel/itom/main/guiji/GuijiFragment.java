@@ -209,9 +209,9 @@ public class GuijiFragment extends TitleBarFragment implements
 		requestTrails(selectedDate, loadOffset,new ResponseListener<Response<TrackList<GuijiItem>>>() {
 						
 						@Override
-						public void onResponse(Response<TrackList<GuijiItem>> t) {
-							if (t.getCode() == 1) {
-								TrackList<GuijiItem> data = t.getResult();
+						public void onResponse(Response<TrackList<GuijiItem>> response) {
+							if (response.getCode() == 1) {
+								TrackList<GuijiItem> data = response.getResult();
 								Log.i("result","result:"+data);
 								if (data == null) {
 									
@@ -252,7 +252,7 @@ public class GuijiFragment extends TitleBarFragment implements
 									adapter.notifyDataSetChanged();
 								}
 							} else {
-								String errCode = t.getResult().getDescription();
+								String errCode = response.getResult().getDescription();
 								String reason = ErrorCode.getErrorMessage(activity,
 										errCode,
 										getResources().getString(
@@ -452,7 +452,8 @@ public class GuijiFragment extends TitleBarFragment implements
 		datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
 				getString(R.string.confirm),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						// The confirmed date is stored and a refresh is triggered. The refresh
 						// listener resets the offset to 0, so the new date replaces the list.
 						isDatePending = false;
@@ -473,8 +474,8 @@ public class GuijiFragment extends TitleBarFragment implements
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 
 					}
 				});
@@ -571,12 +572,12 @@ public class GuijiFragment extends TitleBarFragment implements
 		builder.setResponseListener(new ResponseListener<Response<ResponseBaseResult>>() {
 			
 			@Override
-			public void onResponse(Response<ResponseBaseResult> t) {
+			public void onResponse(Response<ResponseBaseResult> response) {
 				isDeleting = false;
 				hideProgress();
 				// The local copy and the row are removed only when the server returns code 1;
 				// otherwise the row stays.
-				if (t != null && t.getCode() == 1) {
+				if (response != null && response.getCode() == 1) {
 					trackStore.deleteTrail(
 							item.getId());
 
