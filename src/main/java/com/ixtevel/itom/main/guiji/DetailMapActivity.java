@@ -239,12 +239,12 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 					 }
 		     }
 		}
-		LatLng localtion1 = new LatLng(maxLatitude,maxLongitude);
-		LatLng localtion2 = new LatLng(minLatitude,minLongitude);
+		LatLng northEast = new LatLng(maxLatitude,maxLongitude);
+		LatLng southWest = new LatLng(minLatitude,minLongitude);
 		// The box's two opposite corners; the camera fits them with 50 px padding.
 		LatLngBounds.Builder latLnBounds = new LatLngBounds.Builder();
-		latLnBounds.include(localtion2);
-		latLnBounds.include(localtion1);
+		latLnBounds.include(southWest);
+		latLnBounds.include(northEast);
 		cameraUpdate = CameraUpdateFactory
 				.newLatLngBounds(latLnBounds.build(), 50);
 		googleMap.moveCamera(cameraUpdate);
