@@ -212,7 +212,7 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 		 maxLongitude = trackPoints.get(0).getLongitude(); 
 		for(int i=0;i<trackPoints.size();i++){
 			TrackInfoItem p = trackPoints.get(i);
-			if ((p).getLatitude() > maxLatitude) {  
+			if (p.getLatitude() > maxLatitude) {  
 		          maxLatitude = p.getLatitude();  
 		     }  
 		      
@@ -266,7 +266,7 @@ public class DetailMapActivity extends FragmentActivity implements OnMapReadyCal
 		 maxLongitude = trackPoints.get(0).getLongitude(); 
 		for(int i=0;i<trackPoints.size();i++){
 			TrackInfoItem p = trackPoints.get(i);
-			if ((p).getLatitude() > maxLatitude) {  
+			if (p.getLatitude() > maxLatitude) {  
 		          maxLatitude = p.getLatitude();  
 		     }  
 		      
