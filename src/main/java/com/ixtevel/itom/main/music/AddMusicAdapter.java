@@ -20,10 +20,10 @@ import java.util.ArrayList;
 public class AddMusicAdapter extends BaseAdapter {
 
 	private ArrayList<Option> mList;
-	private Context mcontext;
+	private Context mContext;
 
-	public AddMusicAdapter(Context mcontext, ArrayList<Option> mList) {
-		this.mcontext = mcontext;
+	public AddMusicAdapter(Context mContext, ArrayList<Option> mList) {
+		this.mContext = mContext;
 		this.mList = mList;
 	}
 
@@ -50,11 +50,11 @@ public class AddMusicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int mposition, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Every call inflates a new row instead of reusing convertView, so the click listener
 		// below is bound to this position only.
 		final ViewHolder holder = new ViewHolder();
-		convertView = LayoutInflater.from(mcontext).inflate(
+		convertView = LayoutInflater.from(mContext).inflate(
 				R.layout.add_music_item, null);
 
 		holder.checkbox = (ImageView) convertView
@@ -63,32 +63,32 @@ public class AddMusicAdapter extends BaseAdapter {
 				.findViewById(R.id.music_item_folder);
 		holder.music_path = (TextView) convertView
 				.findViewById(R.id.music_item_music_path);
-		holder.musci_title = (TextView) convertView
+		holder.music_title = (TextView) convertView
 				.findViewById(R.id.music_item_music_path_title);
-		if (mList.get(mposition).isEnabled()) {
-			holder.checkbox.setImageDrawable(mcontext.getResources()
+		if (mList.get(position).isEnabled()) {
+			holder.checkbox.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.checkbox_checked));
 		} else {
-			holder.checkbox.setImageDrawable(mcontext.getResources()
+			holder.checkbox.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.checkbox));
 		}
 
-		holder.music_path.setText(mList.get(mposition).getValue());
+		holder.music_path.setText(mList.get(position).getValue());
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The icon is flipped before the flag, so it shows the state the flag is about to
 				// take.
 				holder.checkbox.setVisibility(View.VISIBLE);
-				if (mList.get(mposition).isEnabled()) {
-					holder.checkbox.setImageDrawable(mcontext.getResources()
+				if (mList.get(position).isEnabled()) {
+					holder.checkbox.setImageDrawable(mContext.getResources()
 							.getDrawable(R.drawable.checkbox));
 				} else {
-					holder.checkbox.setImageDrawable(mcontext.getResources()
+					holder.checkbox.setImageDrawable(mContext.getResources()
 							.getDrawable(R.drawable.checkbox_checked));
 				}
-				mList.get(mposition).setEnabled(
-						!mList.get(mposition).isEnabled());
+				mList.get(position).setEnabled(
+						!mList.get(position).isEnabled());
 			}
 		});
 
@@ -99,7 +99,7 @@ public class AddMusicAdapter extends BaseAdapter {
 		ImageView checkbox;
 		ImageView folder;
 		TextView music_path;
-		TextView musci_title;
+		TextView music_title;
 	}
 
 }

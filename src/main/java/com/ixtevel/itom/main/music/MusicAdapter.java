@@ -87,8 +87,8 @@ public class MusicAdapter extends BaseAdapter {
 	/**
 	 * This only stores the index. Rows change only after the caller refreshes the list.
 	 */
-	public void setOpenPosition(int p) {
-		this.openPosition = p;
+	public void setOpenPosition(int position) {
+		this.openPosition = position;
 	}
 
 	class ViewHolder {
