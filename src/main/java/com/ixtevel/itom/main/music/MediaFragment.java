@@ -32,7 +32,7 @@ public class MediaFragment extends TitleBarFragment implements View.OnClickListe
 
 	private Activity mContext;
 	private MusicFragment musicFragment;
-	private MusicRecomFragment mediaPlayerFragment;
+	private MusicRecomFragment recomFragment;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
 	private View root;
 	private RelativeLayout localLayout;
@@ -46,7 +46,7 @@ public class MediaFragment extends TitleBarFragment implements View.OnClickListe
 	public static final int PAGER_RECOMMEND = 1;
 	private SharedPreferences sp;
 	private String mifi_fm;
-	private String tilte;
+	private String title;
 	public static final int REQUEST_CODE_SETFM = 3;
 	private boolean first_mifi_fm;
 
@@ -55,8 +55,8 @@ public class MediaFragment extends TitleBarFragment implements View.OnClickListe
 		// sp is only assigned in onCreateView, so this must not run before the view is created. A
 		// missing value gives an empty string here, while the other reads default to "0".
 		mifi_fm = sp.getString("mifi_fm", "");
-		tilte = String.format(getResources().getString(R.string.my_fm), mifi_fm);
-		return tilte;
+		title = String.format(getResources().getString(R.string.my_fm), mifi_fm);
+		return title;
 	}
 
 	@Override
@@ -79,10 +79,10 @@ public class MediaFragment extends TitleBarFragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		musicFragment = new MusicFragment();
-		mediaPlayerFragment = new MusicRecomFragment();
+		recomFragment = new MusicRecomFragment();
 		// The add order fixes the page indices: 0 is local and 1 is recommend.
 		fragments.add(musicFragment);
-		fragments.add(mediaPlayerFragment);
+		fragments.add(recomFragment);
 	}
 
 	@Override
@@ -115,8 +115,8 @@ public class MediaFragment extends TitleBarFragment implements View.OnClickListe
 					fragments));
 			mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageSelected(int pageTile) {
-					setTitleTabSelect(pageTile);
+				public void onPageSelected(int position) {
+					setTitleTabSelect(position);
 				}
 
 				@Override
@@ -161,9 +161,9 @@ public class MediaFragment extends TitleBarFragment implements View.OnClickListe
 			switch (requestCode) {
 			case REQUEST_CODE_SETFM:
 				mifi_fm = sp.getString("mifi_fm", "0");
-				tilte = String.format(getResources().getString(R.string.my_fm),
+				title = String.format(getResources().getString(R.string.my_fm),
 						mifi_fm);
-				mContext.setTitle(tilte);
+				mContext.setTitle(title);
 				break;
 			}
 			break;
@@ -174,9 +174,9 @@ public class MediaFragment extends TitleBarFragment implements View.OnClickListe
 	 * Highlights the tab for the given page. Any other index deselects both texts and leaves the
 	 * underlines as they were.
 	 */
-	private void setTitleTabSelect(int pageTitle) {
+	private void setTitleTabSelect(int page) {
 		boolean localSelect = false, recommendSelect = false;
-		switch (pageTitle) {
+		switch (page) {
 		case PAGER_LOCAL:
 			localSelect = true;
 			localLine.setVisibility(View.VISIBLE);
