@@ -68,19 +68,19 @@ public class MusicHelpActivity extends TitleFragmentActivity implements View.OnC
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int title) {
-				setTitleTabSelect(title);
+			public void onPageSelected(int position) {
+				setTitleTabSelect(position);
 
 			}
 
 			@Override
-			public void onPageScrolled(int tarvalue, float movevalue,
-					int distance) {
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int tartus) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -98,9 +98,9 @@ public class MusicHelpActivity extends TitleFragmentActivity implements View.OnC
 	 * Any index other than the two constants clears both selections and leaves the underlines as
 	 * they were.
 	 */
-	private void setTitleTabSelect(int title) {
+	private void setTitleTabSelect(int page) {
 		boolean fmSelect = false, auxSelect = false;
-		switch (title) {
+		switch (page) {
 		case PAGER_FM:
 			fmSelect = true;
 			fmLine.setVisibility(View.VISIBLE);
@@ -129,9 +129,9 @@ public class MusicHelpActivity extends TitleFragmentActivity implements View.OnC
 
 	}
 
-	private void select(int selete) {
-		mViewPager.setCurrentItem(selete);
-		setTitleTabSelect(selete);
+	private void select(int page) {
+		mViewPager.setCurrentItem(page);
+		setTitleTabSelect(page);
 	}
 
 	/**
