@@ -79,14 +79,14 @@ public class MusicRecomFragment extends Fragment {
 				.setPositiveButton(getResources().getString(R.string.dialog_sure), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startBrowerDownload(url);
+						startBrowserDownload(url);
 					}
 				})
 				.setNegativeButton(getResources().getString(R.string.cancel), null)
 				.show();
 	}
 
-	private void startBrowerDownload(String url) {
+	private void startBrowserDownload(String url) {
 		// An empty or null URL does nothing. If no activity can handle the VIEW intent, a toast is
 		// shown instead of the exception escaping.
 		if (!TextUtils.isEmpty(url)) {
