@@ -59,9 +59,8 @@ public class MusicRecomFragment extends Fragment {
 				if (TextUtils.isEmpty(recomAppList.get(position).getPackag())) {
 					MusicHelpActivity.launch(getActivity());
 				} else if (AppInstalledChecker.isInstalled(getActivity(), recomAppList.get(position).getPackag())) {
-					AsyncWorkTask t = new AsyncWorkTask(getActivity(), new BehaviorRecord(
-								UserBehavior.recomMusic, System.currentTimeMillis()));
-					t.execute();
+					new AsyncWorkTask(getActivity(), new BehaviorRecord(
+								UserBehavior.recomMusic, System.currentTimeMillis())).execute();
 				} else {
 					showDialog(recomAppList.get(position).getUrl());
 				}
