@@ -55,12 +55,12 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 	/**
 	 * Stays null until a search returns code 1.
 	 */
-	private String[] FM; 
+	private String[] foundFrequencies; 
 	protected static final int DECIMAL_DIGITS = 1;
 	/**
 	 * Starting point of the scan display, the lower limit accepted by setFM.
 	 */
-	private float fm = 87.5f;
+	private float scanFrequency = 87.5f;
 	private int scanStep = 1;
 	private SharedPreferences mifiSp;
 	private String sys_ver;
@@ -74,7 +74,7 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 		sys_ver = mifiSp.getString("mifi_sys_ver", "");
 		getLeftbutton().setImageResource(R.drawable.nav_back);
 		initView();
-		seachFM();
+		searchFM();
 	}
  
 	private void initView() {
@@ -240,7 +240,7 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 		}
 
 	}
-    private void seachFM(){
+    private void searchFM(){
     	
     	AsyncRequest.Builder builder = new AsyncRequest.Builder();
 		builder.setCustomModule(Constants.MIFI_WEBAPP_URL + "/serchFM.asp");
@@ -267,11 +267,11 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 				if (result.getCode() == 1) {
 					sceneAnimation.stop();
 					String frequency = result.getResult();
-					// split always yields at least one element, so FM[0] exists even without a
-					// comma.
-					FM = frequency.split(",");
+					// split always yields at least one element, so foundFrequencies[0] exists even
+					// without a comma.
+					foundFrequencies = frequency.split(",");
 					frequencyPro
-							.setText(String.format(getResources().getString(R.string.pinlv_set_prompt),FM[0]));
+							.setText(String.format(getResources().getString(R.string.pinlv_set_prompt),foundFrequencies[0]));
 					settingLayout.setVisibility(View.VISIBLE);
 				} else {
 					onErrorResponse(null);
@@ -290,18 +290,18 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 			// scanStep grows before it is used, so each tick adds a larger step. From 87.5 the
 			// shown values are 87.7, 88.0, 88.4, 88.9, and so on.
 			scanStep++;
-			// Once fm reaches 108, the next tick restarts at 87.5 with step 1.
-			if (fm < 108) {
-				fm = fm + scanStep * 0.1f;
+			// Once scanFrequency reaches 108, the next tick restarts at 87.5 with step 1.
+			if (scanFrequency < 108) {
+				scanFrequency = scanFrequency + scanStep * 0.1f;
 			}else{
-				fm = 87.5f;
+				scanFrequency = 87.5f;
 				scanStep=1;
 			}
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					frequencyEt.setText(String.valueOf(fm));				
+					frequencyEt.setText(String.valueOf(scanFrequency));				
 				}
 			});
 			
@@ -314,10 +314,11 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 					@Override
 					public void run() {
 						scanStep=1;
-						// FM is only set by a successful search. Without it, "89.5" is shown only
-						// for the listed sys_ver values; otherwise the last scanned value stays.
-						if (FM != null && FM.length > 0) {
-							frequencyEt.setText(FM[0]);
+						// foundFrequencies is only set by a successful search. Without it, "89.5" is
+						// shown only for the listed sys_ver values; otherwise the last scanned value
+						// stays.
+						if (foundFrequencies != null && foundFrequencies.length > 0) {
+							frequencyEt.setText(foundFrequencies[0]);
 						} else if (TextUtils.isEmpty(sys_ver)
 								|| "MT7620A_linux-2.6.36.x".equals(sys_ver)
 								|| sys_ver.contains("QN8027")) {
@@ -337,8 +338,8 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 		context.startActivity(new Intent(context, SettingFMActivity.class));
 	}
 
-	public static void launchForResult(Fragment context, int requestCode) {
-		context.startActivityForResult(new Intent(context.getActivity(), SettingFMActivity.class), requestCode);
+	public static void launchForResult(Fragment fragment, int requestCode) {
+		fragment.startActivityForResult(new Intent(fragment.getActivity(), SettingFMActivity.class), requestCode);
 	}
 
 	@Override
