@@ -564,7 +564,7 @@ public class MusicFragment extends MediaRouteDiscoveryFragment implements OnClic
 	}
     
     /** 建立添加音乐的UI界面*/
-    private void CreatAndShowAddMisic(){
+    private void createAndShowAddMusic(){
     	View root = LayoutInflater.from(getActivity()).inflate(R.layout.add_music_dialog, null);
     	music_dialog.setContentView(root);
     	
@@ -980,12 +980,12 @@ public class MusicFragment extends MediaRouteDiscoveryFragment implements OnClic
 	        }
 			break;
 		case R.id.swith_network:
-			CreatAndSelectRoute();
+			createAndSelectRoute();
 			break;
 			
 		case R.id.music_player_add_music:
     		//显示添加音乐目录的列表
-    		CreatAndShowAddMisic();
+    		createAndShowAddMusic();
 			break;
 			
 		default:
@@ -993,7 +993,7 @@ public class MusicFragment extends MediaRouteDiscoveryFragment implements OnClic
 		}
 	}
 
-	private void CreatAndSelectRoute() {
+	private void createAndSelectRoute() {
 		View root = LayoutInflater.from(getActivity()).inflate(R.layout.select_route_dialog, null);
     	route_dialog.setContentView(root);
     	listView = (ListView) root.findViewById(R.id.select_route_listView);
