@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,9 +132,8 @@ public class SettingFMActivity extends TitleFragmentActivity implements View.OnC
 		frequencyEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the editor's default
-				// handling run.
-				if(actionId==6){
+				// Returning false still lets the editor's default handling run.
+				if(actionId==EditorInfo.IME_ACTION_DONE){
 					hideSoftInput();
 				}
 				return false;

@@ -141,7 +141,7 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 	 * Sends the stored system version as sys_ver. If none is stored, an empty value is sent.
 	 */
 	private void checkGujianUpdate(){
-		final String sysVer = getSharedPreferences("iton_mifi", 0)
+		final String sysVer = getSharedPreferences("iton_mifi", MODE_PRIVATE)
 				.getString("mifi_sys_ver", "");
 		gujianRequesting = true;
         
@@ -181,7 +181,7 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
         				
         				if(anyUpgradable){
         					
-        					SharedPreferences sp = getSharedPreferences("gujian_sp", 0);
+        					SharedPreferences sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
         					// gujian_state becomes 1 when any part is upgradable. A stored 2 is
         					// kept, and nothing here resets the value to 0.
         					if(sp.getInt("gujian_state", 0) != 2){
@@ -219,21 +219,21 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 		if(TextUtils.isEmpty(mifiVer) || "MT7620A_linux-2.6.36.x".equals(mifiVer)){
 			// 设备的系统版本有问题，固件一律需要升级
 			anyUpgradable = true;
-			SharedPreferences sp = getSharedPreferences("gujian_sp", 0);
+			SharedPreferences sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
 			if(sp.getInt("firm_state", 0) != 2){
 				sp.edit().putInt("firm_state", 1).commit();
 			}
 			
 			// 服务器返回了uboot版本时，uboot也标记为有新版本
 			if(!TextUtils.isEmpty(gujianItem.getUboot())){
-				sp = getSharedPreferences("gujian_sp", 0);
+				sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
 				if(sp.getInt("uboot_state", 0) != 2){
 					sp.edit().putInt("uboot_state", 1).commit();
 				}
 			}
 		}else{
 			if(isFirmUpgradable(firm, gujianItem.getFirm())){
-				SharedPreferences sp = getSharedPreferences("gujian_sp", 0);
+				SharedPreferences sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
 				if(sp.getInt("firm_state", 0) != 2){
 					sp.edit().putInt("firm_state", 1).commit();
 				}
@@ -241,7 +241,7 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 			}
 			
 			if(isUbootUpgradable(uboot, gujianItem.getUboot())){
-				SharedPreferences sp = getSharedPreferences("gujian_sp", 0);
+				SharedPreferences sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
 				if(sp.getInt("uboot_state", 0) != 2){
 					sp.edit().putInt("uboot_state", 1).commit();
 				}
