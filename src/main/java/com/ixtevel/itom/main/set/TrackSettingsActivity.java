@@ -157,20 +157,20 @@ public class TrackSettingsActivity extends TitleFragmentActivity implements OnCl
 
 		showProgress();
 
-		AsyncRequest.Builder builder2 = new AsyncRequest.Builder();
+		AsyncRequest.Builder builder = new AsyncRequest.Builder();
 
-		builder2.setCustomModule(Constants.MIFI_WEBAPP_URL);
-		builder2.setModule("/gpsSwitch.asp");
+		builder.setCustomModule(Constants.MIFI_WEBAPP_URL);
+		builder.setModule("/gpsSwitch.asp");
 
 		getSharedPreferences("iton_mifi", Context.MODE_PRIVATE)
 				.getString("mifi_id", "");
 
 		final boolean trackChecked = trackCheckBox.isChecked();
-		Map<String, String> params2 = new TreeMap<String, String>();
-		params2.put("switch", trackChecked ? "1" : "0");
-		builder2.addQueryParameters(params2);
-		builder2.setResponseType(new TypeReference<Response<String>>() {}.getType());
-		builder2.setResponseListener(new ResponseListener() {
+		Map<String, String> params = new TreeMap<String, String>();
+		params.put("switch", trackChecked ? "1" : "0");
+		builder.addQueryParameters(params);
+		builder.setResponseType(new TypeReference<Response<String>>() {}.getType());
+		builder.setResponseListener(new ResponseListener() {
 
 			@Override
 			public void onResponse(Object o) {
@@ -222,7 +222,7 @@ public class TrackSettingsActivity extends TitleFragmentActivity implements OnCl
 			}
 		});
 
-		builder2.build().get();
+		builder.build().get();
 	}
 
 }
