@@ -304,8 +304,8 @@ public class SetAPNActivity extends TitleFragmentActivity implements
 		builder.setResponseListener(new ResponseListener() {
 
 			@Override
-			public void onResponse(Object o) {
-				handleResponse((Response) o);
+			public void onResponse(Object response) {
+				handleResponse((Response) response);
 			}
 
 			@Override

@@ -117,8 +117,8 @@ public class TrackSettingsActivity extends TitleFragmentActivity implements OnCl
 		builder.setResponseListener(new ResponseListener() {
 
 			@Override
-			public void onResponse(Object o) {
-				handleResponse((Response) o);
+			public void onResponse(Object response) {
+				handleResponse((Response) response);
 			}
 
 			@Override
@@ -173,8 +173,8 @@ public class TrackSettingsActivity extends TitleFragmentActivity implements OnCl
 		builder.setResponseListener(new ResponseListener() {
 
 			@Override
-			public void onResponse(Object o) {
-				handleResponse((Response) o);
+			public void onResponse(Object response) {
+				handleResponse((Response) response);
 			}
 
 			@Override

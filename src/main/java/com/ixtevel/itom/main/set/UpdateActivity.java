@@ -125,8 +125,8 @@ public class UpdateActivity extends TitleFragmentActivity implements
 		}.getType());
 		builder.setResponseListener(new ResponseListener() {
 			@Override
-			public void onResponse(Object o) {
-				handleResponse((Response) o);
+			public void onResponse(Object response) {
+				handleResponse((Response) response);
 			}
 
 			@Override
@@ -145,9 +145,9 @@ public class UpdateActivity extends TitleFragmentActivity implements
 							SharedPreferences prefs = getSharedPreferences(
 									"iton_mifi",
 									Context.MODE_PRIVATE);
-							Editor e = prefs.edit();
-							e.putString("app_version", appVersion);
-							e.commit();
+							Editor editor = prefs.edit();
+							editor.putString("app_version", appVersion);
+							editor.commit();
 							appVersionView.setText(appVersion);
 						}
 					} else {
