@@ -125,7 +125,7 @@ public class ServiceActivity extends TitleFragmentActivity implements
 
 	private void trackVelocity(MotionEvent event) {
 		if (velocityTracker == null) {
-			velocityTracker = velocityTracker.obtain();
+			velocityTracker = VelocityTracker.obtain();
 		}
 		velocityTracker.addMovement(event);
 	}

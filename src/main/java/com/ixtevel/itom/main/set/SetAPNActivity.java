@@ -373,7 +373,7 @@ public class SetAPNActivity extends TitleFragmentActivity implements
 
 	private void trackVelocity(MotionEvent event) {
 		if (velocityTracker == null) {
-			velocityTracker = velocityTracker.obtain();
+			velocityTracker = VelocityTracker.obtain();
 		}
 		velocityTracker.addMovement(event);
 	}

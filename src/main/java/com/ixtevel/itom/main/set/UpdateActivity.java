@@ -102,7 +102,7 @@ public class UpdateActivity extends TitleFragmentActivity implements
 
 	private void trackVelocity(MotionEvent event) {
 		if (velocityTracker == null) {
-			velocityTracker = velocityTracker.obtain();
+			velocityTracker = VelocityTracker.obtain();
 		}
 		velocityTracker.addMovement(event);
 	}
