@@ -265,7 +265,7 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 		boolean upgradable = false;
 		String firmIdentify = "I901L_R_B";
 		//新固件版本格式：FB + 4位型号 + 大写L + 数字版本
-		String firmIdentify2 = "FB";
+		String newFormatIdentify = "FB";
 		// The I901L_R_B form is tested first, so an old version containing it is never compared as
 		// an FB version.
 		if(oldVer.indexOf(firmIdentify) != -1){
@@ -291,12 +291,12 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 					}
 				}
 			}
-		}else if(oldVer.indexOf(firmIdentify2)!=-1){
-			if(newVer.indexOf(firmIdentify2)!=-1){//新固件
-				String oldMode = oldVer.substring(firmIdentify2.length(),
-						firmIdentify2.length() + 4);
-				String newMode = newVer.substring(firmIdentify2.length(),
-						firmIdentify2.length() + 4);
+		}else if(oldVer.indexOf(newFormatIdentify)!=-1){
+			if(newVer.indexOf(newFormatIdentify)!=-1){//新固件
+				String oldMode = oldVer.substring(newFormatIdentify.length(),
+						newFormatIdentify.length() + 4);
+				String newMode = newVer.substring(newFormatIdentify.length(),
+						newFormatIdentify.length() + 4);
 
 				if(newMode.equals(oldMode)){// 型号一样才可能需要升级
 					// 比较版本号，最后一个大写字母L后面的数字表示版本号
