@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -59,7 +60,7 @@ public class GujianUpdateActivityTest {
     }
 
     private static SharedPreferences firmwarePrefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("gujian_sp", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("gujian_sp", Context.MODE_PRIVATE);
     }
 
     private static String text(GujianUpdateActivity screen, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -59,7 +60,7 @@ public class LanguageSelectActivityTest {
 
     @Test
     public void englishIsKeptAfterARestart() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("languageselect", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("languageselect", Context.MODE_PRIVATE).edit()
                 .putString("languageselect", "en").commit();
         ((AppAplication) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals("en", Constants.pendingText);
