@@ -321,25 +321,25 @@ public class FlowInfoFragment extends TitleBarFragment implements View.OnClickLi
                         } else {
                             residualFlowView.setText(FlowFormatter.format(residualFlow) + "M");
                         }
-                        // With used 300 and total 1000 the ratio is 0.3, so tmp is 15 of the full
-                        // 51 used below and current is 30.
+                        // With used 300 and total 1000 the ratio is 0.3, so barValue is 15 of the
+                        // full 51 used below and current is 30.
                         double ratio = flowInfo.getUsed_flow() / flowInfo.getTotoal_flow();
-                        int tmp = (int) (51 * ratio);
+                        int barValue = (int) (51 * ratio);
                         int current = (int) (ratio * 100);
                         // The second argument is 1 when the usage percent exceeds
                         // monitor_threshold, or exceeds 90 when no positive threshold is set.
                         // Otherwise it is 0.
                         if (flowInfo.getMonitor_threshold() > 0) {
                             if (current > flowInfo.getMonitor_threshold()) {
-                                flowBar.setProgress(tmp, 1);
+                                flowBar.setProgress(barValue, 1);
                             } else {
-                                flowBar.setProgress(tmp, 0);
+                                flowBar.setProgress(barValue, 0);
                             }
                         } else {
                             if (current > 90) {
-                                flowBar.setProgress(tmp, 1);
+                                flowBar.setProgress(barValue, 1);
                             } else {
-                                flowBar.setProgress(tmp, 0);
+                                flowBar.setProgress(barValue, 0);
                             }
                         }
                     } else {

@@ -293,9 +293,9 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 		if (!TextUtils.isEmpty(language)) {
 			// typePosition changes only for a known type key. An unknown key leaves the last
 			// position in place.
-			int temp = Arrays.asList(values).indexOf(config.getType());
-			if (temp > -1)
-				typePosition = temp;
+			int typeIndex = Arrays.asList(values).indexOf(config.getType());
+			if (typeIndex > -1)
+				typePosition = typeIndex;
 			if (language.equals("en")) {
 				// In English the raw key is shown, including one that is not in values. In Chinese
 				// the label at typePosition is shown. Any other non-empty language leaves the
@@ -321,11 +321,11 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 				tvTypePackages.setText(typeLabels[0]);
 				type = values[0];
 			} else {
-				int temp = Arrays.asList(values).indexOf(config.getType());
-				if (temp > -1) {
-					tvTypePackages.setText(typeLabels[temp]);
+				int typeIndex = Arrays.asList(values).indexOf(config.getType());
+				if (typeIndex > -1) {
+					tvTypePackages.setText(typeLabels[typeIndex]);
 					type = config.getType();
-					typePosition = temp;
+					typePosition = typeIndex;
 				}
 			}
 		}
@@ -347,8 +347,8 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 		if (config.getTotoal_flow() == 0) {
 			tvPackageFlow.setText("0M");
 		} else if (FlowFormatter.isGigabyteScale(config.getTotoal_flow())) {
-			double temp = FlowFormatter.toGigabytes(config.getTotoal_flow());
-			tvPackageFlow.setText(FlowFormatter.format(temp) + "G");
+			double gigabytes = FlowFormatter.toGigabytes(config.getTotoal_flow());
+			tvPackageFlow.setText(FlowFormatter.format(gigabytes) + "G");
 		} else {
 			tvPackageFlow.setText(config.getTotoal_flow() + "M");
 		}
@@ -358,10 +358,10 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 			trafficWarning = 8;
 			tvTrafficWarning.setText("90 %");
 		} else {
-			int temp = Arrays.asList(warning_values).indexOf(
+			int warningIndex = Arrays.asList(warning_values).indexOf(
 					config.getMonitor_threshold() + " %");
-			if (temp > -1) {
-				trafficWarning = temp;
+			if (warningIndex > -1) {
+				trafficWarning = warningIndex;
 				tvTrafficWarning.setText(config.getMonitor_threshold() + " %");
 			} else {
 				trafficWarning = 8;
