@@ -163,9 +163,9 @@ public class MusicMode {
 		if (trackItems == null) {
 			options = null;
 		} else {
-			Iterator<TrackItem> trackItem = trackItems.iterator();
-			while (trackItem.hasNext()) {
-				TrackItem track = trackItem.next();
+			Iterator<TrackItem> iterator = trackItems.iterator();
+			while (iterator.hasNext()) {
+				TrackItem track = iterator.next();
 				// Skips tracks whose path already starts with a collected folder.
 				if (!isContain(options, track.getTitle())) {
 					// Searches for '/' from index 2, past the leading slash, so the shallowest
@@ -186,11 +186,11 @@ public class MusicMode {
 
 	// 判断list中是否含有路径
 	public static boolean isContain(ArrayList<Option> options, String path) {
-		Iterator<Option> option = options.iterator();
-		while (option.hasNext()) {
-			Option temp = option.next();
+		Iterator<Option> iterator = options.iterator();
+		while (iterator.hasNext()) {
+			Option option = iterator.next();
 			// A plain string prefix test; no separator is required after the folder text.
-			if (path.startsWith(temp.getValue())) {
+			if (path.startsWith(option.getValue())) {
 				return true;
 			}
 		}
