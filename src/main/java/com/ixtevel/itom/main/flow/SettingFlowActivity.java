@@ -67,11 +67,11 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 	private String language;
 	private int typePosition = 0;
 	private int trafficWarning = 0;
-	private boolean conditionNeed = false;
+	private boolean configLoadFailed = false;
 
 	private static final String[] values = { "month", "quarter", "halfYear",
 			"year" };
-	private static final String[] show = { "月 份", "季 度", "半 年", "一 年" };
+	private static final String[] typeLabels = { "月 份", "季 度", "半 年", "一 年" };
 	private static final String[] warning_values = { "50 %", "55 %", "60 %",
 			"65 %", "70 %", "75 %", "80 %", "85 %", "90 %", "95 %", "100 %" };
 
@@ -119,7 +119,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 					R.string.load_flow));
 		}
 		progressDialog.show();
-		com.ixtevel.itom.volleyrequest.AsyncRequest.Builder requestBuilder = new AsyncRequest.Builder();
+		AsyncRequest.Builder requestBuilder = new AsyncRequest.Builder();
 		// A TreeMap puts the query keys in sorted order.
 		Map<String, String> querys = new TreeMap<String, String>();
 		querys.put("mifi_id", settings.getString("mifi_id", ""));
@@ -151,7 +151,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 						R.string.get_flow_fail, Toast.LENGTH_SHORT).show();
 				// On failure the form is still filled from the current flowConfig, and later
 				// clicks on submit or the flow row show the get_flow_fail tip.
-				conditionNeed = true;
+				configLoadFailed = true;
 				applyConfig(flowConfig);
 			}
 
@@ -163,7 +163,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 					flowConfig = response.getResult();
 					applyConfig(flowConfig);
 				} else {
-					conditionNeed = true;
+					configLoadFailed = true;
 					String msg = ErrorCode.getErrorMessage(
 							SettingFlowActivity.this, response.getResult().getDescription(),
 							getResources().getString(R.string.request_failed));
@@ -196,7 +196,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 						R.string.set_flow));
 			}
 			progressDialog.show();
-			com.ixtevel.itom.volleyrequest.AsyncRequest.Builder requestBuilder = new AsyncRequest.Builder();
+			AsyncRequest.Builder requestBuilder = new AsyncRequest.Builder();
 			FlowConfigRequest flowConfigRequest = new FlowConfigRequest();
 			flowConfigRequest.setIccid(settings.getString("mifi_iccid", ""));
 			flowConfigRequest.setMifi_id(settings.getString("mifi_id", ""));
@@ -288,14 +288,14 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 	 * be edited.
 	 */
 	private void applyConfig(FlowConfig config) {
-		if (conditionNeed) {
+		if (configLoadFailed) {
 		}
 		if (!TextUtils.isEmpty(language)) {
 			// typePosition changes only for a known type key. An unknown key leaves the last
 			// position in place.
-			int temp = Arrays.asList(values).indexOf(config.getType());
-			if (temp > -1)
-				typePosition = temp;
+			int typeIndex = Arrays.asList(values).indexOf(config.getType());
+			if (typeIndex > -1)
+				typePosition = typeIndex;
 			if (language.equals("en")) {
 				// In English the raw key is shown, including one that is not in values. In Chinese
 				// the label at typePosition is shown. Any other non-empty language leaves the
@@ -309,23 +309,23 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 				}
 			} else if (language.equals("ch")) {
 				if (TextUtils.isEmpty(config.getType())) {
-					tvTypePackages.setText(show[0]);
+					tvTypePackages.setText(typeLabels[0]);
 					type = values[0];
 				} else {
-					tvTypePackages.setText(show[typePosition]);
+					tvTypePackages.setText(typeLabels[typePosition]);
 					type = config.getType();
 				}
 			}
 		} else {
 			if (TextUtils.isEmpty(config.getType())) {
-				tvTypePackages.setText(show[0]);
+				tvTypePackages.setText(typeLabels[0]);
 				type = values[0];
 			} else {
-				int temp = Arrays.asList(values).indexOf(config.getType());
-				if (temp > -1) {
-					tvTypePackages.setText(show[temp]);
+				int typeIndex = Arrays.asList(values).indexOf(config.getType());
+				if (typeIndex > -1) {
+					tvTypePackages.setText(typeLabels[typeIndex]);
 					type = config.getType();
-					typePosition = temp;
+					typePosition = typeIndex;
 				}
 			}
 		}
@@ -347,8 +347,8 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 		if (config.getTotoal_flow() == 0) {
 			tvPackageFlow.setText("0M");
 		} else if (FlowFormatter.isGigabyteScale(config.getTotoal_flow())) {
-			double temp = FlowFormatter.toGigabytes(config.getTotoal_flow());
-			tvPackageFlow.setText(FlowFormatter.format(temp) + "G");
+			double gigabytes = FlowFormatter.toGigabytes(config.getTotoal_flow());
+			tvPackageFlow.setText(FlowFormatter.format(gigabytes) + "G");
 		} else {
 			tvPackageFlow.setText(config.getTotoal_flow() + "M");
 		}
@@ -358,10 +358,10 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 			trafficWarning = 8;
 			tvTrafficWarning.setText("90 %");
 		} else {
-			int temp = Arrays.asList(warning_values).indexOf(
+			int warningIndex = Arrays.asList(warning_values).indexOf(
 					config.getMonitor_threshold() + " %");
-			if (temp > -1) {
-				trafficWarning = temp;
+			if (warningIndex > -1) {
+				trafficWarning = warningIndex;
 				tvTrafficWarning.setText(config.getMonitor_threshold() + " %");
 			} else {
 				trafficWarning = 8;
@@ -391,8 +391,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 			StringBuffer sb = new StringBuffer();
 			sb.append(split[1]).append("/").append(split[2]).append("/")
 					.append(split[0]);
-			String res = sb.toString();
-			tvStartDate.setText(res);
+			tvStartDate.setText(sb.toString());
 		} else {
 			tvStartDate.setText(startDate);
 		}
@@ -443,7 +442,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 	}
 
 	private void checkConditionAndTip() {
-		if (conditionNeed) {
+		if (configLoadFailed) {
 			BitmapBlurUtil.showMessage(this, R.string.get_flow_fail);
 		}
 	}
@@ -478,7 +477,7 @@ public class SettingFlowActivity extends TitleFragmentActivity implements
 		if (language.equals("en")) {
 			values = Arrays.asList(SettingFlowActivity.values);
 		} else {
-			values = Arrays.asList(show);
+			values = Arrays.asList(typeLabels);
 		}
 		FlowWheelPopup wheelPopup = new FlowWheelPopup(this, values,
 				currentPosition);

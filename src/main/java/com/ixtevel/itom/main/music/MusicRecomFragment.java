@@ -59,9 +59,8 @@ public class MusicRecomFragment extends Fragment {
 				if (TextUtils.isEmpty(recomAppList.get(position).getPackag())) {
 					MusicHelpActivity.launch(getActivity());
 				} else if (AppInstalledChecker.isInstalled(getActivity(), recomAppList.get(position).getPackag())) {
-					AsyncWorkTask t = new AsyncWorkTask(getActivity(), new BehaviorRecord(
-								UserBehavior.recomMusic, System.currentTimeMillis()));
-					t.execute();
+					new AsyncWorkTask(getActivity(), new BehaviorRecord(
+								UserBehavior.recomMusic, System.currentTimeMillis())).execute();
 				} else {
 					showDialog(recomAppList.get(position).getUrl());
 				}
@@ -79,14 +78,14 @@ public class MusicRecomFragment extends Fragment {
 				.setPositiveButton(getResources().getString(R.string.dialog_sure), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startBrowerDownload(url);
+						startBrowserDownload(url);
 					}
 				})
 				.setNegativeButton(getResources().getString(R.string.cancel), null)
 				.show();
 	}
 
-	private void startBrowerDownload(String url) {
+	private void startBrowserDownload(String url) {
 		// An empty or null URL does nothing. If no activity can handle the VIEW intent, a toast is
 		// shown instead of the exception escaping.
 		if (!TextUtils.isEmpty(url)) {

@@ -141,7 +141,7 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 	 * Sends the stored system version as sys_ver. If none is stored, an empty value is sent.
 	 */
 	private void checkGujianUpdate(){
-		final String sysVer = getSharedPreferences("iton_mifi", 0)
+		final String sysVer = getSharedPreferences("iton_mifi", MODE_PRIVATE)
 				.getString("mifi_sys_ver", "");
 		gujianRequesting = true;
         
@@ -181,7 +181,7 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
         				
         				if(anyUpgradable){
         					
-        					SharedPreferences sp = getSharedPreferences("gujian_sp", 0);
+        					SharedPreferences sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
         					// gujian_state becomes 1 when any part is upgradable. A stored 2 is
         					// kept, and nothing here resets the value to 0.
         					if(sp.getInt("gujian_state", 0) != 2){
@@ -219,21 +219,21 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 		if(TextUtils.isEmpty(mifiVer) || "MT7620A_linux-2.6.36.x".equals(mifiVer)){
 			// 设备的系统版本有问题，固件一律需要升级
 			anyUpgradable = true;
-			SharedPreferences sp = getSharedPreferences("gujian_sp", 0);
+			SharedPreferences sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
 			if(sp.getInt("firm_state", 0) != 2){
 				sp.edit().putInt("firm_state", 1).commit();
 			}
 			
 			// 服务器返回了uboot版本时，uboot也标记为有新版本
 			if(!TextUtils.isEmpty(gujianItem.getUboot())){
-				sp = getSharedPreferences("gujian_sp", 0);
+				sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
 				if(sp.getInt("uboot_state", 0) != 2){
 					sp.edit().putInt("uboot_state", 1).commit();
 				}
 			}
 		}else{
 			if(isFirmUpgradable(firm, gujianItem.getFirm())){
-				SharedPreferences sp = getSharedPreferences("gujian_sp", 0);
+				SharedPreferences sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
 				if(sp.getInt("firm_state", 0) != 2){
 					sp.edit().putInt("firm_state", 1).commit();
 				}
@@ -241,7 +241,7 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 			}
 			
 			if(isUbootUpgradable(uboot, gujianItem.getUboot())){
-				SharedPreferences sp = getSharedPreferences("gujian_sp", 0);
+				SharedPreferences sp = getSharedPreferences("gujian_sp", MODE_PRIVATE);
 				if(sp.getInt("uboot_state", 0) != 2){
 					sp.edit().putInt("uboot_state", 1).commit();
 				}
@@ -265,7 +265,7 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 		boolean upgradable = false;
 		String firmIdentify = "I901L_R_B";
 		//新固件版本格式：FB + 4位型号 + 大写L + 数字版本
-		String firmIdentify2 = "FB";
+		String newFormatIdentify = "FB";
 		// The I901L_R_B form is tested first, so an old version containing it is never compared as
 		// an FB version.
 		if(oldVer.indexOf(firmIdentify) != -1){
@@ -291,12 +291,12 @@ public class AboutActivity extends TitleFragmentActivity implements View.OnClick
 					}
 				}
 			}
-		}else if(oldVer.indexOf(firmIdentify2)!=-1){
-			if(newVer.indexOf(firmIdentify2)!=-1){//新固件
-				String oldMode = oldVer.substring(firmIdentify2.length(),
-						firmIdentify2.length() + 4);
-				String newMode = newVer.substring(firmIdentify2.length(),
-						firmIdentify2.length() + 4);
+		}else if(oldVer.indexOf(newFormatIdentify)!=-1){
+			if(newVer.indexOf(newFormatIdentify)!=-1){//新固件
+				String oldMode = oldVer.substring(newFormatIdentify.length(),
+						newFormatIdentify.length() + 4);
+				String newMode = newVer.substring(newFormatIdentify.length(),
+						newFormatIdentify.length() + 4);
 
 				if(newMode.equals(oldMode)){// 型号一样才可能需要升级
 					// 比较版本号，最后一个大写字母L后面的数字表示版本号
