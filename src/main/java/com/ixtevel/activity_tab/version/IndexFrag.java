@@ -564,7 +564,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		// The alarm dialog opens by itself only on the first view after a push. The flag is then
 		// cleared, so later views only show the alarm button.
 		if(isPush&&isFirstInto){	
-			CreatAndShowAlarm();
+			createAndShowAlarm();
 			alarm_button.setVisibility(View.VISIBLE);
 			Editor e = spPush.edit();
 			e.putBoolean("shared_preferences_push_first_into_key", false);
@@ -1108,7 +1108,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	}
 	
 	
-	private void CreatAndShowAddMisic(){
+	private void createAndShowAddMusic(){
 		View dialog_view = LayoutInflater.from(getActivity()).inflate(R.layout.add_music_dialog, null);
 		music_dialog.setContentView(dialog_view);
 		xListView = (XListView) dialog_view.findViewById(R.id.music_Path_list);
@@ -1265,13 +1265,13 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			}
 			break;
 		case R.id.show_flow:
-			CreatAndShowFlow();
+			createAndShowFlow();
 			break;
 		case R.id.show_alarm:
-			CreatAndShowAlarm();
+			createAndShowAlarm();
 			break;
 		case R.id.swith_network:
-			CreatAndSelectRoute();
+			createAndSelectRoute();
 			break;
 		case R.id.music_player_play:
 			if(mPlaying){
@@ -1398,7 +1398,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			}
 			break;
 		case R.id.music_player_add_music:
-			CreatAndShowAddMisic();
+			createAndShowAddMusic();
 			break;
 		default:
 			break;
@@ -1831,7 +1831,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		manager.cancel(0);
 	}
 	
-	private void CreatAndShowFlow() {
+	private void createAndShowFlow() {
 		View dialog_view = LayoutInflater.from(getActivity()).inflate(R.layout.flow_dialog1, null);
 		flow_dialog.setContentView(dialog_view);
 		ImageView closeDialog=(ImageView) dialog_view.findViewById(R.id.colse_dialog);
@@ -1841,7 +1841,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 		}
 		
 	}
-	private void CreatAndSelectRoute() {
+	private void createAndSelectRoute() {
 		View dialog_view = LayoutInflater.from(getActivity()).inflate(R.layout.select_route_dialog, null);
 		route_dialog.setContentView(dialog_view);
 		listView = (ListView) dialog_view.findViewById(R.id.select_route_listView);
@@ -1880,7 +1880,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 	 * Static for the manifest receiver. It uses the dialog, context and listener saved by the last
 	 * view, so a view must have been created first.
 	 */
-	private static void CreatAndShowAlarm() {
+	private static void createAndShowAlarm() {
 		View dialog_view = LayoutInflater.from(mcontext).inflate(R.layout.alarm_dialog, null);
 		alarm_dialog.setContentView(dialog_view);
 		ImageView closeDialog=(ImageView) alarm_dialog.findViewById(R.id.close_alarm_dialog);
@@ -2175,7 +2175,7 @@ public class IndexFrag extends MediaRouteDiscoveryFragment implements OnTouchLis
 			if(intent.getAction().equals("com.ixtevel.notification")){
 				//清除通知
 				ClearNotification();
-				CreatAndShowAlarm();
+				createAndShowAlarm();
 				alarm_button.setVisibility(View.VISIBLE);
 
 			}
