@@ -35,7 +35,7 @@ public class BindOrCheck implements OnLoadDataListener {
 
     public  String  resetFlag = "0";
     public  String  isFirstBind = "true";
-    private String updateFrimUrl ;
+    private String updateFirmUrl ;
 
     private boolean bindSuccess = true;
 

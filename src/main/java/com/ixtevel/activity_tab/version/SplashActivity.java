@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity implements
 	    		.build();
 	private ImageView splashIV;
 	private String resetFlag="0";
-	private String isFirstBand="true";
+	private String isFirstBind="true";
 	private boolean bindSuccess=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class SplashActivity extends BaseActivity implements
 					}
 					entry.setSSID(ssid);
 					resetFlag=detail.getString("r_flag");
-					isFirstBand=detail.getString("is_first_bind");
+					isFirstBind=detail.getString("is_first_bind");
 					SharedCache.putObject(SplashActivity.this,AppConstant.MIFI_ID, entry);
 					mifi_id_sp.edit().putString("mifi_id_sp_key", AppConstant.MIFI_ID).commit();
 					//MIFI ID存在sp中
@@ -286,7 +286,7 @@ public class SplashActivity extends BaseActivity implements
 	}
 	
 	private String getVersionUrl;
-	private String updateFrimUrl;
+	private String updateFirmUrl;
 	@Override
 	public void onSuccessLoad(String result) {
 		try {
@@ -369,8 +369,8 @@ public class SplashActivity extends BaseActivity implements
 									@Override
 									public void onClick(DialogInterface dialog,int which) {// 确定按钮的响应事件
 										//调用MIFI上的接口，更新
-										updateFrimUrl=Constants.MIFI_WEBAPP_URL + "/download.asp?firmURL="+serverFirmUrl+"&ubootURL="+ubootURL;
-										loadDataService.onStartLoad("download", updateFrimUrl);
+										updateFirmUrl=Constants.MIFI_WEBAPP_URL + "/download.asp?firmURL="+serverFirmUrl+"&ubootURL="+ubootURL;
+										loadDataService.onStartLoad("download", updateFirmUrl);
 									}
 								});
 								builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {// 添加返回按钮
