@@ -31,7 +31,7 @@ public class Face {
 			if(faceMap.containsKey(facePreg)){
 				Drawable drawable = context.getResources().getDrawable(faceMap.get(facePreg));
 				drawable.setBounds(0,0, (int)(25 * ScreenInfo.density), (int)(25 * ScreenInfo.density));
-				MyImageSpan span = new MyImageSpan(drawable, 2);
+				MyImageSpan span = new MyImageSpan(drawable, MyImageSpan.ALIGN_CENTER);
 				spannableString.setSpan(span,start , end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		} return spannableString;
